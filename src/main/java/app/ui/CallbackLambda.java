@@ -1,0 +1,70 @@
+package app.ui;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import H2.Lambda;
+import G2.Function1;
+import F0.ActivityHolder;
+import x2.Unit;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Callback whose behaviour depends on kind: 0 starts location tracking, and any other kind settles
+ * the future f from an error argument.
+ */
+public final class CallbackLambda extends Lambda implements Function1 {
+
+    public final int kind;
+    public final Object target;
+
+    public CallbackLambda(Object target, int kind) {
+        super(1);
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        Unit unit;
+        switch (this.kind) {
+            // The argument is ignored. Nothing happens until the holder's callback has been set.
+            case 0:
+                ActivityHolder activityHolder = (ActivityHolder) this.target;
+                activityHolder.getClass();
+                ActivityCallback callback = (ActivityCallback) activityHolder.callback;
+                if (callback != null) {
+                    ActivityCallback str = callback;
+                    int yearOffset = MainActivity.REQUEST_CODE;
+                    str.activity.startLocationTracking();
+                }
+
+                unit = Unit.INSTANCE;
+                break;
+            default:
+                x0.m_2 holder = (x0.m_2) this.target;
+                Throwable error = (Throwable) p0;
+                // A null error means success, so f must already be done. Otherwise
+                // IllegalArgumentException is thrown.
+                if (error == null) {
+                    if (!holder.f.isDone()) {
+                        throw new IllegalArgumentException("Failed requirement.".toString());
+                    }
+                } else if (error instanceof CancellationException) {
+                    // Cancellation is forwarded as cancel(true), which may interrupt the running
+                    // task.
+                    holder.f.cancel(true);
+                } else {
+                    // Other errors pass their cause to k when there is one, and the error itself
+                    // otherwise.
+                    J0.k_2 future = holder.f;
+                    Throwable cause = error.getCause();
+                    future.k(cause != null ? cause : error);
+                }
+
+                unit = Unit.INSTANCE;
+        }
+
+        return unit;
+    }
+}

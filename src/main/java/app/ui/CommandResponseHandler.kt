@@ -1,0 +1,61 @@
+package app.ui
+
+import O0.m_2
+import O0.n_2
+import android.widget.Toast
+import com.fenbevio.android.fenbevio.MainActivity
+import java.io.Serializable
+import org.json.JSONObject
+import org.json.JSONTokener
+
+/**
+ * a() casts payload to a function and c() casts it to a String. Build each instance with the
+ * payload type of the method it will serve.
+ */
+class CommandResponseHandler(
+    private val payload: Serializable,
+    private val activity: MainActivity,
+    private val variant: Int,
+) : m_2, n_2 {
+
+    override fun a() {
+        val activity = activity
+        val payload = payload
+        when (variant) {
+            0 -> {
+                // The list-of-strings callback receives an empty list before the flags change.
+                val type = payload as (ArrayList<String>) -> Unit
+                type(ArrayList())
+                activity.gpsReady = false
+                activity.countryInputPending = true
+            }
+            else -> {
+                val type = payload as (ArrayList<String>) -> Unit
+                type(ArrayList())
+                activity.gpsReady = false
+                activity.countryInputPending = true
+            }
+        }
+    }
+
+    override fun c(s: String?) {
+        val value = payload as String
+        val activity = activity
+        // Only a "2" payload shows a message. Other payloads ignore the response.
+        if (value != "2") {
+            return
+        }
+        val json = JSONTokener(s).nextValue() as JSONObject
+        val array = json.getJSONArray("data")
+        if (array.length() <= 0) {
+            return
+        }
+        val message = array.getString(0)
+        // "-" in the first slot means nothing to show. Only the first entry is ever displayed.
+        if (message == "-") {
+            return
+        }
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, message, 1).show()
+    }
+}

@@ -1,0 +1,119 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import java.util.ArrayList;
+
+/* Callback for server replies; the mode selects which reply is handled. */
+public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
+    public final int mode;
+    public final MainActivity activity;
+    public ConnectResultHandler(MainActivity host, int selector) { super(1); this.activity = host; this.mode = selector; }
+    @Override public final Object h(Object result) {
+        final MainActivity host = activity;
+        switch (mode) {
+            case 0: {
+                if (host.configurationReady) {
+                    MainActivity.sendServerRequest(host);
+                } else {
+                    Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
+                }
+                return x2.f_2.c;
+            }
+            case 1: {
+                if (host.configurationReady) {
+                    // Mode 1 also keeps gpsReady in step with configurationReady: it is set before
+                    // setupAdapters and the request, and cleared on failure.
+                    host.gpsReady = true;
+                    host.setupAdapters();
+                    MainActivity.sendServerRequest(host);
+                } else {
+                    host.gpsReady = false;
+                    Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
+                }
+                return x2.f_2.c;
+            }
+            case 2: {
+                ArrayList<String> result1 = (ArrayList<String>) result;
+                final Integer datasize = result1 != null ? result1.size() : null;
+                // A null reply or one with fewer than 4 entries posts nothing.
+                if (datasize == null || datasize < 4) break;
+                host.runOnUiThread(new ResultListRunnable(host, result1, datasize));
+                return x2.f_2.c;
+            }
+            case 3: {
+                ArrayList<String> result2 = (ArrayList<String>) result;
+                final Integer datasize2 = result2 != null ? result2.size() : null;
+                // Slots 0 to 11 are fixed fields, so a shorter reply leaves every setting
+                // untouched. These parses run outside the try, so a malformed number in them
+                // propagates and startApp is not reached.
+                if (datasize2 == null || datasize2 < 12) break;
+                host.timeoutAlarm = Long.parseLong(result2.get(0));
+                final ArrayList<String> templistViewData = host.messages;
+                host.lastUpdate = Long.parseLong(result2.get(1));
+                host.maxNotificationMinutes = Integer.parseInt(result2.get(2));
+                Integer.parseInt(result2.get(3));
+                host.wakeLockMinutes = Integer.parseInt(result2.get(4));
+                host.intSetting = Integer.parseInt(result2.get(5));
+                host.firstDoubleSetting = Double.parseDouble(result2.get(6));
+                host.secondDoubleSetting = Double.parseDouble(result2.get(7));
+                host.thirdDoubleSetting = Double.parseDouble(result2.get(8));
+                host.fourthDoubleSetting = Double.parseDouble(result2.get(9));
+                host.lastIntSetting = Integer.parseInt(result2.get(10));
+                result2.get(11).toString();
+                // Any exception while merging is swallowed and startApp still runs. Because
+                // messages is cleared only after the new array is complete, an early failure
+                // leaves it unchanged.
+                try {
+                    if (datasize2 > 12) {
+                        host.autoEnabled = true;
+                        host.updateAutoButton();
+                        // Entries after the first 12 go in front of the existing messages, newest first.
+                        String[] message = new String[templistViewData.size() + datasize2 - 12];
+                        for (int s = 0; s < message.length; s++) {
+                            message[s] = "";
+                        }
+                        int index = 0;
+                        // Entries are read from the end backwards. Example: with 15 entries and 2
+                        // old messages, the array has 5 slots holding entries 14, 13 and 12, then
+                        // the two old messages.
+                        for (int i = 12; i < datasize2; i++) {
+                            message[index] = result2.get(datasize2 - index - 1);
+                            index += 1;
+                        }
+                        for (String element : templistViewData) {
+                            message[index] = element;
+                            index += 1;
+                        }
+                        templistViewData.clear();
+                        for (String s2 : message) {
+                            templistViewData.add(s2);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                MainActivity.startApp(host);
+                return x2.f_2.c;
+            }
+            // A true "validated" preference leads to validateAndStart. Null preferences or a false
+            // value lead to startApp.
+            default: {
+                if (host.configurationReady) {
+                    SharedPreferences sharedPreferences = host.preferences;
+                    if (sharedPreferences != null && sharedPreferences.getBoolean("validated", false)) {
+                        host.validateAndStart();
+                    } else {
+                        MainActivity.startApp(host);
+                    }
+                } else {
+                    Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
+                }
+                return x2.f_2.c;
+            }
+        }
+        return x2.f_2.c;
+    }
+}

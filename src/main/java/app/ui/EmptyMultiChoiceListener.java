@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+/**
+ * Multi-choice listener with no action; toggling an item runs no code here.
+ */
+public final class EmptyMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+    public EmptyMultiChoiceListener() {
+    }
+
+    @Override // android.content.DialogInterface.OnMultiChoiceClickListener
+    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
+        int requestCode3 = MainActivity.REQUEST_CODE;
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.os.Parcelable;
+import android.widget.AbsListView;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import java.util.ArrayList;
+
+/* Applies a server reply to the main activity's list and checks whether the alarm should fire. */
+public final class ListDataUpdater implements Runnable {
+    public final ArrayList<String> items;
+    public final MainActivity activity;
+    public final Integer size;
+    public final int offset;
+    public ListDataUpdater(ArrayList<String> items, MainActivity host, Integer size, int offset) { this.items = items; this.activity = host; this.size = size; this.offset = offset; }
+    /**
+     * The reply layout is slots 0 and 1 as flags, then records of stride entries starting at
+     * offset. Only the first five entries of each record are copied.
+     */
+    @Override
+    public void run() {
+        MainActivity activity = this.activity;
+        H2.d.e(activity, "this$0");
+        ArrayList<String> result = items;
+        // Slots 0 and 1 carry flags.
+        activity.loadCompleted = H2.d.a(result.get(0), "1");
+        activity.adAllowed = H2.d.a(result.get(1), "1");
+        ArrayList<String> templistViewData = new ArrayList<String>();
+        ArrayList<String> stations = new ArrayList<String>();
+        int startup = offset;
+        // The integer division drops a trailing partial record, and stride must not be zero.
+        // Example: size 27, offset 2 and stride 5 give 5 records.
+        int templen = (size - startup) / activity.stride;
+        // Each record is stride entries long; its third entry is also collected on its own.
+        for (int i = 0; i < templen; i++) {
+            int idx = i * activity.stride;
+            templistViewData.add(result.get(startup + idx));
+            templistViewData.add(result.get(startup + idx + 1));
+            templistViewData.add(result.get(startup + idx + 2));
+            templistViewData.add(result.get(startup + idx + 3));
+            templistViewData.add(result.get(startup + idx + 4));
+            stations.add(result.get(startup + idx + 2));
+        }
+        activity.listViewData = templistViewData;
+        activity.stationItems = stations;
+        activity.syncLoadedState();
+        activity.updateAdVisibility();
+        AbsListView listView = activity.listView;
+        if (listView == null) {
+            H2.d.g("listView");
+            throw null;
+        }
+        // The scroll state is captured before populateList rebuilds the list.
+        Parcelable listStateParcelable = listView.onSaveInstanceState();
+        activity.listState = listStateParcelable;
+        activity.populateList(true);
+        // With the alarm active, notify once the watched entry reaches the wanted value.
+        if (activity.alarmActive && activity.notificationSetInMode1) {
+            int notificationNiks = activity.notificationMinutes;
+            String formattedTime = activity.filterText;
+            String prefix = "";
+            // A remembered entry is forgotten 60 s after the last action, which lets it trigger
+            // again.
+            if (!H2.d.a(formattedTime, prefix) && System.currentTimeMillis() - activity.lastActionTime > 60000) {
+                prefix = "";
+                activity.filterText = prefix;
+            }
+            // Checking slot +4 guarantees that both slot +3 and slot +4 exist.
+            if (((activity.notificationIndex * activity.stride) + 4) < templistViewData.size()) {
+                try {
+                    Object obj = templistViewData.get((activity.notificationIndex * activity.stride) + 3);
+                    H2.d.d(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    int value = Integer.parseInt((String) obj);
+                    // Fire when the value equals notificationMinutes or is one less.
+                    if (value == notificationNiks | value == notificationNiks - 1) {
+                        String filterText2 = activity.filterText;
+                        // When the same entry matches again, only the timestamp is refreshed, so
+                        // it notifies once until the entry is forgotten. A different entry
+                        // notifies only when none is remembered.
+                        if (H2.d.a(templistViewData.get((activity.notificationIndex * activity.stride) + 4), filterText2)) {
+                            activity.lastActionTime = System.currentTimeMillis();
+                        } else if (H2.d.a(filterText2, prefix)) {
+                            String obj2 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
+                            H2.d.d(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            String str9 = (String) obj2;
+                            activity.filterText = str9;
+                            String obj3 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
+                            H2.d.d(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            String str10 = (String) obj3;
+                            activity.alarmLabel = str10;
+                            activity.lastActionTime = System.currentTimeMillis();
+                            B.E_2 notificationInstance = new B.E_2(activity);
+                            activity.showNotification();
+                            int result2 = D1.h_2.q(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                            // The notification is posted only when the check returns 0.
+                            if (result2 == 0) {
+                                int ntf = activity.notificationId;
+                                B.o_2 notificationBuilder = activity.notificationBuilder;
+                                if (notificationBuilder != null) {
+                                    notificationInstance.b(ntf, notificationBuilder.a());
+                                } else {
+                                    H2.d.g("notificationBuilder");
+                                    throw null;
+                                }
+                            }
+                        }
+                    }
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package app.ui;
+
+import android.app.Activity;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import base.ActivityHandle;
+import emoji.EmojiConfigs;
+import emoji.EmojiLoader;
+import loading.LoaderCallback;
+import runtime.ArgumentChecks;
+import viewtask.ViewTask;
+import viewupdate.ViewUpdateTask;
+
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runnable whose work is chosen by its kind.
+ */
+public final class MainActivityTask implements Runnable {
+
+    /**
+     * 0 posts two view updates, 1 fills the input fields, and any other value loads emoji config.
+     */
+    public final int kind;
+    public final Object owner;
+    public final Object first;
+    public final Object second;
+
+
+    public MainActivityTask(MainActivity activity, ArrayList listTokens, Integer tokenCount) {
+        super();
+        this.kind = 1;
+        this.owner = activity;
+        this.first = listTokens;
+        this.second = tokenCount;
+    }
+
+    /**
+     * The owner comes last here but first in the kind 1 constructor.
+     */
+    public MainActivityTask(Object first, Object second, Object owner, int i) {
+        super();
+        this.kind = i;
+        this.first = first;
+        this.second = second;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final int kind = this.kind;
+            switch (kind) {
+                case 0: {
+                    Activity activity = (ActivityHandle) this.first;
+                    TextView textViewOfficialSchedule = (TextView) this.second;
+                    MainActivity mainActivity = (MainActivity) this.owner;
+                    ViewTask a12 = new ViewTask(textViewOfficialSchedule, 1);
+                    activity.runOnUiThread(a12);
+                    // Blocks the running thread for 200 ms between the two UI posts, so kind 0
+                    // must not run on the UI thread.
+                    Thread.sleep(200L);
+                    ViewUpdateTask n21 = new ViewUpdateTask(textViewOfficialSchedule, 1, mainActivity);
+                    activity.runOnUiThread(n21);
+                    return;
+                }
+                case 1: {
+                    MainActivity activity = (MainActivity) this.owner;
+                    // Set back to false only at the end of this branch.
+                    activity.keepLineState = true;
+                    ArrayList listTokens = (ArrayList) this.first;
+                    // Empty tokens leave their field unchanged. At least four tokens are needed;
+                    // the fifth is read only when the count is 5 or more.
+                    if (!ArgumentChecks.areEqual(listTokens.get(0), "")) {
+                        TextView autoTextViewCountry = activity.autoTextViewCountry;
+                        if (autoTextViewCountry == null) {
+                            ArgumentChecks.throwUninitialized("autoTextViewCountry");
+                            throw null;
+                        }
+                        autoTextViewCountry.setText((CharSequence) listTokens.get(0));
+                    }
+                    if (!ArgumentChecks.areEqual(listTokens.get(1), "")) {
+                        TextView autoTextViewCity = activity.autoTextViewCity;
+                        if (autoTextViewCity == null) {
+                            ArgumentChecks.throwUninitialized("autoTextViewCity");
+                            throw null;
+                        }
+                        autoTextViewCity.setText((CharSequence) listTokens.get(1));
+                    }
+                    if (!ArgumentChecks.areEqual(listTokens.get(2), "")) {
+                        TextView autoTextViewLine = activity.autoTextViewLine;
+                        if (autoTextViewLine == null) {
+                            ArgumentChecks.throwUninitialized("autoTextViewLine");
+                            throw null;
+                        }
+                        autoTextViewLine.setText((CharSequence) listTokens.get(2));
+                    }
+                    if (!ArgumentChecks.areEqual(listTokens.get(3), "")) {
+                        TextView autoTextViewDeparture = activity.autoTextViewDeparture;
+                        if (autoTextViewDeparture == null) {
+                            ArgumentChecks.throwUninitialized("autoTextViewDeparture");
+                            throw null;
+                        }
+                        autoTextViewDeparture.setText((CharSequence) listTokens.get(3));
+                    }
+                    if (((Integer) this.second).intValue() >= 5 && !ArgumentChecks.areEqual(listTokens.get(4), "")) {
+                        TextView autoTextViewDestination = activity.autoTextViewDestination;
+                        if (autoTextViewDestination == null) {
+                            ArgumentChecks.throwUninitialized("autoTextViewDestination");
+                            throw null;
+                        }
+                        autoTextViewDestination.setText((CharSequence) listTokens.get(4));
+                    }
+                    // The fill counts as not changed by the user.
+                    activity.fieldsChanged = false;
+                    {
+                        activity.updateLockIcon();
+                    }
+                    activity.autoFillPending = true;
+                    AutoCompleteTextView autoTextViewCountry = activity.autoTextViewCountry;
+                    if (autoTextViewCountry == null) {
+                        ArgumentChecks.throwUninitialized("autoTextViewCountry");
+                        throw null;
+                    }
+                    activity.updateFieldStyle(autoTextViewCountry);
+                    activity.keepLineState = false;
+                    return;
+                }
+                default: {
+                    EmojiLoader loader = (EmojiLoader) this.first;
+                    LoaderCallback callback = (LoaderCallback) this.second;
+                    ThreadPoolExecutor executor = (ThreadPoolExecutor) this.owner;
+                    try {
+                        androidx.emoji2.text.g config = EmojiConfigs.create(loader.context);
+                        // A missing config is thrown here so the catch below reports it to the
+                        // callback.
+                        if (config == null) {
+                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                        }
+                        androidx.emoji2.text.p_2 metadataLoader =
+                                (androidx.emoji2.text.p_2) (androidx.emoji2.text.j_2) config.b;
+                        synchronized (metadataLoader.i) {
+                            metadataLoader.k = executor;
+                        }
+                        ((androidx.emoji2.text.j_2) config.b).b(new androidx.emoji2.text.l_2(callback, executor));
+                    } catch (Throwable e) {
+                        // Any failure goes to the callback, and the executor is shut down so it
+                        // accepts no further work.
+                        callback.onFailed(e);
+                        executor.shutdown();
+                    }
+                    return;
+                }
+            }
+        } catch (final Throwable localThrowable) {
+            // Rethrows checked exceptions such as InterruptedException from sleep unchanged,
+            // without wrapping.
+            throw sneakyThrow(localThrowable);
+        }
+    }
+
+    /**
+     * Rethrows the given throwable without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked under erasure, so the original throwable propagates. The return
+        // type lets callers write throw.
+        throw (T) thrown;
+    }
+
+}

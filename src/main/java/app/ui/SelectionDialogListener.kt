@@ -1,0 +1,306 @@
+package app.ui
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.text.InputFilter
+import android.text.InputType
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.fenbevio.android.fenbevio.MainActivity
+import com.fenbevio.android.fenbevio.R
+import compat.ColorResolver
+
+/**
+ * Click handler for the selection dialogs. kind chooses the action, and names holds the shown
+ * entries, indexed by the clicked position.
+ */
+class SelectionDialogListener(
+    private val activity: MainActivity,
+    private val names: Array<String>,
+    private val kind: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, position: Int) {
+        val names = names
+        val activity = activity
+        when (kind) {
+            0 -> {
+                // The save dialog opens only when all six fields are valid. Otherwise the click
+                // does nothing here.
+                if (activity.countryValid &&
+                    activity.cityValid &&
+                    activity.lineValid &&
+                    activity.departureValid &&
+                    activity.destinationValid &&
+                    activity.notificationValid
+                ) {
+                    val inflate = activity.layoutInflater
+                        .inflate(2131492917, null)
+
+                    val line = inflate.findViewById<TextView>(R.id.LineLabel)
+                    val lineT = inflate.findViewById<TextView>(R.id.LineValue)
+
+                    val departure =
+                        inflate.findViewById<TextView>(R.id.DepartureLabel)
+                    val departureT =
+                        inflate.findViewById<TextView>(R.id.DepartureValue)
+
+                    val destination =
+                        inflate.findViewById<TextView>(R.id.DestinationLabel)
+                    val destinationT =
+                        inflate.findViewById<TextView>(R.id.DestinationValue)
+
+                    val imageView =
+                        inflate.findViewById<ImageView>(R.id.LockImage)
+
+                    val before =
+                        inflate.findViewById<TextView>(R.id.NotificationLabel)
+
+                    val beforeT =
+                        inflate.findViewById<TextView>(R.id.NotificationValue)
+
+                    val beforeTT =
+                        inflate.findViewById<TextView>(R.id.NotificationAfterValue)
+
+                    val linearLayout =
+                        inflate.findViewById<LinearLayout>(R.id.areaLayout)
+
+                    val editText =
+                        inflate.findViewById<EditText>(R.id.FavName)
+
+                    val textColor: Int
+                    val builder: AlertDialog.Builder
+                    val backgroundColor: Int
+                    val lockImage: Int
+
+                    // Theme, text colour, background and lock image all follow darkMode. The lock
+                    // image also depends on fieldsChanged, giving four possible images.
+                    if (activity.darkMode) {
+                        builder = AlertDialog.Builder(activity, 2131821057)
+                        textColor = ColorResolver.getColor(activity, 2131099725)
+                        backgroundColor = ColorResolver.getColor(activity, 2131100307)
+                        lockImage = if (activity.fieldsChanged) {
+                            2131231026
+                        } else {
+                            2131231036
+                        }
+                    } else {
+                        builder = AlertDialog.Builder(activity, 2131821056)
+                        textColor = ColorResolver.getColor(activity, 2131099803)
+                        backgroundColor = ColorResolver.getColor(activity, 2131100308)
+                        lockImage = if (activity.fieldsChanged) {
+                            2131231025
+                        } else {
+                            2131231035
+                        }
+                    }
+
+                    imageView.setImageResource(lockImage)
+                    linearLayout.setBackgroundColor(backgroundColor)
+
+                    line.setTextColor(textColor)
+                    lineT.setTextColor(textColor)
+                    departure.setTextColor(textColor)
+                    departureT.setTextColor(textColor)
+                    destination.setTextColor(textColor)
+                    destinationT.setTextColor(textColor)
+                    before.setTextColor(textColor)
+                    beforeT.setTextColor(textColor)
+                    beforeTT.setTextColor(textColor)
+
+                    editText.setTextColor(textColor)
+                    editText.isCursorVisible = true
+                    editText.inputType =
+                        InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
+                                InputType.TYPE_CLASS_TEXT or
+                                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+
+                    // The filter is set before setText, so the prefilled name "line: departure ➤
+                    // destination" is also cut to 40 characters.
+                    editText.filters = arrayOf<InputFilter>(
+                        InputFilter.LengthFilter(40)
+                    )
+
+                    editText.setText(
+                        activity.lineValue + ": " +
+                                activity.departureValue +
+                                " ➤ " +
+                                activity.destinationValue
+                    )
+
+                    line.text = activity.lineLabel + ":"
+                    lineT.text = activity.lineValue
+
+                    departure.text = activity.departureLabel + ":"
+                    departureT.text = activity.departureValue
+
+                    destination.text = activity.destinationLabel + ":"
+                    destinationT.text = activity.destinationValue
+
+                    before.text = activity.notificationLabel + ":"
+
+                    // With no notification value, both notification fields stay blank rather than
+                    // showing the unit alone.
+                    if (activity.notificationValue == "") {
+                        beforeT.text = ""
+                        beforeTT.text = ""
+                    } else {
+                        beforeT.text =
+                            activity.notificationValue +
+                                    " " +
+                                    activity.notificationUnit
+                        beforeTT.text = activity.notificationAfterValue
+                    }
+
+                    editText.requestFocus()
+
+                    builder.apply {
+                        setView(inflate)
+                        setTitle(activity.favouriteDialogTitle)
+                        // The neutral button cancels. The positive button passes the name field,
+                        // names and activity to FavouriteSaveListener.
+                        setNeutralButton(activity.cancelButtonText, DismissClickListener())
+                        setPositiveButton(
+                            activity.saveButtonText,
+                            FavouriteSaveListener(
+                                editText,
+                                names,
+                                activity
+                            )
+                        )
+                        setIcon(2131230984)
+                    }.create().run {
+                        show()
+                        // Clearing these flags lets the dialog window take focus and the input
+                        // method, which the name field needs for typing.
+                        window?.clearFlags(
+                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
+                                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                        )
+                        // Show the keyboard right away for the name field
+                        window?.setSoftInputMode(
+                            WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                        )
+                    }
+                }
+            }
+
+            1 -> {
+                // Kind 1 only fills in the city and dismisses. Unlike kind 4, it leaves cityValid,
+                // focus and validation untouched.
+                activity.autoTextViewCity.setText(names[position])
+                dialogInterface.dismiss()
+            }
+
+            2 -> {
+                // The flag is cleared before the new text goes in. validateInputs runs last, after
+                // the keyboard is hidden and focus has moved to the dummy view.
+                activity.countryValid = false
+                activity.autoTextViewCountry.setText(names[position])
+                dialogInterface.dismiss()
+
+                val inputMethodManager =
+                    activity.getSystemService("input_method") as InputMethodManager
+
+                inputMethodManager.hideSoftInputFromWindow(
+                    activity.autoTextViewCountry.windowToken,
+                    0
+                )
+
+                // Moving focus to the dummy view takes it off the text field that was just filled.
+                activity.findViewById<View>(R.id.textViewDummyFocus)
+                    .requestFocus()
+
+                activity.validateInputs()
+                activity.selectionChanged = true
+            }
+
+            3 -> {
+                // The first entry and the two entries after the stations are not stations
+                val positionF = position != 0
+
+                // Position 0 and the two positions after the last station are ignored. With 5
+                // stations, only positions 1 to 5 set the destination, while 0, 6 and 7 do not.
+                // The dialog is still dismissed and the inputs revalidated either way.
+                if (positionF and
+                    (position != activity.stations.size + 1) and
+                    (position != activity.stations.size + 2)
+                ) {
+                    activity.destinationValid = false
+                    activity.autoTextViewDestination.setText(names[position])
+                }
+
+                dialogInterface.dismiss()
+
+                val inputMethodManager =
+                    activity.getSystemService("input_method") as InputMethodManager
+
+                inputMethodManager.hideSoftInputFromWindow(
+                    activity.autoTextViewDestination.windowToken,
+                    0
+                )
+
+                activity.findViewById<View>(R.id.textViewDummyFocus)
+                    .requestFocus()
+
+                activity.validateInputs()
+                activity.selectionChanged = true
+            }
+
+            4 -> {
+                activity.cityValid = false
+                activity.autoTextViewCity.setText(names[position])
+                dialogInterface.dismiss()
+
+                val inputMethodManager =
+                    activity.getSystemService("input_method") as InputMethodManager
+
+                inputMethodManager.hideSoftInputFromWindow(
+                    activity.autoTextViewCity.windowToken,
+                    0
+                )
+
+                activity.findViewById<View>(R.id.textViewDummyFocus)
+                    .requestFocus()
+
+                activity.validateInputs()
+                activity.selectionChanged = true
+            }
+
+            else -> {
+                val positionF = position != 0
+
+                // This uses the same filter as the destination, so only positions 1 to
+                // stations.size pick a departure station.
+                if (positionF and
+                    (position != activity.stations.size + 1) and
+                    (position != activity.stations.size + 2)
+                ) {
+                    activity.departureValid = false
+                    activity.autoTextViewDeparture.setText(names[position])
+                }
+
+                dialogInterface.dismiss()
+
+                val inputMethodManager =
+                    activity.getSystemService("input_method") as InputMethodManager
+
+                inputMethodManager.hideSoftInputFromWindow(
+                    activity.autoTextViewDeparture.windowToken,
+                    0
+                )
+
+                activity.findViewById<View>(R.id.textViewDummyFocus)
+                    .requestFocus()
+
+                activity.validateInputs()
+                activity.selectionChanged = true
+            }
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package app.ui;
+
+import com.fenbevio.android.fenbevio.ServerUpdatesService;
+
+import java.util.ArrayList;
+
+/* Checks server replies for the watched entry and posts the alarm notification. */
+public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
+    public final ServerUpdatesService service;
+    public final int mode;
+    public ServerUpdateHandler(ServerUpdatesService serviceLocal, int selector) {
+        super(1); this.service = serviceLocal; this.mode = selector;
+    }
+    /**
+     * Mode 0 parses the reply as records and every other mode parses it as a flat list. Both do
+     * nothing while the service is not running.
+     */
+    @Override
+    public final Object h(Object arg) {
+        ArrayList<String> result = (ArrayList<String>) arg;
+        switch (mode) {
+            case 0: {
+                // Reply made of records, stride entries each, after an offset.
+                ServerUpdatesService host = service;
+                if (!host.running) {
+                    return x2.f_2.c;
+                }
+                Integer datasize = result != null ? result.size() : null;
+                if (datasize == null || datasize < 2) {
+                    return x2.f_2.c;
+                }
+                int notificationNiks = host.notificationValue;
+                ArrayList<String> templistViewData = new ArrayList<>();
+                // Integer division drops a partial record. Example: 23 entries, offset 3 and
+                // stride 5 give 4 records. Only five entries per record are kept.
+                int templen = (datasize - host.offset) / host.stride;
+                for (int i = 0; i < templen; i++) {
+                    int idx = i * host.stride;
+                    templistViewData.add(result.get(idx + host.offset));
+                    templistViewData.add(result.get(idx + 1 + host.offset));
+                    templistViewData.add(result.get(idx + 2 + host.offset));
+                    templistViewData.add(result.get(idx + 3 + host.offset));
+                    templistViewData.add(result.get(idx + 4 + host.offset));
+                }
+                String formattedTime = host.formattedTime;
+                String value4 = "";
+                // A remembered entry older than 60 s is forgotten, so it can notify again.
+                if (!H2.d.a(formattedTime, value4) &&
+                        System.currentTimeMillis() - host.lastNotifyTime > 60000) {
+                    host.formattedTime = value4;
+                }
+                // The check on slot +4 ensures that both the value slot +3 and the name slot +4
+                // exist.
+                if (host.stride * host.index + 4 >= templistViewData.size()) {
+                    return x2.f_2.c;
+                }
+                try {
+                    Object obj = templistViewData.get(
+                            host.stride * host.index + 3);
+                    H2.d.d(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    int value = Integer.parseInt((String) obj);
+
+                    // Example: with notificationValue 10, a value of 10 or 9 matches.
+                    boolean value2 = value == notificationNiks |
+                            value == notificationNiks - 1;
+                    if (!value2) {
+                        return x2.f_2.c;
+                    }
+                    String filterText = host.formattedTime;
+                    // A repeated match on the remembered entry only refreshes the timestamp and
+                    // posts nothing. Any other entry notifies only when nothing is remembered.
+                    if (H2.d.a(templistViewData.get(
+                            host.stride * host.index + 4), filterText)) {
+                        host.lastNotifyTime = System.currentTimeMillis();
+                    } else if (H2.d.a(filterText, value4)) {
+                        Object obj2 = templistViewData.get(
+                                host.stride * host.index + 4);
+                        H2.d.d(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        String str9 = (String) obj2;
+                        host.formattedTime = str9;
+                        Object obj3 = templistViewData.get(
+                                host.stride * host.index + 4);
+                        H2.d.d(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        String str10 = (String) obj3;
+                        host.prefix = str10;
+                        host.lastNotifyTime = System.currentTimeMillis();
+                        B.E_2 notificationInstance = new B.E_2(host);
+                        host.buildAlarmNotification();
+                        int result2 = D1.h_2.q(
+                                host.getApplicationContext(),
+                                "android.permission.POST_NOTIFICATIONS");
+                        // In this mode the notification is posted only when the permission check
+                        // returns 0.
+                        if (result2 != 0) {
+                            return x2.f_2.c;
+                        }
+                        // Both modes use id 4242.
+                        int notificationId = 4242;
+                        B.o_2 notificationBuilder = host.alarmBuilder;
+                        if (notificationBuilder != null) {
+                            notificationInstance.b(notificationId, notificationBuilder.a());
+                            return x2.f_2.c;
+                        }
+                        H2.d.g("notificationBuilder");
+                        throw null;
+                    }
+                } catch (NumberFormatException e) {
+                    // ignore
+                }
+                return x2.f_2.c;
+            }
+            default: {
+                // Flat reply: from index 3 on, every third entry is a value and the entry before it its name.
+                ServerUpdatesService host = service;
+                if (!host.running) {
+                    return x2.f_2.c;
+                }
+                Integer datasize = result != null ? result.size() : null;
+                // A null reply or one with fewer than 11 entries is ignored.
+                if (datasize == null || datasize < 11) {
+                    return x2.f_2.c;
+                }
+                int notificationNiks = host.notificationValue;
+                String str9;
+                int servertimeMinutes;
+                // Both branches begin the scan at index 3. The second also forgets an entry
+                // remembered more than 60 s ago.
+                if (H2.d.a(host.formattedTime, "") ||
+                        System.currentTimeMillis() - host.lastNotifyTime <= 60000) {
+                    str9 = "";
+                    servertimeMinutes = 3;
+                } else {
+                    str9 = "";
+                    host.formattedTime = str9;
+                    servertimeMinutes = 3;
+                }
+                // Only indexes 3, 6, 9 and so on are examined, each with its name one slot before.
+                // Example: 11 entries check values 3, 6 and 9 against names 2, 5 and 8.
+                for (int i2 = 2; i2 < datasize; i2++) {
+                    if (i2 != servertimeMinutes) {
+                        continue;
+                    }
+                    // The next index is advanced before parsing, so a non-numeric value is skipped
+                    // without stopping the scan.
+                    servertimeMinutes = i2 + 3;
+                    try {
+                        Object obj = result.get(i2);
+                        H2.d.d(obj, "result[i]");
+                        int value = Integer.parseInt((String) obj);
+                        boolean value2 = value == notificationNiks |
+                                value == notificationNiks - 1;
+                        if (!value2) {
+                            continue;
+                        }
+                        int inp = i2 - 1;
+                        // Once a name is remembered, other matching names are neither equal to it
+                        // nor empty, so they post nothing until it expires.
+                        if (H2.d.a(result.get(inp), host.formattedTime)) {
+                            host.lastNotifyTime = System.currentTimeMillis();
+                        } else if (H2.d.a(host.formattedTime, "")) {
+                            Object obj2 = result.get(inp);
+                            H2.d.d(obj2, "result[i - 1]");
+                            String str9b = (String) obj2;
+                            host.formattedTime = str9b;
+                            Object obj3 = result.get(inp);
+                            H2.d.d(obj3, "result[i - 1]");
+                            String str10 = (String) obj3;
+                            host.prefix = str10;
+                            host.lastNotifyTime = System.currentTimeMillis();
+                            B.E_2 notificationInstance =
+                                    new B.E_2(host);
+                            host.buildAlarmNotification();
+                            B.o_2 notificationBuilder = host.alarmBuilder;
+                            if (notificationBuilder == null) {
+                                H2.d.g("notificationBuilder");
+                                throw null;
+                            }
+                            notificationInstance.b(4242,
+                                    notificationBuilder.a());
+                        }
+                    } catch (NumberFormatException e) {
+                        // ignore
+                    }
+                }
+                return x2.f_2.c;
+            }
+        }
+    }
+}

@@ -1,0 +1,322 @@
+package app.ui;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Mode 0 is the long-running poll loop. Mode 1 applies one server result. The same five flag
+ * holders are passed to both, in a different field order for each mode (see the field notes).
+ */
+public final class StatusUpdater implements Runnable {
+    // 0: polls the server, 1: processes a server result
+    public final int mode;
+
+    public final MainActivity mainActivity;
+
+    // Mode 0: first; mode 1: valid
+    public final H2.g firstFlag;
+
+    // Mode 0: cleared; mode 1: foundTrigger
+    public final H2.g secondFlag;
+
+    // Mode 0: the activity; mode 1: the result size
+    public final Object extra;
+
+    // Mode 0: valid; mode 1: enable2
+    public final H2.g thirdFlag;
+
+    // Mode 0: foundTrigger; mode 1: cleared
+    public final H2.g fourthFlag;
+
+    // Mode 0: enable2; mode 1: the result list
+    public final Serializable payload;
+
+    public StatusUpdater(H2.g first, H2.g cleared, H2.g valid, H2.g foundTrigger, H2.g enable, MainActivity mainActivity, f.f_2 activity) {
+        this.mode = 0;
+        this.mainActivity = mainActivity;
+        this.firstFlag = first;
+        this.secondFlag = cleared;
+        this.extra = activity;
+        this.thirdFlag = valid;
+        this.fourthFlag = foundTrigger;
+        this.payload = enable;
+    }
+
+    public StatusUpdater(ArrayList result, MainActivity mainActivity, H2.g valid, H2.g foundTrigger, H2.g enable2, Integer size, H2.g cleared) {
+        this.mode = 1;
+        this.payload = result;
+        this.mainActivity = mainActivity;
+        this.firstFlag = valid;
+        this.secondFlag = foundTrigger;
+        this.thirdFlag = enable2;
+        this.extra = size;
+        this.fourthFlag = cleared;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            StringBuilder sb;
+            switch (this.mode) {
+
+                case 0: {
+                    MainActivity mainActivity = this.mainActivity;
+                    H2.g first = this.firstFlag;
+                    H2.g cleared = this.secondFlag;
+                    f.f_2 activity = (f.f_2) this.extra;
+                    H2.g valid = this.thirdFlag;
+                    H2.g foundTrigger = this.fourthFlag;
+                    H2.g enable2 = (H2.g) this.payload;
+                    int requestCode = MainActivity.REQUEST_CODE;
+                    H2.d.e(mainActivity, "this$0");
+                    H2.d.e(first, "$first");
+                    H2.d.e(cleared, "$cleared");
+                    H2.d.e(activity, "$activity");
+                    H2.d.e(valid, "$valid");
+                    H2.d.e(foundTrigger, "$foundTrigger");
+                    H2.d.e(enable2, "$enable2");
+                    pollLoop:
+                    while (mainActivity.activityAlive.get()) {
+                        if (mainActivity.cityPrompted) {
+                            // On the first pass, an initialized flag left from a list pick is
+                            // dropped so it does not end the first wait at once.
+                            if (mainActivity.initialized && first.f) {
+                                mainActivity.initialized = false;
+                            }
+                            int displayMode = mainActivity.displayMode;
+                            // A request is sent only in display mode 0, or in mode 1 with the
+                            // alarm active and no notification set yet. All six selections must
+                            // also be filled.
+                            if ((displayMode == 0 || (displayMode == 1 && mainActivity.alarmActive && !mainActivity.notificationSetInMode1))
+                                    && mainActivity.configurationReady && mainActivity.countryFilled && mainActivity.cityFilled
+                                    && mainActivity.lineFilled && mainActivity.departureFilled && mainActivity.destinationFilled) {
+                                StatusRequest statusRequest = new StatusRequest(first, valid, foundTrigger, enable2, cleared, mainActivity, activity);
+                                String locked = mainActivity.lockEnabled ? "y" : "n";
+                                String minutes = String.valueOf(mainActivity.notificationMinutes);
+                                sb = new StringBuilder();
+                                sb.append(mainActivity.serverUrl);
+                                sb.append(mainActivity.requestPath);
+                                sb.append(mainActivity.queryPrefix);
+                                // Values are appended as they are. The parameter order here is the
+                                // query the server receives.
+                                sb.append("&ctr=");
+                                sb.append(mainActivity.country);
+                                sb.append("&cty=");
+                                sb.append(mainActivity.city);
+                                sb.append("&lne=");
+                                c0.a_2.u(sb, mainActivity.line, "&lck=", locked, "&dep=");
+                                String url = sb.append(mainActivity.departure).append("&des=").append(mainActivity.destination)
+                                        .append("&min=").append(minutes).toString();
+                                P0.h_2 httpRequest = new P0.h_2(url, new ResponseHandler(mainActivity, O2.a_2.b, O2.a_2.a, statusRequest, 4), new ErrorHandler(statusRequest, mainActivity, 1));
+                                // The timeout is given in milliseconds, for example timeoutSeconds
+                                // 10 gives 10000.
+                                httpRequest.p = new O0.e_2(mainActivity.backoffMultiplier, mainActivity.timeoutSeconds * 1000, mainActivity.maxRetries);
+                                O0.l_2 requestQueue = mainActivity.requestQueue;
+                                if (requestQueue == null) {
+                                    H2.d.g("queueServer");
+                                    throw null;
+                                }
+                                requestQueue.a(httpRequest);
+                                // Waits lastUpdate seconds in one-second steps before the next
+                                // request, for example 30 gives about 30 s. Any value of 1 or less
+                                // still waits one full second.
+                                long waitMillis = mainActivity.lastUpdate * 1000;
+                                long elapsed = 0;
+                                do {
+                                    Thread.sleep(1000L);
+                                    elapsed += 1000;
+                                    if (waitMillis - elapsed <= 0) {
+                                        cleared.f = false;
+                                        continue pollLoop;
+                                    }
+                                } while (!((!mainActivity.configurationReady || !mainActivity.countryFilled || !mainActivity.cityFilled
+                                        || !mainActivity.lineFilled || !mainActivity.departureFilled || !mainActivity.destinationFilled)
+                                        | mainActivity.initialized));
+                                cleared.f = false;
+                                mainActivity.initialized = false;
+                                continue;
+                            }
+                            // Posts UI work once a second until every condition for a request
+                            // holds.
+                            activity.runOnUiThread(new UiRunnable(mainActivity, cleared, 0));
+                            Thread.sleep(1000L);
+                        } else {
+                            activity.runOnUiThread(new UiUpdate(mainActivity, 3));
+                            Thread.sleep(1000L);
+                        }
+                    }
+                    return;
+                }
+
+                default: {
+                    MainActivity mainActivity = this.mainActivity;
+                    H2.d.e(mainActivity, "this$0");
+                    H2.g valid = this.firstFlag;
+                    H2.d.e(valid, "$valid");
+                    H2.g foundTrigger = this.secondFlag;
+                    H2.d.e(foundTrigger, "$foundTrigger");
+                    H2.g enable2 = this.thirdFlag;
+                    H2.d.e(enable2, "$enable2");
+                    H2.g cleared = this.fourthFlag;
+                    H2.d.e(cleared, "$cleared");
+                    ArrayList result = (ArrayList) this.payload;
+
+                    // A result needs at least two entries. Only the exact string "1" turns each
+                    // flag on.
+                    if (H2.d.a(result.get(0), "1")) {
+                        mainActivity.loadCompleted = true;
+                    } else {
+                        mainActivity.loadCompleted = false;
+                    }
+                    if (H2.d.a(result.get(1), "1")) {
+                        mainActivity.adAllowed = true;
+                    } else {
+                        mainActivity.adAllowed = false;
+                    }
+                    int preBeep = mainActivity.notificationMinutes;
+                    boolean isEmptyFilterNotEmpty = !H2.d.a(mainActivity.filterText, "");
+                    // Precedence makes this (hasCachedRoute | filter set) && more than 60 s since
+                    // lastActionTime. After a minute without a matching entry, the filter and
+                    // cached route are reset.
+                    if (mainActivity.hasCachedRoute | isEmptyFilterNotEmpty && System.currentTimeMillis() - mainActivity.lastActionTime > 60000L) {
+                        mainActivity.filterText = "";
+                        mainActivity.hasCachedRoute = false;
+                    }
+                    // An empty beforeTime leaves every result valid for notification.
+                    if (H2.d.a(mainActivity.beforeTime, "")) {
+                        valid.f = true;
+                    } else {
+                        // Strips leading zeros but keeps one digit, so "07" becomes "7" and "00"
+                        // becomes "0". beforeTime must be "H:M" digits, or the parse throws out of
+                        // run().
+                        Pattern leadingZeros = Pattern.compile("^0+(?!$)");
+                        H2.d.d(leadingZeros, "compile(pattern)");
+                        List parts = O2.k_2.Y(mainActivity.beforeTime, new String[]{":"});
+                        CharSequence hourText = (CharSequence) parts.get(0);
+                        H2.d.e(hourText, "input");
+                        String hourDigits = leadingZeros.matcher(hourText).replaceAll("");
+                        H2.d.d(hourDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        int targetHour = Integer.parseInt(hourDigits);
+                        CharSequence minuteText = (CharSequence) parts.get(1);
+                        H2.d.e(minuteText, "input");
+                        String minuteDigits = leadingZeros.matcher(minuteText).replaceAll("");
+                        H2.d.d(minuteDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        int targetMinute = Integer.parseInt(minuteDigits);
+                        Date date = new Date();
+                        int hours = date.getHours();
+                        int minutes = date.getMinutes();
+                        int hourDiff = targetHour - hours;
+                        int minuteDiff = targetMinute - minutes;
+                        // A time earlier today wraps to tomorrow. At 23:50 with target 00:10,
+                        // hourDiff is -23+24=1 and minuteDiff is -40, giving 20 minutes left. The
+                        // local time zone of Date applies.
+                        if (hourDiff < 0 || (hourDiff == 0 && minuteDiff < 0)) {
+                            hourDiff += 24;
+                        }
+                        int minutesLeft = (hourDiff * 60) + minuteDiff;
+                        if (mainActivity.idleFlag) {
+                            valid.f = false;
+                            foundTrigger.f = false;
+                            mainActivity.idleFlag = false;
+                        }
+                        // Hitting the exact minute sets foundTrigger, which keeps valid true on
+                        // later results until idleFlag clears both.
+                        if (minutesLeft == 0) {
+                            valid.f = true;
+                            foundTrigger.f = true;
+                        } else if (!foundTrigger.f) {
+                            valid.f = false;
+                        }
+                    }
+                    ArrayList arrayList = new ArrayList();
+                    enable2.f = true;
+
+                    // extra is the exclusive upper index. Entries from index 2 up are copied into
+                    // the list.
+                    int upper = (Integer) this.extra;
+                    int nextRefresh = 3;
+                    for (int index = 2; index < upper; index++) {
+                        Object item = result.get(index);
+                        H2.d.d(item, "result[i]");
+                        String value = (String) item;
+                        arrayList.add(value);
+                        // Every third entry from index 3 (3, 6, 9 …) is a minute count, and the
+                        // entry just before it is its label. The guard flags do not change in this
+                        // loop, so either all of these entries are checked or none are.
+                        if (mainActivity.alarmActive & index == nextRefresh & !mainActivity.hasCachedRoute & valid.f) {
+
+                            nextRefresh += 3;
+
+                            try {
+                                int departureMinutes = Integer.parseInt(value);
+                                // Precedence limits maxNotificationMinutes to the preBeep + 1
+                                // case. With preBeep 5, counts 4 and 5 always match, and 6 matches
+                                // only if 6 <= maxNotificationMinutes.
+                                if (departureMinutes == preBeep - 1 || departureMinutes == preBeep
+                                        || departureMinutes == preBeep + 1 && departureMinutes <= mainActivity.maxNotificationMinutes) {
+                                    int labelIndex = index - 1;
+                                    // A label equal to filterText only refreshes the timestamp,
+                                    // which postpones the 60 s reset. A new label is taken only
+                                    // while the filter is empty, so at most one new label triggers
+                                    // a notification per result.
+                                    if (H2.d.a(result.get(labelIndex), mainActivity.filterText)) {
+                                        mainActivity.lastActionTime = System.currentTimeMillis();
+                                    } else if (H2.d.a(mainActivity.filterText, "")) {
+                                        Object route = result.get(labelIndex);
+                                        H2.d.d(route, "result[i - 1]");
+                                        mainActivity.filterText = (String) route;
+                                        Object label = result.get(labelIndex);
+                                        H2.d.d(label, "result[i - 1]");
+                                        mainActivity.alarmLabel = (String) label;
+                                        mainActivity.lastActionTime = System.currentTimeMillis();
+
+                                        B.E_2 notificationManager = new B.E_2(mainActivity);
+                                        mainActivity.showNotification();
+
+                                        // A nonzero check result returns at once. The rest of this
+                                        // result is then not added, and the timetable, flags and
+                                        // cleared are left as they were.
+                                        if (D1.h_2.q(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+                                            return;
+                                        }
+
+                                        int notificationId = mainActivity.notificationId;
+                                        B.o_2 notificationBuilder = mainActivity.notificationBuilder;
+                                        if (notificationBuilder != null) {
+                                            notificationManager.b(notificationId, notificationBuilder.a());
+                                        } else {
+                                            H2.d.g("notificationBuilder");
+                                            throw null;
+                                        }
+                                    }
+                                }
+                            } catch (NumberFormatException ignored) {
+                            }
+                        }
+                    }
+                    mainActivity.pendingItems = arrayList;
+                    mainActivity.isSilent = true;
+                    mainActivity.populateTimetable(arrayList);
+                    mainActivity.syncLoadedState();
+                    mainActivity.updateAdVisibility();
+                    mainActivity.updateTimetableVisibility();
+                    // cleared is reset only after the timetable has been updated with this result.
+                    cleared.f = false;
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as InterruptedException without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

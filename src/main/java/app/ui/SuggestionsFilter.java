@@ -1,0 +1,175 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.util.Log;
+import android.view.View;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import H2.Intrinsics;
+
+/**
+ * Filter with two modes chosen by kind: 0 narrows an ItemListAdapter by substring, 1 fetches
+ * search suggestion cursors. Android runs performFiltering on a worker thread and publishResults
+ * on the UI thread.
+ */
+public final class SuggestionsFilter extends Filter {
+
+    // 0: filters the items of an ItemListAdapter, 1: runs search suggestion queries
+    public final int kind;
+    /**
+     * Holds an ItemListAdapter for kind 0. The no-argument constructor leaves it null, so it must
+     * be set to the suggestions adapter before a kind 1 filter runs.
+     */
+    public Object source;
+
+    public SuggestionsFilter() {
+        this.kind = 1;
+    }
+
+    public SuggestionsFilter(ItemListAdapter adapter) {
+        this.kind = 0;
+        this.source = adapter;
+    }
+
+    @Override
+    public final Filter.FilterResults performFiltering(java.lang.CharSequence charSequence) {
+        Filter.FilterResults filterResults;
+        switch (this.kind) {
+            case 0:
+                // A null constraint returns count 0, so publishResults leaves the shown list as it
+                // is.
+                if (charSequence == null) {
+                    filterResults = new Filter.FilterResults();
+                    break;
+                } else {
+                    ItemListAdapter itemListAdapter = (ItemListAdapter) this.source;
+                    ArrayList items = itemListAdapter.filteredItems;
+                    // filteredItems is cleared and refilled in place. The results reference that
+                    // same list, not a copy.
+                    items.clear();
+                    for (Object obj : itemListAdapter.items) {
+                        String valueOf = obj.toString();
+                        // Item text and constraint are both lowercased with the default locale, so
+                        // matching ignores case: "Main St" matches "main".
+                        java.util.Locale locale = java.util.Locale.getDefault();
+                        Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
+                        String lowerCase = valueOf.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                        String valueOf2 = String.valueOf(charSequence);
+                        java.util.Locale locale2 = java.util.Locale.getDefault();
+                        Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
+                        String lowerCase2 = valueOf2.toLowerCase(locale2);
+                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                        // A result of 0 or more counts as a match.
+                        if (O2.k_2.T(lowerCase, lowerCase2, 0, false, 2) >= 0) {
+                            items.add(obj);
+                        }
+                    }
+                    filterResults = new Filter.FilterResults();
+                    filterResults.values = itemListAdapter.filteredItems;
+                    filterResults.count = items.size();
+                    break;
+                }
+            default:
+                R.d cursorSource = (R.d) this.source;
+                l.b1_2 suggestionsCursorAdapter = (l.b1_2) cursorSource;
+                String query;
+                // A null constraint still runs the query, with an empty string.
+                if (charSequence == null) {
+                    query = "";
+                } else {
+                    suggestionsCursorAdapter.getClass();
+                    query = charSequence.toString();
+                }
+                Cursor cursor = null;
+                View anchorView = suggestionsCursorAdapter.p;
+                // suggestions are only queried while the anchor view is shown
+                if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
+                    try {
+                        // getCount is called so the query is evaluated here, off the UI thread. A
+                        // RuntimeException from the query is logged and treated as no results.
+                        cursor = suggestionsCursorAdapter.m(suggestionsCursorAdapter.q, query);
+                        if (cursor != null) {
+                            cursor.getCount();
+                        }
+                    } catch (RuntimeException e) {
+                        Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
+                        cursor = null;
+                    }
+                }
+                filterResults = new Filter.FilterResults();
+                // Without a cursor the result is count 0 with null values, and publishResults
+                // ignores it.
+                if (cursor != null) {
+                    filterResults.count = cursor.getCount();
+                    filterResults.values = cursor;
+                } else {
+                    filterResults.count = 0;
+                    filterResults.values = null;
+                }
+                break;
+        }
+
+        return filterResults;
+    }
+
+    @Override
+    public final void publishResults(final CharSequence charSequence, final Filter.FilterResults filterResults) {
+        switch (this.kind) {
+            case 0:
+                Intrinsics.checkNotNullParameter(filterResults, "results");
+                // With count 0, including when nothing matched, the adapter keeps what it showed
+                // before.
+                if (filterResults.count > 0) {
+                    Object values = filterResults.values;
+                    ArrayList foundItems = null;
+                    // The list is copied first so the adding loop walks a snapshot rather than
+                    // filteredItems, which the next filtering pass clears and refills. Non-List
+                    // values leave the adapter emptied.
+                    List list = values instanceof List ? (List) values : null;
+                    if (list != null) {
+                        foundItems = new ArrayList(list);
+                    }
+                    ItemListAdapter adapter = (ItemListAdapter) this.source;
+                    adapter.clear();
+                    if (foundItems != null) {
+                        Iterator it = foundItems.iterator();
+                        while (it.hasNext()) {
+                            adapter.add(it.next());
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            default:
+                R.d sort = (R.d) this.source;
+                Cursor mCursor = ((R.c_2) sort).h;
+                Object values2 = filterResults.values;
+                // Null results and the cursor already held in h are skipped, so b only receives a
+                // new cursor.
+                if (values2 != null && values2 != mCursor) {
+                    Cursor cursor = (Cursor) values2;
+                    ((l.b1_2) sort).b(cursor);
+                }
+        }
+    }
+
+    /**
+     * For kind 1 the selected suggestion cursor is turned into text through e. Kind 0 keeps the
+     * default conversion.
+     */
+    @Override
+    public CharSequence convertResultToString(Object obj) {
+        switch (this.kind) {
+            case 1:
+                Cursor cursor = (Cursor) obj;
+                return ((l.b1_2) (R.d) this.source).e(cursor);
+            default:
+                return super.convertResultToString(obj);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import runtime.ArgumentChecks;
+
+/**
+ * Stores the clicked position and reloads the timetable when a country is picked.
+ */
+public final class TimetableItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final MainActivity activity;
+
+    public TimetableItemClickListener(MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        {
+            // The position is stored on every click, but the timetable reloads only once a country
+            // is picked.
+            activity.indexMod1 = i;
+            if (activity.countryPicked) {
+                TextView textView = activity.textViewLineMod1;
+                if (textView == null) {
+                    // throwUninitialized is expected to throw. throw null ensures that no path
+                    // continues with a null view.
+                    ArgumentChecks.throwUninitialized("textViewLineMod1");
+                    throw null;
+                }
+                activity.GetTimetableFixed(textView);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbevio.android.fenbevio.MainActivity;
+
+import H2.d;
+
+/**
+ * Every mode runs the same check; mode only tells instances apart. GetTimetableFixed is called
+ * only when all five fields are filled and neither country nor city input is pending. Returning
+ * true consumes the long press, so no click follows it.
+ */
+public final class TimetableLongClickListener implements View.OnLongClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final TextView textView;
+
+    public TimetableLongClickListener(MainActivity activity, TextView textView, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.textView = textView;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        MainActivity activity = this.activity;
+        TextView textView = this.textView;
+        switch (this.mode) {
+            case 0: {
+                int requestCode = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            case 1: {
+                int requestCode2 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            case 2: {
+                int requestCode3 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            case 3: {
+                int requestCode4 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            case 4: {
+                int requestCode5 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            case 5: {
+                int requestCode6 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+            default: {
+                int requestCode7 = MainActivity.REQUEST_CODE;
+                d.e(activity, "this$0");
+                d.e(textView, "$textViewArrives");
+                if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
+                    activity.GetTimetableFixed(textView);
+                }
+                return true;
+            }
+        }
+    }
+}

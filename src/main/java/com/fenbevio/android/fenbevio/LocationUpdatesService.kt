@@ -1,0 +1,264 @@
+package com.fenbevio.android.fenbevio
+
+import B.i_2
+import B.m_2
+import B.o_2
+import L1.a_2
+import L1.b_2
+import L1.d
+import app.ui.LocalBinder
+import app.ui.ServiceHolder
+import T1.c_2
+import T1.h_2
+import T1.j_2
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.res.Configuration
+import android.location.Location
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.IBinder
+import android.preference.PreferenceManager
+import android.text.TextUtils
+import java.util.concurrent.Executor
+
+/**
+ * Bound service that remembers the last location and turns into a foreground service when the last
+ * client unbinds while sharing is requested.
+ */
+class LocationUpdatesService : Service() {
+
+    /**
+     * Set by onConfigurationChanged and cleared by onBind and onRebind; while true, onUnbind shows
+     * no notification, so a client that only rebinds after a configuration change does not trigger
+     * one.
+     */
+    var changingConfiguration = false
+
+    var notificationManager: NotificationManager? = null
+
+    var locationClient: d? = null
+    var locationListener: ServiceHolder? = null
+
+    var handler: Handler? = null
+
+    var lastLocation: Location? = null
+
+    val binder = LocalBinder(this)
+
+    var title = "Info"
+    var text = "Thank you for sharing your location with fenbevio!"
+    var openAppLabel = "Open fenbevio"
+    var disableLabel = "Disable sharing"
+
+    @Suppress("DEPRECATION")
+    fun removeLocationUpdates() {
+        try {
+            // When either the listener or the client is null, unregistering is skipped, but the
+            // preference is still cleared and the service stopped.
+            if (locationListener != null && locationClient != null) {
+                val holderClass = ServiceHolder::class.java
+                val key = holderClass.simpleName
+                if (TextUtils.isEmpty(key)) {
+                    throw IllegalArgumentException("Listener type must not be empty")
+                }
+                val x = u1.g(locationListener!!, key)
+                locationClient?.b(x, 2418)?.a(b_2.f, a_2.g)
+            }
+            PreferenceManager.getDefaultSharedPreferences(this)
+                .edit()
+                .putBoolean("requesting_locaction_updates", false)
+                .apply()
+            stopSelf()
+        } catch (unlikely: SecurityException) {
+            PreferenceManager.getDefaultSharedPreferences(this)
+                .edit()
+                .putBoolean("requesting_locaction_updates", true)
+                .apply()
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onCreate() {
+        // Read for its class-initialization side effect; the value is unused.
+        O1.b_2.a
+        locationClient = d(this, null, d.n, t1.b_2.a, t1.e_2.b)
+        locationListener = ServiceHolder(this)
+
+        // A SecurityException here is ignored; lastLocation then stays null and the notification
+        // shows "Unknown location".
+        try {
+            val request = Z1.d()
+            request.a = true
+            request.c = a_2.h
+            request.b = 2414
+
+            val currentLocationTask = locationClient?.c(0, request.a())
+
+            if (currentLocationTask != null) {
+                // Remembers the location once the task succeeds, on the main thread.
+                val completionListener = j_2(
+                    h_2.a as Executor,
+                    c_2<Location> { location -> lastLocation = location }
+                )
+                currentLocationTask.b.g(completionListener)
+                currentLocationTask.j()
+            }
+        } catch (unlikely: SecurityException) {
+        }
+
+        // The handler runs on its own thread, and onDestroy drops its pending callbacks.
+        val handlerThread = HandlerThread("LocationUpdatesService")
+        handlerThread.start()
+        handler = Handler(handlerThread.looper)
+
+        notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        // Android O requires a Notification Channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val mChannel = B1.a_2.b()
+            B1.a_2.m(mChannel)
+            if (notificationManager != null) {
+                notificationManager?.createNotificationChannel(mChannel)
+            }
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A null intent or a missing extra both count as a normal start.
+        val startedFromNotification: Boolean = intent?.getBooleanExtra("com.fenbevio.android.fenbevio.started_from_notification",
+            false) ?: false
+        // The notification's disable action was used: stop sharing the location.
+        if (startedFromNotification == true) {
+            // Sent before the service stops, so receivers of this action learn that sharing was
+            // turned off.
+            val intent = Intent("com.fenbevio.android.fenbevio.broadcast")
+            intent.putExtra("com.fenbevio.android.fenbevio.remove_updates", true)
+            a0.b_2.a(applicationContext).b(intent)
+
+            removeLocationUpdates()
+            // removeLocationUpdates already stops the service on success; this call also stops it
+            // when that method caught a SecurityException.
+            stopSelf()
+        }
+
+        // Not recreated after the process is killed; a client must start or bind it again.
+        return START_NOT_STICKY
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onRebind(intent: Intent) {
+        stopForeground(true)
+        changingConfiguration = false
+        super.onRebind(intent)
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onUnbind(intent: Intent): Boolean {
+        // Called when the last client unbinds from this service.
+        // If this is not a configuration change and the user requested
+        // location updates, display a foreground notification.
+        if (!changingConfiguration && PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("requesting_locaction_updates", false)
+        ) {
+            val intent = Intent(this, LocationUpdatesService::class.java)
+
+            // This local holds the coordinates, for example "(48.1, 11.5)", and is used only as
+            // ticker text; the notification body uses the text field.
+            val text = if (lastLocation == null)
+                "Unknown location"
+            else
+                "(${lastLocation?.latitude}, ${lastLocation?.longitude})"
+
+            // Extra to help us figure out if we arrived in onStartCommand via the notification or not.
+            intent.putExtra("com.fenbevio.android.fenbevio.started_from_notification", true)
+
+            // The PendingIntent that leads to a call to onStartCommand() in this service.
+            @Suppress("DEPRECATION") val servicePendingIntent = PendingIntent
+                .getService(
+                    this, REQUEST_CODE, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+
+            // The PendingIntent to launch activity.
+            val activityPendingIntent = PendingIntent.getActivity(this, REQUEST_CODE,
+                Intent(this, MainActivity::class.java),
+                PendingIntent.FLAG_IMMUTABLE)
+
+            // Both actions share one icon. The first opens MainActivity. The second starts this
+            // service with started_from_notification, so onStartCommand turns sharing off.
+            val builder = o_2(this, null)
+            builder.b.add(i_2(2131623936, openAppLabel, activityPendingIntent))
+            builder.b.add(i_2(2131623936, disableLabel, servicePendingIntent))
+            builder.e = o_2.b(title)
+            builder.f = o_2.b(this.text)
+            builder.c(2)
+            builder.k = false
+            builder.j = -2
+            val baseNotification = builder.s
+            baseNotification.icon = 2131623936
+            baseNotification.tickerText = o_2.b(text)
+            builder.s.`when` = System.currentTimeMillis()
+            builder.t = true
+            builder.p = 1
+            builder.i = 0
+            val bigTextStyle = m_2()
+            bigTextStyle.b = o_2.b(this.text)
+            builder.e(bigTextStyle)
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.o = "channel_02"
+            }
+
+            val notification = builder.a()
+
+            // onBind and onRebind remove this notification with stopForeground(true).
+            startForeground(12345678, notification)
+        }
+        // Returning true makes the system call onRebind, not onBind, when a client binds again.
+        return true
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onBind(intent: Intent): IBinder {
+        // Called when a client comes to the foreground
+        // and binds with this service. The service should cease to be a foreground service
+        // when that happens.
+        stopForeground(true)
+        changingConfiguration = false
+        return binder
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        changingConfiguration = true
+    }
+
+    /**
+     * The new strings take effect the next time onUnbind builds the notification; a notification
+     * already shown is not changed.
+     */
+    fun setNotificationStrings(title: String, text: String, openAppLabel: String, disableLabel: String) {
+        this.title = title
+        this.text = text
+        this.openAppLabel = openAppLabel
+        this.disableLabel = disableLabel
+    }
+
+    companion object {
+        /**
+         * Both PendingIntents use request code 0; one targets a service and the other an activity,
+         * so they do not replace each other.
+         */
+        const val REQUEST_CODE = 0
+    }
+}

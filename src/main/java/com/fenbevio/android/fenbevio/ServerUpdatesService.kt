@@ -1,0 +1,300 @@
+package com.fenbevio.android.fenbevio
+
+import B.F_2
+import B.G_2
+import B.H_2
+import B.i_2
+import B.m_2
+import B.n_2
+import B.o_2
+import B1.b_2
+import O0.l_2
+import app.ui.UpdatesBinder
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.IBinder
+import android.os.PowerManager
+import android.provider.Settings
+
+/**
+ * Sticky foreground service whose background loop posts a warning while the device is in power
+ * save or idle mode.
+ */
+class ServerUpdatesService : Service() {
+
+    var notificationManager: NotificationManager? = null
+
+    var handler: Handler? = null
+
+    var setInMode = false
+    var index = 0
+    var serverHelper: l_2? = null
+
+    var powerManager: PowerManager? = null
+
+    var alarmBuilder: o_2? = null
+
+    /**
+     * Guards onStartCommand so repeated starts neither reset the fields nor start a second loop;
+     * onDestroy clears it, and the loop ends at its next check.
+     */
+    var running = false
+
+    var offset = 2
+    var stride = 5
+
+    var notificationValue = 0
+
+    val binder = UpdatesBinder()
+
+    var title = "Info"
+    var text = "Keeping fenbevio alive!"
+    var openLabel = "Open fenbevio"
+
+    var alarmTitle = "Notification"
+    var alarmText = "Time to go to the departure station!"
+
+    var periodSeconds = 30L
+
+    var alarmTimeout = 60L
+
+    var url = ""
+    var url1 = ""
+
+    var lastNotifyTime = 0L
+
+    var formattedTime = ""
+
+    var prefix = ""
+
+    @Suppress("DEPRECATION")
+    fun buildAlarmNotification() {
+        // Alarm notifications go to channel_alarm_01, separate from the service channel_01.
+        val builder = o_2(this, "channel_alarm_01")
+        builder.s.icon = 2131623936
+        builder.e = o_2.b(alarmTitle)
+        builder.f = o_2.b(prefix + ": " + alarmText)
+        builder.j = 1
+        builder.t = false
+        // Default notification sound with notification audio attributes.
+        val baseNotification = builder.s
+        baseNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI
+        baseNotification.audioStreamType = -1
+        baseNotification.audioAttributes = n_2.a(n_2.e(n_2.c(n_2.b(), 4), 5))
+        // alarmTimeout is in seconds; the default 60 gives 60000 ms.
+        builder.q = alarmTimeout * 1000
+        builder.k = false
+        val bigTextStyle = m_2()
+        bigTextStyle.b = o_2.b(prefix + ": " + alarmText)
+        builder.e(bigTextStyle)
+        alarmBuilder = builder
+    }
+
+    fun buildServiceNotification(): Notification {
+        val intent = Intent(this, ServerUpdatesService::class.java)
+
+        val text = "fenbevio server"
+
+        // Extra to help us figure out if we arrived in onStartCommand via the notification or not.
+        intent.putExtra("com.fenbevio.android.fenbevio.started_from_notification", true)
+
+        // The PendingIntent that leads to a call to onStartCommand() in this service; it is not attached.
+        PendingIntent.getService(this, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
+        // The PendingIntent to launch activity.
+        val activityPendingIntent = PendingIntent.getActivity(this, REQUEST_CODE,
+            Intent(this, MainActivity::class.java),
+            PendingIntent.FLAG_IMMUTABLE)
+
+        val builder = o_2(this, null)
+        builder.b.add(i_2(2131623936, openLabel, activityPendingIntent))
+        builder.e = o_2.b(title)
+        builder.f = o_2.b(this.text)
+        builder.c(2)
+        builder.k = false
+        builder.j = 0
+        val baseNotification = builder.s
+        baseNotification.icon = 2131623936
+        baseNotification.tickerText = o_2.b(text)
+        builder.s.`when` = System.currentTimeMillis()
+        builder.t = true
+        builder.p = 1
+        builder.i = 0
+        val bigTextStyle = m_2()
+        bigTextStyle.b = o_2.b(this.text)
+        builder.e(bigTextStyle)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.o = "channel_01"
+        }
+
+        val notification = builder.a()
+
+        return notification
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onDestroy() {
+        // Cleared first so the background loop stops at its next check.
+        running = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            F_2.a(this, Service.STOP_FOREGROUND_REMOVE)
+        } else {
+            stopForeground(true)
+        }
+        stopSelf()
+        handler?.removeCallbacksAndMessages(null)
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        try {
+            if (!running) {
+                running = true
+                notificationValue = 0
+                formattedTime = ""
+                lastNotifyTime = 0L
+                val bundle = intent?.extras
+
+                // A missing extra or a null intent makes these fields the text "null", because
+                // toString on a null String? returns "null".
+                title = bundle?.getString("com.fenbevio.android.fenbevio.TITLE").toString()
+                text = bundle?.getString("com.fenbevio.android.fenbevio.TEXT").toString()
+                openLabel = bundle?.getString("com.fenbevio.android.fenbevio.OPEN").toString()
+                // Numeric extras fall back to the same defaults as the fields: 30 s, index 0,
+                // stride 5, offset 2, timeout 60 s.
+                periodSeconds = bundle?.getLong("com.fenbevio.android.fenbevio.PERIOD", 30L) ?: 30L
+
+                url = bundle?.getString("com.fenbevio.android.fenbevio.URL").toString()
+                url1 = bundle?.getString("com.fenbevio.android.fenbevio.URL1").toString()
+                setInMode = bundle?.getBoolean("com.fenbevio.android.fenbevio.SETINMODE1") ?: false
+
+                index = bundle?.getInt("com.fenbevio.android.fenbevio.INDEX", 0) ?: 0
+                stride = bundle?.getInt("com.fenbevio.android.fenbevio.STRIDE", 5) ?: 5
+                offset = bundle?.getInt("com.fenbevio.android.fenbevio.OFFSET", 2) ?: 2
+
+                alarmTitle = bundle?.getString("com.fenbevio.android.fenbevio.TITLE_ALARM").toString()
+                alarmText = bundle?.getString("com.fenbevio.android.fenbevio.TEXT_ALARM").toString()
+                alarmTimeout = bundle?.getLong("com.fenbevio.android.fenbevio.TIMEOUT_ALARM", 60) ?: 60L
+
+                notificationValue = bundle?.getInt("com.fenbevio.android.fenbevio.NOTIFICATION_VALUE", 0) ?: 0
+                bundle?.getString("com.fenbevio.android.fenbevio.FORMATTED_TIME")
+
+                @Suppress("DEPRECATION") startForeground(4218, buildServiceNotification())
+
+                val notification = buildServiceNotification()
+                // The same id, 4218, is reused, so this call replaces the notification shown just
+                // before rather than adding another.
+                when {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ->
+                        H_2.a(this, 4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ->
+                        G_2.a(this, 4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+
+                    else -> startForeground(4218, notification)
+                }
+
+                // Built once before the loop. The loop rebuilds it on each pass, so every warning
+                // starts from the alarm settings before its texts are overridden.
+                buildAlarmNotification()
+
+                serverHelper = b_2.t(this)
+                powerManager = getSystemService(POWER_SERVICE) as PowerManager
+
+                // Background loop: while power saving, warns that sending data is disabled.
+                Thread {
+                    while (running) {
+                        try {
+                            if (serverHelper != null) {
+                                if (powerManager?.isPowerSaveMode == true || powerManager?.isDeviceIdleMode == true) {
+                                    buildAlarmNotification()
+                                    val builder = alarmBuilder
+                                    if (builder != null) {
+                                        builder.e = o_2.b("fenbevio server")
+                                        builder.f = o_2.b("Sending data is disabled due to Power save mode.")
+                                        builder.j = 1
+                                        builder.k = false
+                                        val bigTextStyle = m_2()
+                                        bigTextStyle.b = o_2.b("Sending data is disabled due to Power save mode.")
+                                        builder.e(bigTextStyle)
+                                        // The id is notificationValue, 0 by default, so each new
+                                        // warning replaces the previous one.
+                                        notificationManager?.notify(notificationValue, builder.a())
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+                        }
+
+                        // With the default 30 s period the loop checks every 33 s, so a stop can
+                        // take up to one such interval to be seen.
+                        Thread.sleep(1000L * (periodSeconds + 3))
+                    }
+                }.start()
+            }
+        } catch (e: Exception) {
+        }
+
+        // After the process is killed the service is restarted with a null intent. The string
+        // fields then become "null" and the numbers take their defaults.
+        return START_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        return binder
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onCreate() {
+        // Setup failures are swallowed; notificationManager may then stay null, and the safe calls
+        // skip notify and channel creation.
+        try {
+            val handlerThread = HandlerThread("ServerUpdatesService")
+            handlerThread.start()
+            handler = Handler(handlerThread.looper)
+
+            notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            // Android O requires a Notification Channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                B1.a_2.l()
+                val mainChannel = B1.a_2.z()
+                B1.a_2.m(mainChannel)
+                if (notificationManager != null) {
+                    notificationManager?.createNotificationChannel(mainChannel)
+                }
+
+                B1.a_2.l()
+                val alarmChannel = B1.a_2.C()
+                B1.a_2.m(alarmChannel)
+                if (notificationManager != null) {
+                    notificationManager?.createNotificationChannel(alarmChannel)
+                }
+            }
+
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Returning true asks the system to call onRebind when a client binds again.
+     */
+    override fun onUnbind(intent: Intent?): Boolean {
+        return true
+    }
+
+    companion object {
+        const val REQUEST_CODE = 0
+    }
+}

@@ -1,0 +1,160 @@
+package ui.misc;
+
+import accessibility.NodeAction;
+import accessibility.NodeInfoWrapper;
+import viewcompat.AccessibilityDelegateSupport;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * Accessibility delegate whose behaviour depends on its mode; mode 0 reports a
+ * NestedScrollView as a ScrollView, the other modes clear the collection info.
+ */
+public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateSupport {
+
+    public final int mode;
+
+    /**
+     * Mode 0 gives ScrollView-style reporting; any other mode only clears collection info.
+     */
+    public NestedScrollViewAccessibilityDelegate(int i) {
+        super();
+        mode = i;
+    }
+
+    @Override
+    public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        final int mode = this.mode;
+        // Super runs first so the fields set below override its values.
+        super.onInitializeAccessibilityEvent(host, event);
+        switch (mode) {
+            case 0:
+                NestedScrollView nsv = (NestedScrollView) host;
+
+                // Reported under the ScrollView class name so accessibility services handle it as
+                // a scroll view.
+                event.setClassName(ScrollView.class.getName());
+
+                boolean scrollable = nsv.getScrollRange() > 0;
+
+                event.setScrollable(scrollable);
+                event.setScrollX(nsv.getScrollX());
+                event.setScrollY(nsv.getScrollY());
+                event.setMaxScrollX(nsv.getScrollX());
+                event.setMaxScrollY(nsv.getScrollRange());
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+        // Every mode except 0 runs the framework default and then removes the collection info.
+        switch (mode) {
+            case 1: {
+                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                AccessibilityNodeInfo n = info.nodeInfo;
+                n.setCollectionInfo(null);
+                return;
+            }
+            default: {
+                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                AccessibilityNodeInfo n = info.nodeInfo;
+                n.setCollectionInfo(null);
+                return;
+            }
+            case 0: {
+                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                NestedScrollView nsv = (NestedScrollView) host;
+                info.nodeInfo.setClassName(ScrollView.class.getName());
+                if (nsv.isEnabled()) {
+                    final int scrollRange = nsv.getScrollRange();
+                    if (scrollRange > 0) {
+                        info.nodeInfo.setScrollable(true);
+                        // Actions are offered only where movement is possible. With range 800 and
+                        // scrollY 0, only forward and down are added.
+                        if (nsv.getScrollY() > 0) {
+                            info.addAction(NodeAction.SCROLL_BACKWARD);
+                            info.addAction(NodeAction.SCROLL_UP);
+                        }
+                        if (nsv.getScrollY() < scrollRange) {
+                            info.addAction(NodeAction.SCROLL_FORWARD);
+                            info.addAction(NodeAction.SCROLL_DOWN);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(View host, int keyCode, Bundle arguments) {
+        switch (mode) {
+            default:
+                return super.performAccessibilityAction(host, keyCode, arguments);
+            case 0: {
+                // Only actions the base delegate leaves unhandled get the page scroll below.
+                boolean handled = super.performAccessibilityAction(host, keyCode, arguments);
+                if (handled) {
+                    return true;
+                }
+                NestedScrollView nsv = (NestedScrollView) host;
+                // A disabled view performs no scroll action.
+                if (!nsv.isEnabled()) {
+                    return false;
+                }
+
+                int viewportHeight = nsv.getHeight();
+                final Rect visibleRect = new Rect();
+                // An untransformed view reports its visible height instead of its full height.
+                if (nsv.getMatrix().isIdentity() &&
+                    nsv.getGlobalVisibleRect(visibleRect)) {
+                    viewportHeight = visibleRect.height();
+                }
+
+                switch (keyCode) {
+                    case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
+                    case android.R.id.accessibilityActionScrollUp: {
+                        // One page is the viewport minus vertical padding. Height 1000 with 20 px
+                        // padding top and bottom gives 960, so scrollY 500 targets 0.
+                        final int pageHeight = viewportHeight - nsv.getPaddingBottom() - nsv.getPaddingTop();
+                        final int targetScrollY = Math.max(nsv.getScrollY() - pageHeight, 0);
+                        // When the target equals the current position, as at the top edge, the
+                        // action reports that it was not performed.
+                        if (targetScrollY != nsv.getScrollY()) {
+                            nsv.u(0 - nsv.getScrollX(),
+                                    targetScrollY - nsv.getScrollY(), true);
+                            return true;
+                        }
+                    }
+                    break;
+                    case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
+                    case android.R.id.accessibilityActionScrollDown: {
+                        final int pageHeight = viewportHeight - nsv.getPaddingBottom() - nsv.getPaddingTop();
+                        // Capped at the scroll range. scrollY 500 plus a 960 page, with range 800,
+                        // targets 800.
+                        final int targetScrollY = Math.min(nsv.getScrollY() + pageHeight,
+                                nsv.getScrollRange());
+                        if (targetScrollY != nsv.getScrollY()) {
+                            nsv.u(0 - nsv.getScrollX(),
+                                    targetScrollY - nsv.getScrollY(), true);
+                            return true;
+                        }
+                    }
+                    break;
+                }
+                return false;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package ui.misc;
+
+import viewcompat.ContentPayload;
+import viewcompat.ContentPayloadImpl;
+import viewcompat.ContentReceiver;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Inserts received clip content as text into a TextView.
+ */
+public final class TextViewContentReceiver implements ContentReceiver {
+
+    @Override
+    public final ContentPayload onReceiveContent(
+            View view, ContentPayload payload) {
+        if (Log.isLoggable("ReceiveContent", 3)) {
+            Log.d("ReceiveContent", "onReceive: " + payload);
+        }
+        // Payloads with source 2 are returned unconsumed to the caller.
+        if (payload.impl.getSource() == 2) {
+            return payload;
+        }
+        final ContentPayloadImpl impl = payload.impl;
+        final ClipData clip = impl.getClip();
+        final int flags = impl.getFlags();
+        final TextView tv = (TextView) view;
+        final Editable text = (Editable) tv.getText();
+        final Context context = tv.getContext();
+        boolean didFirst = false;
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            final ClipData.Item item = clip.getItemAt(i);
+            CharSequence itemText;
+            // With flag bit 1 set, text is inserted plain and any spans are dropped through
+            // toString. Otherwise styled text is kept.
+            if ((flags & 1) != 0) {
+                itemText = item.coerceToText(context);
+                if (itemText instanceof Spanned) {
+                    itemText = itemText.toString();
+                }
+            } else {
+                itemText = item.coerceToStyledText(context);
+            }
+            // Null items are skipped and do not count as the first insertion.
+            if (itemText != null) {
+                if (!didFirst) {
+                    final int start = Selection.getSelectionStart(text);
+                    final int end = Selection.getSelectionEnd(text);
+                    // Orders the two ends and clamps them to 0, since a missing selection reports
+                    // -1.
+                    final int selStart = Math.max(0, Math.min(start, end));
+                    final int selEnd = Math.max(0, Math.max(start, end));
+                    // The cursor is put at the selection end before replacing, so the later items
+                    // follow the inserted text.
+                    Selection.setSelection(text, selEnd);
+                    text.replace(selStart, selEnd, itemText);
+                    didFirst = true;
+                } else {
+                    // Each later item goes on a new line at the cursor.
+                    text.insert(Selection.getSelectionEnd(text), "\n");
+                    text.insert(Selection.getSelectionEnd(text), itemText);
+                }
+            }
+        }
+        // Null tells the caller that nothing is left to handle.
+        return null;
+    }
+
+}
