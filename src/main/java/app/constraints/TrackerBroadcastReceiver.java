@@ -1,10 +1,10 @@
 package app.constraints;
 
-import app.network.RequestQueue;
-import app.network.RetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
-import app.text.CharsetConstants;
-import app.text.StringSplitter;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.ui.ActivityHolder;
 import app.ui.ConnectResultHandler;
@@ -41,11 +41,11 @@ import java.util.WeakHashMap;
 
 import app.logging.Logger;
 
-import app.checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.StringUtils;
 
-import app.request.HttpRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.broadcast.LocalReceiverRegistry;
 import app.broadcast.ScreenStateMonitor;
@@ -101,7 +101,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 tracker.setState(tracker.readNetworkState());
                 return;
             case 2:{
-                ArgumentChecks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 Location location = (Location)intent.getParcelableExtra("com.fenbevio.android.fenbevio.location");
                 // A removal signal wins over any location carried in the same intent.
                 if (intent.getBooleanExtra("com.fenbevio.android.fenbevio.remove_updates", false)) {
@@ -274,14 +274,14 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                         String latitudeText = String.format("%.6f", Arrays.copyOf(new Object[]{mainActivity.latitude}, 1));
                         String longitudeText = String.format("%.6f", Arrays.copyOf(new Object[]{mainActivity.longitude}, 1));
                         ConnectResultHandler connectResultHandler = new ConnectResultHandler(mainActivity, 2);
-                        Charset charset = CharsetConstants.PRIMARY;
-                        Charset secondaryCharset = CharsetConstants.SECONDARY;
+                        Charset charset = Charsets.UTF_8;
+                        Charset secondaryCharset = Charsets.ISO_8859_1;
                         StringBuilder builder = new StringBuilder();
                         builder.append(mainActivity.serverUrl);
-                        builder.append(mainActivity.requestPath);
-                        StringUtils.appendAll(builder, mainActivity.queryPrefix, "&lat=",
-                            StringSplitter.replace(latitudeText, ",", "."), "&lon=");
-                        String urlString = builder.append(StringSplitter.replace(longitudeText, ",", ".")).toString();
+                        builder.append(mainActivity.apiQuery);
+                        StringUtils.appendAll(builder, mainActivity.apiToken, "&lat=",
+                            StringsKt.replace(latitudeText, ",", ".", false), "&lon=");
+                        String urlString = builder.append(StringsKt.replace(longitudeText, ",", ".", false)).toString();
                         
                         ResponseListParser responseListParser = new ResponseListParser(
                             secondaryCharset,
@@ -289,19 +289,19 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                             connectResultHandler, 
                             0);
 
-                        HttpRequest httpRequest = new HttpRequest(urlString, responseListParser, new ServiceCallbacks(1));
+                        StringRequest httpRequest = new StringRequest(urlString, responseListParser, new ServiceCallbacks(1));
                         // The timeout scales with timeoutFactor, e.g. a factor of 2 gives 6000.
-                        httpRequest.retryPolicy = new RetryPolicy(
-                            mainActivity.backoffMultiplier, 
+                        httpRequest.setRetryPolicy(new DefaultRetryPolicy(
                             mainActivity.timeoutFactor * 3000, 
-                            mainActivity.maxRetries);
+                            mainActivity.maxRetries, 
+                            mainActivity.backoffMultiplier));
                         requestQueue = mainActivity.queueServer;
                         if (requestQueue != null) {
                             requestQueue.add(httpRequest);
                         } else {
                             // queueServer must be set before a locate fix arrives; otherwise the
                             // broadcast ends in an exception.
-                            ArgumentChecks.throwUninitialized("queueServer");
+                            Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                             throw null;
                         }
 

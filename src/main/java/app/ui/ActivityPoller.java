@@ -1,6 +1,10 @@
 package app.ui;
 
+import android.app.Activity;
+
 import com.fenbevio.android.fenbevio.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three background tasks for MainActivity. run() sleeps, so it must be started off the
@@ -12,15 +16,15 @@ public final class ActivityPoller implements Runnable {
 
     public final MainActivity mainActivity;
 
-    public final f.f_2 activity;
+    public final Activity activity;
 
-    public ActivityPoller(f.f_2 activity, MainActivity mainActivity) {
+    public ActivityPoller(Activity activity, MainActivity mainActivity) {
         this.mode = 0;
         this.activity = activity;
         this.mainActivity = mainActivity;
     }
 
-    public ActivityPoller(int mode, MainActivity mainActivity, f.f_2 activity) {
+    public ActivityPoller(int mode, MainActivity mainActivity, Activity activity) {
         this.mode = mode;
         this.mainActivity = mainActivity;
         this.activity = activity;
@@ -33,10 +37,10 @@ public final class ActivityPoller implements Runnable {
 
                 case 0: {
                     MainActivity mainActivity = this.mainActivity;
-                    f.f_2 activity = this.activity;
+                    Activity activity = this.activity;
                     int requestCode = MainActivity.REQUEST_CODE;
-                    H2.d.e(activity, "$activity");
-                    H2.d.e(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "$activity");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // One-shot task that waits five seconds, posts a single UiUpdate with code 4,
                     // and ends. activityAlive is not checked.
                     Thread.sleep(5000L);
@@ -46,10 +50,10 @@ public final class ActivityPoller implements Runnable {
 
                 case 1: {
                     MainActivity mainActivity = this.mainActivity;
-                    f.f_2 activity = this.activity;
+                    Activity activity = this.activity;
                     int requestCode = MainActivity.REQUEST_CODE;
-                    H2.d.e(mainActivity, "this$0");
-                    H2.d.e(activity, "$activity");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "$activity");
                     // activityAlive is read only before each two-second sleep, so one more post
                     // can follow up to two seconds after it turns false.
                     while (mainActivity.activityAlive.get()) {
@@ -66,10 +70,10 @@ public final class ActivityPoller implements Runnable {
                 // Any mode other than 0 or 1 ends up here.
                 default: {
                     MainActivity mainActivity = this.mainActivity;
-                    f.f_2 activity = this.activity;
+                    Activity activity = this.activity;
                     int requestCode = MainActivity.REQUEST_CODE;
-                    H2.d.e(mainActivity, "this$0");
-                    H2.d.e(activity, "$activity");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "$activity");
                     while (mainActivity.activityAlive.get()) {
                         Thread.sleep(2000L);
                         if (mainActivity.cityInputPending) {

@@ -6,6 +6,8 @@ import android.widget.AutoCompleteTextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /* Updates the style of an autocomplete field when its text changes. */
 public final class AutoCompleteWatcher implements TextWatcher {
     public final MainActivity activity;
@@ -25,16 +27,16 @@ public final class AutoCompleteWatcher implements TextWatcher {
         // Both fields must already be assigned. Either one being null ends the call with an
         // exception.
         if (scriptedHost74.autoTextViewBefore == null) {
-            H2.d.g("autoTextViewBefore");
+            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewBefore");
             throw null;
         }
-        if (!H2.d.a(textView, scriptedHost74.autoTextViewBefore)) {
+        if (!Intrinsics.areEqual(textView, scriptedHost74.autoTextViewBefore)) {
             AutoCompleteTextView autoTextViewNotification = activity.autoTextViewNotification;
             if (autoTextViewNotification == null) {
-                H2.d.g("autoTextViewNotification");
+                Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                 throw null;
             }
-            if (!H2.d.a(textView, autoTextViewNotification)) {
+            if (!Intrinsics.areEqual(textView, autoTextViewNotification)) {
                 host.updateFieldStyle(textView);
             }
         }

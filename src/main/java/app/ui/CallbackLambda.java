@@ -2,10 +2,10 @@ package app.ui;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import H2.Lambda;
-import G2.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import F0.ActivityHolder;
-import x2.Unit;
+import kotlin.Unit;
 
 import java.util.concurrent.CancellationException;
 
@@ -32,9 +32,9 @@ public final class CallbackLambda extends Lambda implements Function1 {
             case 0:
                 ActivityHolder activityHolder = (ActivityHolder) this.target;
                 activityHolder.getClass();
-                ActivityCallback callback = (ActivityCallback) activityHolder.callback;
+                app.ui.ActivityHolder callback = (app.ui.ActivityHolder) activityHolder.callback;
                 if (callback != null) {
-                    ActivityCallback str = callback;
+                    app.ui.ActivityHolder str = callback;
                     int yearOffset = MainActivity.REQUEST_CODE;
                     str.activity.startLocationTracking();
                 }

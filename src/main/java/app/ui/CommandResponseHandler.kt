@@ -1,7 +1,7 @@
 package app.ui
 
-import O0.m_2
-import O0.n_2
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import android.widget.Toast
 import com.fenbevio.android.fenbevio.MainActivity
 import java.io.Serializable
@@ -9,16 +9,16 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 /**
- * a() casts payload to a function and c() casts it to a String. Build each instance with the
+ * onErrorResponse() casts payload to a function and onResponse() casts it to a String. Build each instance with the
  * payload type of the method it will serve.
  */
 class CommandResponseHandler(
     private val payload: Serializable,
     private val activity: MainActivity,
     private val variant: Int,
-) : m_2, n_2 {
+) : Response.ErrorListener, Response.Listener<String> {
 
-    override fun a() {
+    override fun onErrorResponse(error: VolleyError?) {
         val activity = activity
         val payload = payload
         when (variant) {
@@ -38,7 +38,7 @@ class CommandResponseHandler(
         }
     }
 
-    override fun c(s: String?) {
+    override fun onResponse(s: String?) {
         val value = payload as String
         val activity = activity
         // Only a "2" payload shows a message. Other payloads ignore the response.

@@ -7,12 +7,16 @@ import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 /* Callback for server replies; the mode selects which reply is handled. */
-public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
+public final class ConnectResultHandler extends Lambda implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public ConnectResultHandler(MainActivity host, int selector) { super(1); this.activity = host; this.mode = selector; }
-    @Override public final Object h(Object result) {
+    @Override public final Object invoke(Object result) {
         final MainActivity host = activity;
         switch (mode) {
             case 0: {
@@ -21,7 +25,7 @@ public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
                 } else {
                     Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
                 }
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 if (host.configurationReady) {
@@ -34,15 +38,15 @@ public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
                     host.gpsReady = false;
                     Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
                 }
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ArrayList<String> result1 = (ArrayList<String>) result;
                 final Integer datasize = result1 != null ? result1.size() : null;
                 // A null reply or one with fewer than 4 entries posts nothing.
                 if (datasize == null || datasize < 4) break;
-                host.runOnUiThread(new ResultListRunnable(host, result1, datasize));
-                return x2.f_2.c;
+                host.runOnUiThread(new MainActivityTask(host, result1, datasize));
+                return Unit.INSTANCE;
             }
             case 3: {
                 ArrayList<String> result2 = (ArrayList<String>) result;
@@ -96,7 +100,7 @@ public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
                 } catch (Exception e) {
                 }
                 MainActivity.startApp(host);
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
             // A true "validated" preference leads to validateAndStart. Null preferences or a false
             // value lead to startApp.
@@ -111,9 +115,9 @@ public final class ConnectResultHandler extends H2.e_2 implements G2.l_2 {
                 } else {
                     Toast.makeText(host, "Couldn't connect to server!", Toast.LENGTH_SHORT).show();
                 }
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
         }
-        return x2.f_2.c;
+        return Unit.INSTANCE;
     }
 }

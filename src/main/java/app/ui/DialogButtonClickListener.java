@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import network.RequestQueue;
-import network.RetryPolicy;
-import request.HttpRequest;
-import runtime.ArgumentChecks;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the feedback dialog (kind 0) and the notification minutes dialog (other kinds).
@@ -52,13 +52,13 @@ public final class DialogButtonClickListener
                 if (!(message.length() > 0)) return;
 
                 // The message is URL-encoded and appended after the endpoint, query and token.
-                String feedbackUrl = mainActivity.apiEndpoint + mainActivity.apiQuery
+                String feedbackUrl = mainActivity.serverUrl + mainActivity.apiQuery
                         + mainActivity.apiToken + "&fbk=" + Uri.encode(message);
                 // Both the response and the error are ignored.
                 ServiceCallbacks feedbackResponseListener = new ServiceCallbacks(0);
                 ServiceCallbacks feedbackErrorListener = new ServiceCallbacks(1);
 
-                HttpRequest request = new HttpRequest(feedbackUrl,
+                StringRequest request = new StringRequest(feedbackUrl,
                         feedbackResponseListener,
                         feedbackErrorListener);
                 // Seconds to milliseconds. 10 becomes 10000.
@@ -66,15 +66,15 @@ public final class DialogButtonClickListener
                 int feedbackMaxRetries = mainActivity.maxRetries;
                 float feedbackBackoff = mainActivity.backoffMultiplier;
 
-                // Arguments go in the order backoff, timeout, then retry count.
-                RetryPolicy feedbackRetryPolicy = new RetryPolicy(
-                        feedbackBackoff,
+                // Arguments go in the order timeout, retry count, then backoff.
+                DefaultRetryPolicy feedbackRetryPolicy = new DefaultRetryPolicy(
                         feedbackTimeoutMs,
-                        feedbackMaxRetries);
-                request.retryPolicy = feedbackRetryPolicy;
+                        feedbackMaxRetries,
+                        feedbackBackoff);
+                request.setRetryPolicy(feedbackRetryPolicy);
                 RequestQueue requestQueue_ = mainActivity.queueServer;
                 if (requestQueue_ == null) {
-                    ArgumentChecks.throwUninitialized("queueServer");
+                    Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                     throw null;
                 }
 
@@ -107,7 +107,7 @@ public final class DialogButtonClickListener
                         String notificationTimeString = mainActivity.notificationMinutes + " " + mainActivity.notificationSuffix;
                         TextView minuteView = mainActivity.autoTextViewNotification;
                         if (minuteView == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewNotification");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                             throw null;
                         }
                         minuteView.setText(notificationTimeString);
@@ -123,7 +123,7 @@ public final class DialogButtonClickListener
                         mainActivity.idleFlag = true;
 
                         if (mainActivity.listView == null) {
-                            ArgumentChecks.throwUninitialized("listView");
+                            Intrinsics.throwUninitializedPropertyAccessException("listView");
                             throw null;
                         }
                         // List state is saved before repopulating so the scroll position can be
@@ -139,7 +139,7 @@ public final class DialogButtonClickListener
                     mainActivity.showNotificationMinutesDialog(String.valueOf(mainActivity.maxNotificationMinutes));
                     TextView minuteView = mainActivity.autoTextViewNotification;
                     if (minuteView == null) {
-                        ArgumentChecks.throwUninitialized("autoTextViewNotification");
+                        Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                         throw null;
                     }
 

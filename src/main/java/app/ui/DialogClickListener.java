@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.fenbevio.android.fenbevio.MainActivity;
 import com.fenbevio.android.fenbevio.R;
 
-import H2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * One listener class serves many dialog buttons. index selects the action, and the click position
@@ -62,7 +63,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     builder = new AlertDialog.Builder(activity, 2131821055);
                     i2 = 2131099803;
                 }
-                textView.setTextColor(C.b_2.a(activity, i2));
+                textView.setTextColor(activity.getColor(i2));
                 textView.setText(activity.feedbackHandler);
                 builder.setView(inflate);
                 builder.setTitle(activity.feedbackTitle);
@@ -121,7 +122,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         builder2 = new AlertDialog.Builder(activity, 2131821056);
                         i3 = 2131099803;
                     }
-                    int resolve = C.b_2.a(activity, i3);
+                    int resolve = activity.getColor(i3);
                     textView2.setTextColor(resolve);
                     editText.setTextColor(resolve);
                     editText.setCursorVisible(true);
@@ -134,9 +135,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     builder2.setView(inflate2);
                     builder2.setTitle(activity.feedbackTitle);
                     // The cancel button does nothing itself, because the dialog closes on any
-                    // button click. Sending is handled by FeedbackSendListener.
+                    // button click. Sending is handled by DialogButtonClickListener.
                     builder2.setNeutralButton(activity.favouritesCancel, new DismissClickListener());
-                    builder2.setPositiveButton(activity.feedbackNastySend, new FeedbackSendListener(editText, activity));
+                    builder2.setPositiveButton(activity.feedbackNastySend, new DialogButtonClickListener(editText, activity));
                     builder2.setIcon(2131230984);
                     final AlertDialog dialog = builder2.create();
                     dialog.show();
@@ -158,17 +159,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     double d2 = 3600000;
                     double d3 = d / d2;
                     String str;
-                    if (B1.b_2.x(d3) > 0) {
+                    if (MathKt.roundToInt(d3) > 0) {
                         StringBuilder hoursText = new StringBuilder();
-                        hoursText.append(B1.b_2.x(d3)).append(" h");
+                        hoursText.append(MathKt.roundToInt(d3)).append(" h");
                         str = hoursText.toString();
                     } else {
                         double d4 = d / 60000;
-                        if (B1.b_2.x(d4) <= 0) {
-                            str = B1.b_2.x(d / 1000) + " sec";
+                        if (MathKt.roundToInt(d4) <= 0) {
+                            str = MathKt.roundToInt(d / 1000) + " sec";
                         } else {
                             StringBuilder minutesText = new StringBuilder();
-                            minutesText.append(B1.b_2.x(d4)).append(" min");
+                            minutesText.append(MathKt.roundToInt(d4)).append(" min");
                             str = minutesText.toString();
                         }
                     }

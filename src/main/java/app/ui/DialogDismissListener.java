@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Mode 0 sends the configuration request when ready and may then prompt for a city. Every other
@@ -32,25 +36,25 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (this.mode) {
             case 0: {
                 int requestCode = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.configurationReady) {
-                    Charset charset = O2.a_2.a;
-                    String url = activity.appTag + activity.apiQuery + activity.apiToken + "&lng=" + activity.language;
+                    Charset charset = Charsets.UTF_8;
+                    String url = activity.serverUrl + activity.apiQuery + activity.apiToken + "&lng=" + activity.language;
                     ServiceCallbacks listener = new ServiceCallbacks(0);
                     ServiceCallbacks errorListener = new ServiceCallbacks(1);
 
-                    P0.h_2 request = new P0.h_2(url, listener, errorListener);
+                    StringRequest request = new StringRequest(url, listener, errorListener);
 
                     // Seconds are converted to milliseconds; for example, 10 becomes 10000.
                     int timeoutMs = activity.timeoutSeconds * 1000;
                     int maxRetries = activity.maxRetries;
                     float backoffMultiplier = activity.backoffMultiplier;
-                    request.p = new O0.e_2(backoffMultiplier, timeoutMs, maxRetries);
-                    O0.l_2 queueServer = activity.requestQueue;
+                    request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, backoffMultiplier));
+                    RequestQueue queueServer = activity.queueServer;
                     if (queueServer != null) {
-                        queueServer.a(request);
+                        queueServer.add(request);
                     } else {
-                        d.g("queueServer");
+                        Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                         throw null;
                     }
                 }
@@ -66,7 +70,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                         String[] items = list.toArray(new String[0]);
                         alertDialogBuilder.setItems(items, new SelectionDialogListener(activity, items, 1));
                         Dialog dialog = alertDialogBuilder.create();
-                        d.d(dialog, "builder.create()");
+                        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                         dialog.show();
                         // The listener is attached after show; it still applies because dismissal
                         // happens later.
@@ -79,7 +83,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                             activity.fetchLines();
                             return;
                         }
-                        d.g("autoTextViewCity");
+                        Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCity");
                         throw null;
                     }
                 }
@@ -87,7 +91,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             }
             default: {
                 int requestCode2 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.isDirty = true;
                 activity.fetchLines();
             }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Loads the first checked favourite into the form. favouritesArray is flat, with columnCount slots
@@ -16,12 +17,12 @@ import H2.d;
  * before, 8 lock flag.
  */
 public final class FavouriteSelectListener implements DialogInterface.OnClickListener {
-    public final H2.h_2 index;
+    public final Ref.IntRef index;
     public final boolean[] checkedItems;
     public final MainActivity activity;
     public final String[] favouritesArray;
 
-    public FavouriteSelectListener(H2.h_2 index, boolean[] checkedItems, MainActivity activity, String[] favouritesArray) {
+    public FavouriteSelectListener(Ref.IntRef index, boolean[] checkedItems, MainActivity activity, String[] favouritesArray) {
         this.index = index;
         this.checkedItems = checkedItems;
         this.activity = activity;
@@ -31,21 +32,21 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         int requestCode = MainActivity.REQUEST_CODE;
-        H2.h_2 index = this.index;
-        d.e(index, "$index");
+        Ref.IntRef index = this.index;
+        Intrinsics.checkNotNullParameter(index, "$index");
         boolean[] checkedItems = this.checkedItems;
-        d.e(checkedItems, "$checkedItems");
+        Intrinsics.checkNotNullParameter(checkedItems, "$checkedItems");
         MainActivity activity = this.activity;
-        d.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String[] favouritesArray = this.favouritesArray;
-        d.e(favouritesArray, "$favouritesArray");
-        // index.f counts the unchecked rows before the first checked one, which gives that row's
+        Intrinsics.checkNotNullParameter(favouritesArray, "$favouritesArray");
+        // index.element counts the unchecked rows before the first checked one, which gives that row's
         // number. The branch always returns or throws, so later checks are ignored. With nothing
         // checked, nothing changes.
-        index.f = 0;
+        index.element = 0;
         for (boolean checked : checkedItems) {
             if (!checked) {
-                index.f++;
+                index.element++;
             } else {
                 activity.notificationPending = false;
                 // keepLineState stays true while the fields are written, and is cleared again once
@@ -53,84 +54,84 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                 activity.keepLineState = true;
                 TextView autoTextViewCountry = activity.autoTextViewCountry;
                 if (autoTextViewCountry == null) {
-                    d.g("autoTextViewCountry");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                     throw null;
                 }
-                // For example, with columnCount 9 and the third row (index.f 2), the country is at
+                // For example, with columnCount 9 and the third row (index.element 2), the country is at
                 // 2*9+1 = 19.
-                autoTextViewCountry.setText(favouritesArray[(index.f * activity.columnCount) + 1]);
+                autoTextViewCountry.setText(favouritesArray[(index.element * activity.columnCount) + 1]);
                 TextView autoTextViewCity = activity.autoTextViewCity;
                 if (autoTextViewCity == null) {
-                    d.g("autoTextViewCity");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCity");
                     throw null;
                 }
-                autoTextViewCity.setText(favouritesArray[(index.f * activity.columnCount) + 2]);
+                autoTextViewCity.setText(favouritesArray[(index.element * activity.columnCount) + 2]);
                 TextView autoTextViewLine = activity.autoTextViewLine;
                 if (autoTextViewLine == null) {
-                    d.g("autoTextViewLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewLine");
                     throw null;
                 }
-                autoTextViewLine.setText(favouritesArray[(index.f * activity.columnCount) + 3]);
+                autoTextViewLine.setText(favouritesArray[(index.element * activity.columnCount) + 3]);
                 TextView autoTextViewDeparture = activity.autoTextViewDeparture;
                 if (autoTextViewDeparture == null) {
-                    d.g("autoTextViewDeparture");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDeparture");
                     throw null;
                 }
-                autoTextViewDeparture.setText(favouritesArray[(index.f * activity.columnCount) + 4]);
+                autoTextViewDeparture.setText(favouritesArray[(index.element * activity.columnCount) + 4]);
                 TextView autoTextViewDestination = activity.autoTextViewDestination;
                 if (autoTextViewDestination == null) {
-                    d.g("autoTextViewDestination");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDestination");
                     throw null;
                 }
-                autoTextViewDestination.setText(favouritesArray[(index.f * activity.columnCount) + 5]);
+                autoTextViewDestination.setText(favouritesArray[(index.element * activity.columnCount) + 5]);
                 // The activity's strings are read back from the views after setText, so they match
                 // what the views now show.
                 EditText editText = activity.autoTextViewCountry;
                 if (editText == null) {
-                    d.g("autoTextViewCountry");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                     throw null;
                 }
                 activity.country = editText.getText().toString();
                 EditText editText2 = activity.autoTextViewCity;
                 if (editText2 == null) {
-                    d.g("autoTextViewCity");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCity");
                     throw null;
                 }
                 activity.city = editText2.getText().toString();
                 EditText editText3 = activity.autoTextViewLine;
                 if (editText3 == null) {
-                    d.g("autoTextViewLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewLine");
                     throw null;
                 }
                 activity.line = editText3.getText().toString();
                 EditText editText4 = activity.autoTextViewDeparture;
                 if (editText4 == null) {
-                    d.g("autoTextViewDeparture");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDeparture");
                     throw null;
                 }
                 activity.departure = editText4.getText().toString();
                 EditText editText5 = activity.autoTextViewDestination;
                 if (editText5 == null) {
-                    d.g("autoTextViewDestination");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDestination");
                     throw null;
                 }
                 activity.destination = editText5.getText().toString();
                 TextView autoTextViewNotification = activity.autoTextViewNotification;
                 if (autoTextViewNotification == null) {
-                    d.g("autoTextViewNotification");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                     throw null;
                 }
                 // The raw value is written first, then overwritten: the notification suffix is
                 // appended when the value is non-empty, otherwise the view is emptied.
-                autoTextViewNotification.setText(favouritesArray[(index.f * activity.columnCount) + 6]);
-                if (!d.a(favouritesArray[(index.f * activity.columnCount) + 6], "")) {
-                    String notificationText = favouritesArray[(index.f * activity.columnCount) + 6];
+                autoTextViewNotification.setText(favouritesArray[(index.element * activity.columnCount) + 6]);
+                if (!Intrinsics.areEqual(favouritesArray[(index.element * activity.columnCount) + 6], "")) {
+                    String notificationText = favouritesArray[(index.element * activity.columnCount) + 6];
                     String text = notificationText + " " + activity.notificationSuffix;
                     TextView autoTextViewNotification2 = activity.autoTextViewNotification;
                     if (autoTextViewNotification2 != null) {
                         autoTextViewNotification2.setText(text);
                     } else {
-                        d.g("autoTextViewNotification");
+                        Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                         throw null;
                     }
                 } else {
@@ -138,18 +139,18 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                     if (autoTextViewNotification3 != null) {
                         autoTextViewNotification3.setText("");
                     } else {
-                        d.g("autoTextViewNotification");
+                        Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                         throw null;
                     }
                 }
                 TextView autoTextViewBefore = activity.autoTextViewBefore;
                 if (autoTextViewBefore == null) {
-                    d.g("autoTextViewBefore");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewBefore");
                     throw null;
                 }
-                autoTextViewBefore.setText(favouritesArray[(index.f * activity.columnCount) + 7]);
+                autoTextViewBefore.setText(favouritesArray[(index.element * activity.columnCount) + 7]);
                 // Only the exact string "1" sets fieldsChanged; any other value clears it.
-                if (d.a(favouritesArray[(index.f * activity.columnCount) + 8], "1")) {
+                if (Intrinsics.areEqual(favouritesArray[(index.element * activity.columnCount) + 8], "1")) {
                     activity.fieldsChanged = true;
                 } else {
                     activity.fieldsChanged = false;
@@ -176,10 +177,10 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                         activity.selectLine();
                         return;
                     }
-                    d.g("autoTextViewCountry");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                     throw null;
                 }
-                d.g("listView");
+                Intrinsics.throwUninitializedPropertyAccessException("listView");
                 throw null;
             }
         }

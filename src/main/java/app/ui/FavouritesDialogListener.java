@@ -8,7 +8,7 @@ import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.util.ArrayList;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener for three dialogs, chosen by the constructor. Mode 0 deletes checked favourites,
@@ -54,9 +54,9 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
             case 0: {
                 int requestCode = MainActivity.REQUEST_CODE;
                 boolean[] checkedItems = (boolean[]) data;
-                d.e(checkedItems, "$checkedItems");
-                d.e(activity, "this$0");
-                d.e(array, "$favouritesArray");
+                Intrinsics.checkNotNullParameter(checkedItems, "$checkedItems");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(array, "$favouritesArray");
                 int length = checkedItems.length;
                 int i2 = 0;
                 // This loop only looks for any checked item. It rebuilds once on the first one
@@ -99,10 +99,10 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
             }
             case 1: {
                 int requestCode2 = MainActivity.REQUEST_CODE;
-                d.e(array, "$messagesArray");
+                Intrinsics.checkNotNullParameter(array, "$messagesArray");
                 boolean[] checkedItems = (boolean[]) data;
-                d.e(checkedItems, "$checkedItems");
-                d.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(checkedItems, "$checkedItems");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int length3 = array.length;
                 int i6 = 0;
                 int group = 0;
@@ -151,11 +151,11 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
             default: {
                 int requestCode3 = MainActivity.REQUEST_CODE;
                 EditText favName = (EditText) data;
-                d.e(favName, "$favName");
-                d.e(array, "$favouritesNamesArray");
-                d.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(favName, "$favName");
+                Intrinsics.checkNotNullParameter(array, "$favouritesNamesArray");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // An empty name does nothing.
-                if (!d.a(favName.getText().toString(), "")) {
+                if (!Intrinsics.areEqual(favName.getText().toString(), "")) {
                     int length7 = array.length;
                     int i12 = 0;
                     int i13 = 0;
@@ -179,7 +179,7 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
                             }
                             activity.saveList(list3, "favourites");
                             return;
-                        } else if (!d.a(favName.getText().toString(), array[i12])) {
+                        } else if (!Intrinsics.areEqual(favName.getText().toString(), array[i12])) {
                             i12++;
                             i13++;
                         } else {

@@ -9,7 +9,8 @@ import com.fenbevio.android.fenbevio.MainActivity;
 import com.fenbevio.android.fenbevio.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import H2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the hints, the notification text and the activity's focus flags in step as one of the
@@ -141,15 +142,15 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             throw null;
                         }
                         // Unless this check passes, str stays "" and the field is cleared. When it
-                        // passes, the text becomes the first element produced by H2.j_2(1).a.
-                        if (O2.k_2.Q(editText2.getText().toString())) {
+                        // passes, the text becomes its first space-separated word ("15 min" gives "15").
+                        if (StringsKt.contains(editText2.getText().toString(), " ", false)) {
                             EditText editText3 = activity.autoTextViewNotification;
                             if (editText3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                                 throw null;
                             }
                             String obj = editText3.getText().toString();
-                            str = (String) new H2.j_2(1).a(obj).get(0);
+                            str = (String) StringsKt.split(obj, new String[]{" "}, false, 0).get(0);
                         }
                         TextView textView = activity.autoTextViewNotification;
                         if (textView == null) {

@@ -1,6 +1,5 @@
 package app.ui
 
-import C.b_2
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
@@ -51,7 +50,7 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
     val rowView: View? = view ?:
       (context as Activity).layoutInflater.inflate(2131492923, parent, false).also {
         // cache view fields into the holder
-        val holder = ViewHolder()
+        val holder = TextHolder()
         // Only freshly inflated rows get a holder here; recycled views already carry one in their
         // tag.
         holder.textView = it.findViewById(R.id.gridText)
@@ -61,7 +60,7 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
       }
 
     // retrieve my view from holder
-    val holder = rowView!!.tag as ViewHolder
+    val holder = rowView!!.tag as TextHolder
 
     element = mLabels[position]
     // Types apply only when both arrays have the same length. Otherwise every row takes type 0 and
@@ -96,23 +95,23 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
         // Type 1 uses one background per theme, whatever lineTypeIsFound is.
         1 -> {
           if (mDarkMode) {
-            mTextColor = b_2.a(context, 2131099725)
+            mTextColor = context.getColor(2131099725)
             holder.textView?.setBackgroundResource(2131231134)
           } else {
-            mTextColor = b_2.a(context, 2131099803)
+            mTextColor = context.getColor(2131099803)
             holder.textView?.setBackgroundResource(2131231133)
           }
         }
         2 -> {
           if (mDarkMode) {
-            mTextColor = b_2.a(context, 2131099725)
+            mTextColor = context.getColor(2131099725)
             if (lineTypeIsFound) {
               holder.textView?.setBackgroundResource(2131231138)
             } else {
               holder.textView?.setBackgroundResource(2131231136)
             }
           } else {
-            mTextColor = b_2.a(context, 2131099803)
+            mTextColor = context.getColor(2131099803)
             if (lineTypeIsFound) {
               holder.textView?.setBackgroundResource(2131231137)
             } else {
@@ -122,14 +121,14 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
         }
         3 -> {
           if (mDarkMode) {
-            mTextColor =  b_2.a(context, 2131099725)
+            mTextColor =  context.getColor(2131099725)
             if (lineTypeIsFound) {
               holder.textView?.setBackgroundResource(2131231124)
             } else {
               holder.textView?.setBackgroundResource(2131231122)
             }
           } else {
-            mTextColor = b_2.a(context, 2131099803)
+            mTextColor = context.getColor(2131099803)
             if (lineTypeIsFound) {
               holder.textView?.setBackgroundResource(2131231123)
             } else {
@@ -142,18 +141,18 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
           // 'M'.
           if (element[0] == 'M') {
             if (mDarkMode) {
-              mTextColor = b_2.a(context, 2131099725)
+              mTextColor = context.getColor(2131099725)
               holder.textView?.setBackgroundResource(2131231126)
             } else {
-              mTextColor = b_2.a(context, 2131099803)
+              mTextColor = context.getColor(2131099803)
               holder.textView?.setBackgroundResource(2131231127)
             }
           } else {
             if (mDarkMode) {
-              mTextColor = b_2.a(context, 2131099725)
+              mTextColor = context.getColor(2131099725)
               holder.textView?.setBackgroundResource(2131231125)
             } else {
-              mTextColor = b_2.a(context, 2131099803)
+              mTextColor = context.getColor(2131099803)
               holder.textView?.setBackgroundResource(2131231119)
             }
           }

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /* Pan, pinch zoom and double-tap zoom for an ImageView. */
 public final class ImageZoomTouchListener implements View.OnTouchListener {
     public final Matrix baseMatrix;
@@ -34,8 +36,8 @@ public final class ImageZoomTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        H2.d.e(v, "v");
-        H2.d.e(event, "event");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(event, "event");
         ImageView imageView = (ImageView) v;
 
         if (!initialized) {

@@ -7,7 +7,7 @@ import android.widget.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import H2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemListAdapter extends ArrayAdapter {
 

@@ -1,7 +1,7 @@
 package app.ui
 
 import com.fenbevio.android.fenbevio.MainActivity
-import callbacks.StringResponseListener
+import com.android.volley.Response
 import java.nio.charset.Charset
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -16,7 +16,7 @@ class JsonResponseHandler(
     private val firstCharset: Charset,
     private val callback: Function1<Any?, Unit>,
     private val kind: Int
-) : StringResponseListener {
+) : Response.Listener<String> {
 
     /**
      * The two secondary constructors differ only in parameter order. This one selects kind 1 and
@@ -25,7 +25,7 @@ class JsonResponseHandler(
     constructor(
         secondCharset: Charset,
         firstCharset: Charset,
-        callback: StringResponseCallback,
+        callback: (Any?) -> Unit,
         activity: MainActivity
     ) : this(
         activity,
@@ -39,7 +39,7 @@ class JsonResponseHandler(
         secondCharset: Charset,
         firstCharset: Charset,
         activity: MainActivity,
-        callback: StringResponseCallback
+        callback: (Any?) -> Unit
     ) : this(
         activity,
         secondCharset,
@@ -57,7 +57,7 @@ class JsonResponseHandler(
         when (kind) {
             0 -> {
                 // The flag is cleared before parsing and set again only on an exception. If "data"
-                // does not hold exactly one entry, isValid and the callback are left untouched.
+                // does not hold exactly one entry, configurationReady and the callback are left untouched.
                 activity.validationFailed = false
 
                 try {
@@ -75,11 +75,11 @@ class JsonResponseHandler(
                             firstCharset
                         )
 
-                        activity.isValid = validationState == "valid"
+                        activity.configurationReady = validationState == "valid"
                         callback.invoke("done")
                     }
                 } catch (_: Exception) {
-                    activity.isValid = false
+                    activity.configurationReady = false
                     activity.validationFailed = true
                 }
             }
@@ -104,7 +104,7 @@ class JsonResponseHandler(
                     callback.invoke(arrayList)
                 } catch (_: Exception) {
                     // On failure, kind 1 never invokes the callback.
-                    activity.isValid = false
+                    activity.configurationReady = false
                 }
             }
 
@@ -159,16 +159,16 @@ class JsonResponseHandler(
                         ) {
                             // With a keySize of 16, only a 32-character string is accepted. Any
                             // other length changes nothing and skips the callback. applyKey runs
-                            // before isValid is read from keyValid.
+                            // before configurationReady is read from keyValid.
                             activity.hexKey = decodedString
                             activity.applyKey(decodedString)
 
-                            activity.isValid = activity.keyValid
+                            activity.configurationReady = activity.keyValid
                             callback.invoke("done")
                         }
                     }
                 } catch (_: Exception) {
-                    activity.isValid = false
+                    activity.configurationReady = false
                 }
             }
 

@@ -1,11 +1,15 @@
 package app.ui;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Parcelable;
 import android.widget.AbsListView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /* Applies a server reply to the main activity's list and checks whether the alarm should fire. */
 public final class ListDataUpdater implements Runnable {
@@ -21,11 +25,11 @@ public final class ListDataUpdater implements Runnable {
     @Override
     public void run() {
         MainActivity activity = this.activity;
-        H2.d.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ArrayList<String> result = items;
         // Slots 0 and 1 carry flags.
-        activity.loadCompleted = H2.d.a(result.get(0), "1");
-        activity.adAllowed = H2.d.a(result.get(1), "1");
+        activity.loadCompleted = Intrinsics.areEqual(result.get(0), "1");
+        activity.adAllowed = Intrinsics.areEqual(result.get(1), "1");
         ArrayList<String> templistViewData = new ArrayList<String>();
         ArrayList<String> stations = new ArrayList<String>();
         int startup = offset;
@@ -48,7 +52,7 @@ public final class ListDataUpdater implements Runnable {
         activity.updateAdVisibility();
         AbsListView listView = activity.listView;
         if (listView == null) {
-            H2.d.g("listView");
+            Intrinsics.throwUninitializedPropertyAccessException("listView");
             throw null;
         }
         // The scroll state is captured before populateList rebuilds the list.
@@ -62,7 +66,7 @@ public final class ListDataUpdater implements Runnable {
             String prefix = "";
             // A remembered entry is forgotten 60 s after the last action, which lets it trigger
             // again.
-            if (!H2.d.a(formattedTime, prefix) && System.currentTimeMillis() - activity.lastActionTime > 60000) {
+            if (!Intrinsics.areEqual(formattedTime, prefix) && System.currentTimeMillis() - activity.lastActionTime > 60000) {
                 prefix = "";
                 activity.filterText = prefix;
             }
@@ -70,7 +74,7 @@ public final class ListDataUpdater implements Runnable {
             if (((activity.notificationIndex * activity.stride) + 4) < templistViewData.size()) {
                 try {
                     Object obj = templistViewData.get((activity.notificationIndex * activity.stride) + 3);
-                    H2.d.d(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
                     int value = Integer.parseInt((String) obj);
                     // Fire when the value equals notificationMinutes or is one less.
                     if (value == notificationNiks | value == notificationNiks - 1) {
@@ -78,29 +82,29 @@ public final class ListDataUpdater implements Runnable {
                         // When the same entry matches again, only the timestamp is refreshed, so
                         // it notifies once until the entry is forgotten. A different entry
                         // notifies only when none is remembered.
-                        if (H2.d.a(templistViewData.get((activity.notificationIndex * activity.stride) + 4), filterText2)) {
+                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * activity.stride) + 4), filterText2)) {
                             activity.lastActionTime = System.currentTimeMillis();
-                        } else if (H2.d.a(filterText2, prefix)) {
+                        } else if (Intrinsics.areEqual(filterText2, prefix)) {
                             String obj2 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
-                            H2.d.d(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
                             String str9 = (String) obj2;
                             activity.filterText = str9;
                             String obj3 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
-                            H2.d.d(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
                             String str10 = (String) obj3;
                             activity.alarmLabel = str10;
                             activity.lastActionTime = System.currentTimeMillis();
-                            B.E_2 notificationInstance = new B.E_2(activity);
+                            NotificationManager notificationInstance = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             activity.showNotification();
-                            int result2 = D1.h_2.q(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                            int result2 = activity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS");
                             // The notification is posted only when the check returns 0.
                             if (result2 == 0) {
                                 int ntf = activity.notificationId;
                                 B.o_2 notificationBuilder = activity.notificationBuilder;
                                 if (notificationBuilder != null) {
-                                    notificationInstance.b(ntf, notificationBuilder.a());
+                                    notificationInstance.notify(ntf, notificationBuilder.a());
                                 } else {
-                                    H2.d.g("notificationBuilder");
+                                    Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                     throw null;
                                 }
                             }

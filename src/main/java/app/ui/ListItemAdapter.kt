@@ -1,7 +1,5 @@
 package app.ui
 
-import C.a_2
-import C.b_2
 import android.content.Context
 import android.graphics.Typeface
 import android.view.LayoutInflater
@@ -45,7 +43,7 @@ class ListItemAdapter(
         val color: Int
         val resId: Int
         if (!item.header) {
-            color = b_2.a(context, 2131099803)
+            color = context.getColor(2131099803)
             resId = when (status) {
                 // Info rows pick an icon by errorFlag, first and last. Non-info rows ignore first.
                 0 -> if (info_) {
@@ -113,7 +111,7 @@ class ListItemAdapter(
                 }
             }
         } else {
-            color = b_2.a(context, 2131099725)
+            color = context.getColor(2131099725)
             resId = when (status) {
                 0 -> if (info_) {
                     if (errorFlag) {
@@ -183,14 +181,14 @@ class ListItemAdapter(
 
         // Only highlight 1 changes the row background. Other values keep the layout default.
         if (item.highlight == 1) {
-            background.setBackground(a_2.b(context, 2131231129))
+            background.setBackground(context.getDrawable(2131231129))
         }
         var name = item.name
         val textColor: Int
         // Info rows put the name in detail, bold, with their own text color, and leave meta empty.
         if (info_) {
-            detail.setBackground(a_2.b(context, if (first) 2131231139 else 2131231120))
-            textColor = b_2.a(context, 2131099683)
+            detail.setBackground(context.getDrawable(if (first) 2131231139 else 2131231120))
+            textColor = context.getColor(2131099683)
             meta.setText("")
             detail.setText(name)
         } else {
@@ -205,7 +203,7 @@ class ListItemAdapter(
                     name = ""
                 }
             } else {
-                meta.setBackground(a_2.b(context, if (first) 2131231132 else 2131231129))
+                meta.setBackground(context.getDrawable(if (first) 2131231132 else 2131231129))
             }
             meta.setText(name)
             detail.setText(item.item)

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Handles a pick in a list dialog. position must be a valid index into lines, so the dialog rows
  * must match the array one to one.
@@ -19,9 +22,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 
     public final String[] lines;
 
-    public final H2.j_2 dialog;
+    public final Ref.ObjectRef dialog;
 
-    public ListItemClickListener(MainActivity mainActivity, String[] lines, H2.j_2 dialog, int mode) {
+    public ListItemClickListener(MainActivity mainActivity, String[] lines, Ref.ObjectRef dialog, int mode) {
         this.mode = mode;
         this.mainActivity = mainActivity;
         this.lines = lines;
@@ -35,22 +38,22 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0: {
                 MainActivity mainActivity = this.mainActivity;
                 String[] linesArray = this.lines;
-                H2.j_2 dialog = this.dialog;
+                Ref.ObjectRef dialog = this.dialog;
                 int requestCode = MainActivity.REQUEST_CODE;
-                H2.d.e(mainActivity, "this$0");
-                H2.d.e(linesArray, "$linesArray");
-                H2.d.e(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(linesArray, "$linesArray");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // String.valueOf turns a null entry into the text "null" instead of failing.
                 mainActivity.line = String.valueOf(linesArray[position]);
                 mainActivity.selectLine();
                 // The dialog is dismissed only after selectLine returns. If the dialog reference
                 // is null, this click never returns normally.
-                AlertDialog alertDialog = (AlertDialog) dialog.g;
+                AlertDialog alertDialog = (AlertDialog) dialog.element;
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                     return;
                 } else {
-                    H2.d.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
             }
@@ -58,23 +61,23 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             default: {
                 MainActivity mainActivity = this.mainActivity;
                 String[] linesArray = this.lines;
-                H2.j_2 dialog = this.dialog;
+                Ref.ObjectRef dialog = this.dialog;
                 int requestCode = MainActivity.REQUEST_CODE;
-                H2.d.e(mainActivity, "this$0");
-                H2.d.e(linesArray, "$linesArray");
-                H2.d.e(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(linesArray, "$linesArray");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // lineFilled is cleared before the new text is set. While it is false, the
                 // StatusUpdater poll ends its wait and sends no request.
                 mainActivity.lineFilled = false;
                 TextView textView = mainActivity.autoTextViewLine;
                 if (textView == null) {
-                    H2.d.g("autoTextViewLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewLine");
                     throw null;
                 }
                 textView.setText(linesArray[position]);
-                AlertDialog alertDialog = (AlertDialog) dialog.g;
+                AlertDialog alertDialog = (AlertDialog) dialog.element;
                 if (alertDialog == null) {
-                    H2.d.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 } else {
                     alertDialog.dismiss();

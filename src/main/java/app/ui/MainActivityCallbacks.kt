@@ -8,9 +8,8 @@ import androidx.activity.result.ActivityResultCallback
 import com.fenbevio.android.fenbevio.MainActivity
 import com.fenbevio.android.fenbevio.TimetableActivity
 import com.google.android.gms.internal.ads.Wb
-import compat.ColorResolver
-import callbacks.ActivityStateListener
-import callbacks.StringResponseListener
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import adstyles.NativeAdStyles
 import logging.Logger
 import dialogs.AlertDialogBuilder
@@ -22,16 +21,16 @@ import org.json.JSONTokener
 class MainActivityCallbacks(
     private val activity: MainActivity,
     private val kind: Int
-) : ActivityStateListener,
+) : Response.ErrorListener,
     ActivityResultCallback<Boolean>,
-    StringResponseListener,
+    Response.Listener<String>,
     NativeAdLoadedListener {
 
     /**
      * Kinds 0, 1, 2 and 6 mark data loading as failed, and kind 5 marks validation as failed. Kind
-     * 8 only marks the timetable request finished. Kind 9 and every other kind just clear isValid.
+     * 8 only marks the timetable request finished. Kind 9 and every other kind just clear configurationReady.
      */
-    override fun onStateChanged() {
+    override fun onErrorResponse(error: VolleyError?) {
         val activity = activity
         when (kind) {
             0, 1, 2, 6 -> {
@@ -40,7 +39,7 @@ class MainActivityCallbacks(
             }
 
             5 -> {
-                activity.isValid = false
+                activity.configurationReady = false
                 activity.validationFailed = true
             }
 
@@ -49,11 +48,11 @@ class MainActivityCallbacks(
             }
 
             9 -> {
-                activity.isValid = false
+                activity.configurationReady = false
             }
 
             else -> {
-                activity.isValid = false
+                activity.configurationReady = false
             }
         }
     }
@@ -81,7 +80,7 @@ class MainActivityCallbacks(
                             params.title = "Notification Permission"
                             params.message =
                                 "Please grant fenbevio the notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            val listener = MainDialogClickListener(activity, 10)
+                            val listener = DialogClickListener(activity, 10)
                             params.positiveButtonText = "Ok"
                             params.positiveButtonListener = listener
                             params.negativeButtonText = "Cancel"
@@ -94,7 +93,7 @@ class MainActivityCallbacks(
                             params.title = "Notification Permission"
                             params.message =
                                 "Please grant fenbevio the Notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            val listener = MainDialogClickListener(activity, 5)
+                            val listener = DialogClickListener(activity, 5)
                             params.positiveButtonText = "Ok"
                             params.positiveButtonListener = listener
                             params.negativeButtonText = "Cancel"
@@ -181,7 +180,7 @@ class MainActivityCallbacks(
         val activity = activity
         val nativeStyles = NativeAdStyles()
         val colorDrawable = ColorDrawable(
-            ColorResolver.getColor(activity, 2131099684)
+            activity.getColor(2131099684)
         )
         nativeStyles.mainBackgroundColor = colorDrawable
         activity.adView.setStyles(nativeStyles)

@@ -6,11 +6,10 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import base.ActivityHandle;
 import emoji.EmojiConfigs;
 import emoji.EmojiLoader;
 import loading.LoaderCallback;
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 import viewtask.ViewTask;
 import viewupdate.ViewUpdateTask;
 
@@ -56,7 +55,7 @@ public final class MainActivityTask implements Runnable {
             final int kind = this.kind;
             switch (kind) {
                 case 0: {
-                    Activity activity = (ActivityHandle) this.first;
+                    Activity activity = (Activity) this.first;
                     TextView textViewOfficialSchedule = (TextView) this.second;
                     MainActivity mainActivity = (MainActivity) this.owner;
                     ViewTask a12 = new ViewTask(textViewOfficialSchedule, 1);
@@ -75,42 +74,42 @@ public final class MainActivityTask implements Runnable {
                     ArrayList listTokens = (ArrayList) this.first;
                     // Empty tokens leave their field unchanged. At least four tokens are needed;
                     // the fifth is read only when the count is 5 or more.
-                    if (!ArgumentChecks.areEqual(listTokens.get(0), "")) {
+                    if (!Intrinsics.areEqual(listTokens.get(0), "")) {
                         TextView autoTextViewCountry = activity.autoTextViewCountry;
                         if (autoTextViewCountry == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewCountry");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                             throw null;
                         }
                         autoTextViewCountry.setText((CharSequence) listTokens.get(0));
                     }
-                    if (!ArgumentChecks.areEqual(listTokens.get(1), "")) {
+                    if (!Intrinsics.areEqual(listTokens.get(1), "")) {
                         TextView autoTextViewCity = activity.autoTextViewCity;
                         if (autoTextViewCity == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewCity");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCity");
                             throw null;
                         }
                         autoTextViewCity.setText((CharSequence) listTokens.get(1));
                     }
-                    if (!ArgumentChecks.areEqual(listTokens.get(2), "")) {
+                    if (!Intrinsics.areEqual(listTokens.get(2), "")) {
                         TextView autoTextViewLine = activity.autoTextViewLine;
                         if (autoTextViewLine == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewLine");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewLine");
                             throw null;
                         }
                         autoTextViewLine.setText((CharSequence) listTokens.get(2));
                     }
-                    if (!ArgumentChecks.areEqual(listTokens.get(3), "")) {
+                    if (!Intrinsics.areEqual(listTokens.get(3), "")) {
                         TextView autoTextViewDeparture = activity.autoTextViewDeparture;
                         if (autoTextViewDeparture == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewDeparture");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDeparture");
                             throw null;
                         }
                         autoTextViewDeparture.setText((CharSequence) listTokens.get(3));
                     }
-                    if (((Integer) this.second).intValue() >= 5 && !ArgumentChecks.areEqual(listTokens.get(4), "")) {
+                    if (((Integer) this.second).intValue() >= 5 && !Intrinsics.areEqual(listTokens.get(4), "")) {
                         TextView autoTextViewDestination = activity.autoTextViewDestination;
                         if (autoTextViewDestination == null) {
-                            ArgumentChecks.throwUninitialized("autoTextViewDestination");
+                            Intrinsics.throwUninitializedPropertyAccessException("autoTextViewDestination");
                             throw null;
                         }
                         autoTextViewDestination.setText((CharSequence) listTokens.get(4));
@@ -123,7 +122,7 @@ public final class MainActivityTask implements Runnable {
                     activity.autoFillPending = true;
                     AutoCompleteTextView autoTextViewCountry = activity.autoTextViewCountry;
                     if (autoTextViewCountry == null) {
-                        ArgumentChecks.throwUninitialized("autoTextViewCountry");
+                        Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                         throw null;
                     }
                     activity.updateFieldStyle(autoTextViewCountry);

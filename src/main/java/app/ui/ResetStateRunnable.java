@@ -2,7 +2,7 @@ package app.ui;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Reset state
@@ -12,10 +12,10 @@ public final class ResetStateRunnable implements Runnable {
     public final int kind;
 
     public final MainActivity mainActivity;
-    public final BooleanFlag cleared;
+    public final Ref.BooleanRef cleared;
 
 
-    public ResetStateRunnable(MainActivity mainActivity, BooleanFlag flag, int kind) {
+    public ResetStateRunnable(MainActivity mainActivity, Ref.BooleanRef flag, int kind) {
         super();
         this.kind = kind;
         this.mainActivity = mainActivity;
@@ -26,7 +26,7 @@ public final class ResetStateRunnable implements Runnable {
     public final void run() {
         // The shared flag makes the clear and refresh sequence run at most once per flag,
         // whichever kind gets there first.
-        final BooleanFlag cleared = this.cleared;
+        final Ref.BooleanRef cleared = this.cleared;
         final MainActivity mainActivity = this.mainActivity;
         switch (kind) {
             case 0: {
@@ -36,8 +36,8 @@ public final class ResetStateRunnable implements Runnable {
                 if (displayMode == 0) {
                     mainActivity.loadCompleted = false;
                 }
-                if (!cleared.value) {
-                    cleared.value = true;
+                if (!cleared.element) {
+                    cleared.element = true;
                     // Views are cleared and state synced before visibility is updated from that
                     // state.
                     mainActivity.clearTimetableViews();
@@ -50,8 +50,8 @@ public final class ResetStateRunnable implements Runnable {
             case 1: {
                 mainActivity.loadCompleted = false;
                 mainActivity.adAllowed = false;
-                if (!cleared.value) {
-                    cleared.value = true;
+                if (!cleared.element) {
+                    cleared.element = true;
                     mainActivity.clearTimetableViews();
                     mainActivity.syncLoadedState();
                     mainActivity.updateAdVisibility();
@@ -62,8 +62,8 @@ public final class ResetStateRunnable implements Runnable {
             default: {
                 mainActivity.loadCompleted = false;
                 mainActivity.adAllowed = false;
-                if (!cleared.value) {
-                    cleared.value = true;
+                if (!cleared.element) {
+                    cleared.element = true;
                     mainActivity.clearTimetableViews();
                     mainActivity.syncLoadedState();
                     mainActivity.updateAdVisibility();

@@ -1,6 +1,6 @@
 package app.ui
 
-import O0.n_2
+import com.android.volley.Response
 import java.nio.charset.Charset
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -14,9 +14,9 @@ class ResponseListParser(
     private val targetCharset: Charset,
     private val callback: (ArrayList<String>) -> Unit,
     private val variant: Int,
-) : n_2 {
+) : Response.Listener<String> {
 
-    override fun c(s: String?) {
+    override fun onResponse(s: String?) {
         when (variant) {
             0 -> {
                 try {

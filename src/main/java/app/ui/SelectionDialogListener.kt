@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.fenbevio.android.fenbevio.MainActivity
 import com.fenbevio.android.fenbevio.R
-import compat.ColorResolver
 
 /**
  * Click handler for the selection dialogs. kind chooses the action, and names holds the shown
@@ -32,11 +31,11 @@ class SelectionDialogListener(
             0 -> {
                 // The save dialog opens only when all six fields are valid. Otherwise the click
                 // does nothing here.
-                if (activity.countryValid &&
-                    activity.cityValid &&
-                    activity.lineValid &&
-                    activity.departureValid &&
-                    activity.destinationValid &&
+                if (activity.countryFilled &&
+                    activity.cityFilled &&
+                    activity.lineFilled &&
+                    activity.departureFilled &&
+                    activity.destinationFilled &&
                     activity.notificationValid
                 ) {
                     val inflate = activity.layoutInflater
@@ -82,8 +81,8 @@ class SelectionDialogListener(
                     // image also depends on fieldsChanged, giving four possible images.
                     if (activity.darkMode) {
                         builder = AlertDialog.Builder(activity, 2131821057)
-                        textColor = ColorResolver.getColor(activity, 2131099725)
-                        backgroundColor = ColorResolver.getColor(activity, 2131100307)
+                        textColor = activity.getColor(2131099725)
+                        backgroundColor = activity.getColor(2131100307)
                         lockImage = if (activity.fieldsChanged) {
                             2131231026
                         } else {
@@ -91,8 +90,8 @@ class SelectionDialogListener(
                         }
                     } else {
                         builder = AlertDialog.Builder(activity, 2131821056)
-                        textColor = ColorResolver.getColor(activity, 2131099803)
-                        backgroundColor = ColorResolver.getColor(activity, 2131100308)
+                        textColor = activity.getColor(2131099803)
+                        backgroundColor = activity.getColor(2131100308)
                         lockImage = if (activity.fieldsChanged) {
                             2131231025
                         } else {
@@ -127,33 +126,33 @@ class SelectionDialogListener(
                     )
 
                     editText.setText(
-                        activity.lineValue + ": " +
-                                activity.departureValue +
+                        activity.line + ": " +
+                                activity.departure +
                                 " ➤ " +
-                                activity.destinationValue
+                                activity.destination
                     )
 
                     line.text = activity.lineLabel + ":"
-                    lineT.text = activity.lineValue
+                    lineT.text = activity.line
 
                     departure.text = activity.departureLabel + ":"
-                    departureT.text = activity.departureValue
+                    departureT.text = activity.departure
 
                     destination.text = activity.destinationLabel + ":"
-                    destinationT.text = activity.destinationValue
+                    destinationT.text = activity.destination
 
                     before.text = activity.notificationLabel + ":"
 
                     // With no notification value, both notification fields stay blank rather than
                     // showing the unit alone.
-                    if (activity.notificationValue == "") {
+                    if (activity.notification == "") {
                         beforeT.text = ""
                         beforeTT.text = ""
                     } else {
                         beforeT.text =
-                            activity.notificationValue +
+                            activity.notification +
                                     " " +
-                                    activity.notificationUnit
+                                    activity.notificationSuffix
                         beforeTT.text = activity.notificationAfterValue
                     }
 
@@ -163,11 +162,11 @@ class SelectionDialogListener(
                         setView(inflate)
                         setTitle(activity.favouriteDialogTitle)
                         // The neutral button cancels. The positive button passes the name field,
-                        // names and activity to FavouriteSaveListener.
+                        // names and activity to FavouritesDialogListener.
                         setNeutralButton(activity.cancelButtonText, DismissClickListener())
                         setPositiveButton(
                             activity.saveButtonText,
-                            FavouriteSaveListener(
+                            FavouritesDialogListener(
                                 editText,
                                 names,
                                 activity
@@ -191,7 +190,7 @@ class SelectionDialogListener(
             }
 
             1 -> {
-                // Kind 1 only fills in the city and dismisses. Unlike kind 4, it leaves cityValid,
+                // Kind 1 only fills in the city and dismisses. Unlike kind 4, it leaves cityFilled,
                 // focus and validation untouched.
                 activity.autoTextViewCity.setText(names[position])
                 dialogInterface.dismiss()
@@ -200,7 +199,7 @@ class SelectionDialogListener(
             2 -> {
                 // The flag is cleared before the new text goes in. validateInputs runs last, after
                 // the keyboard is hidden and focus has moved to the dummy view.
-                activity.countryValid = false
+                activity.countryFilled = false
                 activity.autoTextViewCountry.setText(names[position])
                 dialogInterface.dismiss()
 
@@ -228,10 +227,10 @@ class SelectionDialogListener(
                 // stations, only positions 1 to 5 set the destination, while 0, 6 and 7 do not.
                 // The dialog is still dismissed and the inputs revalidated either way.
                 if (positionF and
-                    (position != activity.stations.size + 1) and
-                    (position != activity.stations.size + 2)
+                    (position != activity.stationsA.size + 1) and
+                    (position != activity.stationsA.size + 2)
                 ) {
-                    activity.destinationValid = false
+                    activity.destinationFilled = false
                     activity.autoTextViewDestination.setText(names[position])
                 }
 
@@ -253,7 +252,7 @@ class SelectionDialogListener(
             }
 
             4 -> {
-                activity.cityValid = false
+                activity.cityFilled = false
                 activity.autoTextViewCity.setText(names[position])
                 dialogInterface.dismiss()
 
@@ -276,12 +275,12 @@ class SelectionDialogListener(
                 val positionF = position != 0
 
                 // This uses the same filter as the destination, so only positions 1 to
-                // stations.size pick a departure station.
+                // stationsA.size pick a departure station.
                 if (positionF and
-                    (position != activity.stations.size + 1) and
-                    (position != activity.stations.size + 2)
+                    (position != activity.stationsA.size + 1) and
+                    (position != activity.stationsA.size + 2)
                 ) {
-                    activity.departureValid = false
+                    activity.departureFilled = false
                     activity.autoTextViewDeparture.setText(names[position])
                 }
 

@@ -1,6 +1,6 @@
 package app.ui
 
-import H2.j_2
+import kotlin.jvm.internal.Ref
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
@@ -255,7 +255,7 @@ class SelectionLongClickListener(
           val arrayTypes = Array(activity.cityNames.size) { 0 }
           activity.cityNames.forEach { arrayTypes[i] = it;i++ }
 
-          val dialogHolder = j_2(0)
+          val dialogHolder = Ref.ObjectRef<AlertDialog>()
 
           val alertCompat =
             if (activity.darkMode) {
@@ -286,9 +286,9 @@ class SelectionLongClickListener(
 
 
           val dialog = alertCompat.create()
-          // ListItemClickListener receives dialogHolder before the dialog exists. g is assigned
+          // ListItemClickListener receives dialogHolder before the dialog exists. element is assigned
           // before show(), so it is set by the time any cell can be tapped.
-          dialogHolder.g = dialog
+          dialogHolder.element = dialog
           dialog.show()
 
           // hide keyboards

@@ -1,11 +1,19 @@
 package app.ui;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.fenbevio.android.fenbevio.ServerUpdatesService;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 /* Checks server replies for the watched entry and posts the alarm notification. */
-public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
+public final class ServerUpdateHandler extends Lambda implements Function1 {
     public final ServerUpdatesService service;
     public final int mode;
     public ServerUpdateHandler(ServerUpdatesService serviceLocal, int selector) {
@@ -16,18 +24,18 @@ public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
      * nothing while the service is not running.
      */
     @Override
-    public final Object h(Object arg) {
+    public final Object invoke(Object arg) {
         ArrayList<String> result = (ArrayList<String>) arg;
         switch (mode) {
             case 0: {
                 // Reply made of records, stride entries each, after an offset.
                 ServerUpdatesService host = service;
                 if (!host.running) {
-                    return x2.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 Integer datasize = result != null ? result.size() : null;
                 if (datasize == null || datasize < 2) {
-                    return x2.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 int notificationNiks = host.notificationValue;
                 ArrayList<String> templistViewData = new ArrayList<>();
@@ -45,87 +53,86 @@ public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
                 String formattedTime = host.formattedTime;
                 String value4 = "";
                 // A remembered entry older than 60 s is forgotten, so it can notify again.
-                if (!H2.d.a(formattedTime, value4) &&
+                if (!Intrinsics.areEqual(formattedTime, value4) &&
                         System.currentTimeMillis() - host.lastNotifyTime > 60000) {
                     host.formattedTime = value4;
                 }
                 // The check on slot +4 ensures that both the value slot +3 and the name slot +4
                 // exist.
                 if (host.stride * host.index + 4 >= templistViewData.size()) {
-                    return x2.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 try {
                     Object obj = templistViewData.get(
                             host.stride * host.index + 3);
-                    H2.d.d(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
                     int value = Integer.parseInt((String) obj);
 
                     // Example: with notificationValue 10, a value of 10 or 9 matches.
                     boolean value2 = value == notificationNiks |
                             value == notificationNiks - 1;
                     if (!value2) {
-                        return x2.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     String filterText = host.formattedTime;
                     // A repeated match on the remembered entry only refreshes the timestamp and
                     // posts nothing. Any other entry notifies only when nothing is remembered.
-                    if (H2.d.a(templistViewData.get(
+                    if (Intrinsics.areEqual(templistViewData.get(
                             host.stride * host.index + 4), filterText)) {
                         host.lastNotifyTime = System.currentTimeMillis();
-                    } else if (H2.d.a(filterText, value4)) {
+                    } else if (Intrinsics.areEqual(filterText, value4)) {
                         Object obj2 = templistViewData.get(
                                 host.stride * host.index + 4);
-                        H2.d.d(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
                         String str9 = (String) obj2;
                         host.formattedTime = str9;
                         Object obj3 = templistViewData.get(
                                 host.stride * host.index + 4);
-                        H2.d.d(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
                         String str10 = (String) obj3;
                         host.prefix = str10;
                         host.lastNotifyTime = System.currentTimeMillis();
-                        B.E_2 notificationInstance = new B.E_2(host);
+                        NotificationManager notificationInstance = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
                         host.buildAlarmNotification();
-                        int result2 = D1.h_2.q(
-                                host.getApplicationContext(),
+                        int result2 = host.getApplicationContext().checkSelfPermission(
                                 "android.permission.POST_NOTIFICATIONS");
                         // In this mode the notification is posted only when the permission check
                         // returns 0.
                         if (result2 != 0) {
-                            return x2.f_2.c;
+                            return Unit.INSTANCE;
                         }
                         // Both modes use id 4242.
                         int notificationId = 4242;
                         B.o_2 notificationBuilder = host.alarmBuilder;
                         if (notificationBuilder != null) {
-                            notificationInstance.b(notificationId, notificationBuilder.a());
-                            return x2.f_2.c;
+                            notificationInstance.notify(notificationId, notificationBuilder.a());
+                            return Unit.INSTANCE;
                         }
-                        H2.d.g("notificationBuilder");
+                        Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                         throw null;
                     }
                 } catch (NumberFormatException e) {
                     // ignore
                 }
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 // Flat reply: from index 3 on, every third entry is a value and the entry before it its name.
                 ServerUpdatesService host = service;
                 if (!host.running) {
-                    return x2.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 Integer datasize = result != null ? result.size() : null;
                 // A null reply or one with fewer than 11 entries is ignored.
                 if (datasize == null || datasize < 11) {
-                    return x2.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 int notificationNiks = host.notificationValue;
                 String str9;
                 int servertimeMinutes;
                 // Both branches begin the scan at index 3. The second also forgets an entry
                 // remembered more than 60 s ago.
-                if (H2.d.a(host.formattedTime, "") ||
+                if (Intrinsics.areEqual(host.formattedTime, "") ||
                         System.currentTimeMillis() - host.lastNotifyTime <= 60000) {
                     str9 = "";
                     servertimeMinutes = 3;
@@ -145,7 +152,7 @@ public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
                     servertimeMinutes = i2 + 3;
                     try {
                         Object obj = result.get(i2);
-                        H2.d.d(obj, "result[i]");
+                        Intrinsics.checkNotNullExpressionValue(obj, "result[i]");
                         int value = Integer.parseInt((String) obj);
                         boolean value2 = value == notificationNiks |
                                 value == notificationNiks - 1;
@@ -155,34 +162,34 @@ public final class ServerUpdateHandler extends H2.e_2 implements G2.l_2 {
                         int inp = i2 - 1;
                         // Once a name is remembered, other matching names are neither equal to it
                         // nor empty, so they post nothing until it expires.
-                        if (H2.d.a(result.get(inp), host.formattedTime)) {
+                        if (Intrinsics.areEqual(result.get(inp), host.formattedTime)) {
                             host.lastNotifyTime = System.currentTimeMillis();
-                        } else if (H2.d.a(host.formattedTime, "")) {
+                        } else if (Intrinsics.areEqual(host.formattedTime, "")) {
                             Object obj2 = result.get(inp);
-                            H2.d.d(obj2, "result[i - 1]");
+                            Intrinsics.checkNotNullExpressionValue(obj2, "result[i - 1]");
                             String str9b = (String) obj2;
                             host.formattedTime = str9b;
                             Object obj3 = result.get(inp);
-                            H2.d.d(obj3, "result[i - 1]");
+                            Intrinsics.checkNotNullExpressionValue(obj3, "result[i - 1]");
                             String str10 = (String) obj3;
                             host.prefix = str10;
                             host.lastNotifyTime = System.currentTimeMillis();
-                            B.E_2 notificationInstance =
-                                    new B.E_2(host);
+                            NotificationManager notificationInstance =
+                                    (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
                             host.buildAlarmNotification();
                             B.o_2 notificationBuilder = host.alarmBuilder;
                             if (notificationBuilder == null) {
-                                H2.d.g("notificationBuilder");
+                                Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                 throw null;
                             }
-                            notificationInstance.b(4242,
+                            notificationInstance.notify(4242,
                                     notificationBuilder.a());
                         }
                     } catch (NumberFormatException e) {
                         // ignore
                     }
                 }
-                return x2.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

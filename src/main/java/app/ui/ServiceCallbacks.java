@@ -1,13 +1,12 @@
 package app.ui;
 
-import network.ActivityStateListener;
-import network.StringResponseListener;
-import service.CompletionListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Callbacks that ignore responses and completion.
  */
-public final class ServiceCallbacks implements StringResponseListener, ActivityStateListener, CompletionListener {
+public final class ServiceCallbacks implements Response.Listener<String>, Response.ErrorListener {
 
     /**
      * Stored but never read here, so every mode behaves the same.
@@ -23,11 +22,11 @@ public final class ServiceCallbacks implements StringResponseListener, ActivityS
      * Response text is discarded.
      */
     @Override
-    public void onMessage(String string) {
+    public void onResponse(String string) {
     }
 
     @Override
-    public void onFinished() {
+    public void onErrorResponse(VolleyError error) {
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceFlagListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -19,7 +19,7 @@ public final class ServiceFlagListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         int requestCode = MainActivity.REQUEST_CODE;
         MainActivity activity = this.activity;
-        d.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Only the first unfilled field's warning is cleared, in the order country, city, line,
         // departure, destination. With all fields filled, showWarningBell is set only when checked
         // is false.

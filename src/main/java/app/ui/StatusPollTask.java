@@ -1,10 +1,19 @@
 package app.ui;
 
+import android.app.Activity;
+
+import app.util.StringUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.nio.charset.Charset;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
 
 /**
  * A runnable that periodically polls timetable data from the network.
@@ -12,14 +21,14 @@ import H2.d;
 public final class StatusPollTask implements java.lang.Runnable {
 
     public final MainActivity activity;
-    public final H2.g isPolling;
-    public final H2.i_2 pollTimer;
-    public final H2.i_2 pollLimit;
+    public final Ref.BooleanRef isPolling;
+    public final Ref.LongRef pollTimer;
+    public final Ref.LongRef pollLimit;
     public final long sleepInterval;
-    public final f.f_2 hostActivity;
+    public final Activity hostActivity;
     public final int port;
 
-    public StatusPollTask(MainActivity activity, H2.g isPolling, H2.i_2 pollTimer, H2.i_2 pollLimit, long sleepInterval, f.f_2 hostActivity, int port) {
+    public StatusPollTask(MainActivity activity, Ref.BooleanRef isPolling, Ref.LongRef pollTimer, Ref.LongRef pollLimit, long sleepInterval, Activity hostActivity, int port) {
         this.activity = activity;
         this.isPolling = isPolling;
         this.pollTimer = pollTimer;
@@ -34,15 +43,15 @@ public final class StatusPollTask implements java.lang.Runnable {
         try {
             int requestCode = MainActivity.REQUEST_CODE;
             MainActivity activity = this.activity;
-            d.e(activity, "this$0");
-            H2.g isPolling = this.isPolling;
-            d.e(isPolling, "$running");
-            H2.i_2 pollTimer = this.pollTimer;
-            d.e(pollTimer, "$currentSleepTime");
-            H2.i_2 pollLimit = this.pollLimit;
-            d.e(pollLimit, "$sleepTime");
-            f.f_2 hostActivity = this.hostActivity;
-            d.e(hostActivity, "$activity");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Ref.BooleanRef isPolling = this.isPolling;
+            Intrinsics.checkNotNullParameter(isPolling, "$running");
+            Ref.LongRef pollTimer = this.pollTimer;
+            Intrinsics.checkNotNullParameter(pollTimer, "$currentSleepTime");
+            Ref.LongRef pollLimit = this.pollLimit;
+            Intrinsics.checkNotNullParameter(pollLimit, "$sleepTime");
+            Activity hostActivity = this.hostActivity;
+            Intrinsics.checkNotNullParameter(hostActivity, "$activity");
             // Runs until the activity is no longer alive. Before the city prompt it sleeps
             // sleepInterval per pass. After the prompt, unmet poll conditions are rechecked every
             // 100 ms.
@@ -53,16 +62,16 @@ public final class StatusPollTask implements java.lang.Runnable {
                     // both polling flags. Configuration, country, city and line must hold in
                     // either case.
                     if ((displayMode == 1 || displayMode == 0 && activity.pollingEnabled && activity.pollingAllowed) && activity.configurationReady && activity.countryFilled && activity.cityFilled && activity.lineFilled) {
-                        isPolling.f = true;
-                        PollResultHandler handler = new PollResultHandler(port, activity, hostActivity);
+                        isPolling.element = true;
+                        ListDataHandler handler = new ListDataHandler(port, activity, hostActivity);
 
-                        Charset charsetA = O2.a_2.a;
-                        Charset charsetB = O2.a_2.b;
+                        Charset charsetA = Charsets.UTF_8;
+                        Charset charsetB = Charsets.ISO_8859_1;
                         // The lock parameter mirrors fieldsChanged as "y" or "n".
                         String lock = activity.fieldsChanged ? "y" : "n";
                         String direction = String.valueOf(activity.direction);
                         StringBuilder builder = new StringBuilder();
-                        builder.append(activity.serverAddress);
+                        builder.append(activity.serverUrl);
                         builder.append(activity.apiQuery);
                         builder.append(activity.apiToken);
                         builder.append("&ctr=");
@@ -70,27 +79,27 @@ public final class StatusPollTask implements java.lang.Runnable {
                         builder.append("&cty=");
                         builder.append(activity.city);
                         builder.append("&lne=");
-                        c0.a_2.u(builder, activity.line, "&lck=", lock, "&dir=");
+                        StringUtils.appendAll(builder, activity.line, "&lck=", lock, "&dir=");
                         String url = builder.append(direction).toString();
 
                         // Network and callback setup
-                        ResponseDecoder responseListener = new ResponseDecoder(activity, charsetB, charsetA, handler, 2);
-                        RequestErrorListener errorListener = new RequestErrorListener(handler, activity, 0);
-                        P0.h_2 request = new P0.h_2(url, responseListener, errorListener);
+                        JsonResponseHandler responseListener = new JsonResponseHandler(activity, charsetB, charsetA, handler, 2);
+                        CommandResponseHandler errorListener = new CommandResponseHandler(handler, activity, 0);
+                        StringRequest request = new StringRequest(url, responseListener, errorListener);
                         int timeoutMs = activity.timeoutSeconds * 1000;
                         int maxRetries = activity.maxRetries;
                         float backoffMultiplier = activity.backoffMultiplier;
-                        request.p = new O0.e_2(backoffMultiplier, timeoutMs, maxRetries);
-                        O0.l_2 queueServer = activity.requestQueue;
+                        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, backoffMultiplier));
+                        RequestQueue queueServer = activity.queueServer;
                         if (queueServer == null) {
-                            d.g("queueServer");
+                            Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                             throw null;
                         }
-                        queueServer.a(request);
+                        queueServer.add(request);
 
                         // Wait for the next poll, ending early when a refresh is requested
-                        pollTimer.f = 0L;
-                        pollLimit.f = activity.refreshIntervalSeconds * 1000L;
+                        pollTimer.element = 0L;
+                        pollLimit.element = activity.refreshIntervalSeconds * 1000L;
                         int currentMode;
                         do {
                             Thread.sleep(100L);
@@ -103,19 +112,19 @@ public final class StatusPollTask implements java.lang.Runnable {
                             }
                             // Elapsed time counts only the 100 ms ticks, not the extra 10 ms sleep
                             // or the time spent sending the request.
-                            long elapsed = pollTimer.f += 100L;
-                            if (pollLimit.f - elapsed <= 0L) {
+                            long elapsed = pollTimer.element += 100L;
+                            if (pollLimit.element - elapsed <= 0L) {
                                 break;
                             }
                             currentMode = activity.displayMode;
                         } while ((currentMode == 1 || currentMode == 0 && activity.pollingEnabled && activity.pollingAllowed) && activity.configurationReady && activity.countryFilled && activity.cityFilled && activity.lineFilled);
                         continue;
                     }
-                    isPolling.f = false;
+                    isPolling.element = false;
                     Thread.sleep(100L);
                     continue;
                 }
-                isPolling.f = false;
+                isPolling.element = false;
                 Thread.sleep(sleepInterval);
             }
         } catch (InterruptedException e) {

@@ -1,5 +1,14 @@
 package app.ui;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.util.StringUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.io.Serializable;
@@ -7,6 +16,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 is the long-running poll loop. Mode 1 applies one server result. The same five flag
@@ -19,24 +33,24 @@ public final class StatusUpdater implements Runnable {
     public final MainActivity mainActivity;
 
     // Mode 0: first; mode 1: valid
-    public final H2.g firstFlag;
+    public final Ref.BooleanRef firstFlag;
 
     // Mode 0: cleared; mode 1: foundTrigger
-    public final H2.g secondFlag;
+    public final Ref.BooleanRef secondFlag;
 
     // Mode 0: the activity; mode 1: the result size
     public final Object extra;
 
     // Mode 0: valid; mode 1: enable2
-    public final H2.g thirdFlag;
+    public final Ref.BooleanRef thirdFlag;
 
     // Mode 0: foundTrigger; mode 1: cleared
-    public final H2.g fourthFlag;
+    public final Ref.BooleanRef fourthFlag;
 
     // Mode 0: enable2; mode 1: the result list
     public final Serializable payload;
 
-    public StatusUpdater(H2.g first, H2.g cleared, H2.g valid, H2.g foundTrigger, H2.g enable, MainActivity mainActivity, f.f_2 activity) {
+    public StatusUpdater(Ref.BooleanRef first, Ref.BooleanRef cleared, Ref.BooleanRef valid, Ref.BooleanRef foundTrigger, Ref.BooleanRef enable, MainActivity mainActivity, Activity activity) {
         this.mode = 0;
         this.mainActivity = mainActivity;
         this.firstFlag = first;
@@ -47,7 +61,7 @@ public final class StatusUpdater implements Runnable {
         this.payload = enable;
     }
 
-    public StatusUpdater(ArrayList result, MainActivity mainActivity, H2.g valid, H2.g foundTrigger, H2.g enable2, Integer size, H2.g cleared) {
+    public StatusUpdater(ArrayList result, MainActivity mainActivity, Ref.BooleanRef valid, Ref.BooleanRef foundTrigger, Ref.BooleanRef enable2, Integer size, Ref.BooleanRef cleared) {
         this.mode = 1;
         this.payload = result;
         this.mainActivity = mainActivity;
@@ -66,26 +80,26 @@ public final class StatusUpdater implements Runnable {
 
                 case 0: {
                     MainActivity mainActivity = this.mainActivity;
-                    H2.g first = this.firstFlag;
-                    H2.g cleared = this.secondFlag;
-                    f.f_2 activity = (f.f_2) this.extra;
-                    H2.g valid = this.thirdFlag;
-                    H2.g foundTrigger = this.fourthFlag;
-                    H2.g enable2 = (H2.g) this.payload;
+                    Ref.BooleanRef first = this.firstFlag;
+                    Ref.BooleanRef cleared = this.secondFlag;
+                    Activity activity = (Activity) this.extra;
+                    Ref.BooleanRef valid = this.thirdFlag;
+                    Ref.BooleanRef foundTrigger = this.fourthFlag;
+                    Ref.BooleanRef enable2 = (Ref.BooleanRef) this.payload;
                     int requestCode = MainActivity.REQUEST_CODE;
-                    H2.d.e(mainActivity, "this$0");
-                    H2.d.e(first, "$first");
-                    H2.d.e(cleared, "$cleared");
-                    H2.d.e(activity, "$activity");
-                    H2.d.e(valid, "$valid");
-                    H2.d.e(foundTrigger, "$foundTrigger");
-                    H2.d.e(enable2, "$enable2");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(first, "$first");
+                    Intrinsics.checkNotNullParameter(cleared, "$cleared");
+                    Intrinsics.checkNotNullParameter(activity, "$activity");
+                    Intrinsics.checkNotNullParameter(valid, "$valid");
+                    Intrinsics.checkNotNullParameter(foundTrigger, "$foundTrigger");
+                    Intrinsics.checkNotNullParameter(enable2, "$enable2");
                     pollLoop:
                     while (mainActivity.activityAlive.get()) {
                         if (mainActivity.cityPrompted) {
                             // On the first pass, an initialized flag left from a list pick is
                             // dropped so it does not end the first wait at once.
-                            if (mainActivity.initialized && first.f) {
+                            if (mainActivity.initialized && first.element) {
                                 mainActivity.initialized = false;
                             }
                             int displayMode = mainActivity.displayMode;
@@ -96,12 +110,12 @@ public final class StatusUpdater implements Runnable {
                                     && mainActivity.configurationReady && mainActivity.countryFilled && mainActivity.cityFilled
                                     && mainActivity.lineFilled && mainActivity.departureFilled && mainActivity.destinationFilled) {
                                 StatusRequest statusRequest = new StatusRequest(first, valid, foundTrigger, enable2, cleared, mainActivity, activity);
-                                String locked = mainActivity.lockEnabled ? "y" : "n";
+                                String locked = mainActivity.fieldsChanged ? "y" : "n";
                                 String minutes = String.valueOf(mainActivity.notificationMinutes);
                                 sb = new StringBuilder();
                                 sb.append(mainActivity.serverUrl);
-                                sb.append(mainActivity.requestPath);
-                                sb.append(mainActivity.queryPrefix);
+                                sb.append(mainActivity.apiQuery);
+                                sb.append(mainActivity.apiToken);
                                 // Values are appended as they are. The parameter order here is the
                                 // query the server receives.
                                 sb.append("&ctr=");
@@ -109,19 +123,19 @@ public final class StatusUpdater implements Runnable {
                                 sb.append("&cty=");
                                 sb.append(mainActivity.city);
                                 sb.append("&lne=");
-                                c0.a_2.u(sb, mainActivity.line, "&lck=", locked, "&dep=");
+                                StringUtils.appendAll(sb, mainActivity.line, "&lck=", locked, "&dep=");
                                 String url = sb.append(mainActivity.departure).append("&des=").append(mainActivity.destination)
                                         .append("&min=").append(minutes).toString();
-                                P0.h_2 httpRequest = new P0.h_2(url, new ResponseHandler(mainActivity, O2.a_2.b, O2.a_2.a, statusRequest, 4), new ErrorHandler(statusRequest, mainActivity, 1));
+                                StringRequest httpRequest = new StringRequest(url, new JsonResponseHandler(mainActivity, Charsets.ISO_8859_1, Charsets.UTF_8, statusRequest, 4), new CommandResponseHandler(statusRequest, mainActivity, 1));
                                 // The timeout is given in milliseconds, for example timeoutSeconds
                                 // 10 gives 10000.
-                                httpRequest.p = new O0.e_2(mainActivity.backoffMultiplier, mainActivity.timeoutSeconds * 1000, mainActivity.maxRetries);
-                                O0.l_2 requestQueue = mainActivity.requestQueue;
+                                httpRequest.setRetryPolicy(new DefaultRetryPolicy(mainActivity.timeoutSeconds * 1000, mainActivity.maxRetries, mainActivity.backoffMultiplier));
+                                RequestQueue requestQueue = mainActivity.queueServer;
                                 if (requestQueue == null) {
-                                    H2.d.g("queueServer");
+                                    Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                                     throw null;
                                 }
-                                requestQueue.a(httpRequest);
+                                requestQueue.add(httpRequest);
                                 // Waits lastUpdate seconds in one-second steps before the next
                                 // request, for example 30 gives about 30 s. Any value of 1 or less
                                 // still waits one full second.
@@ -131,19 +145,19 @@ public final class StatusUpdater implements Runnable {
                                     Thread.sleep(1000L);
                                     elapsed += 1000;
                                     if (waitMillis - elapsed <= 0) {
-                                        cleared.f = false;
+                                        cleared.element = false;
                                         continue pollLoop;
                                     }
                                 } while (!((!mainActivity.configurationReady || !mainActivity.countryFilled || !mainActivity.cityFilled
                                         || !mainActivity.lineFilled || !mainActivity.departureFilled || !mainActivity.destinationFilled)
                                         | mainActivity.initialized));
-                                cleared.f = false;
+                                cleared.element = false;
                                 mainActivity.initialized = false;
                                 continue;
                             }
                             // Posts UI work once a second until every condition for a request
                             // holds.
-                            activity.runOnUiThread(new UiRunnable(mainActivity, cleared, 0));
+                            activity.runOnUiThread(new ResetStateRunnable(mainActivity, cleared, 0));
                             Thread.sleep(1000L);
                         } else {
                             activity.runOnUiThread(new UiUpdate(mainActivity, 3));
@@ -155,31 +169,31 @@ public final class StatusUpdater implements Runnable {
 
                 default: {
                     MainActivity mainActivity = this.mainActivity;
-                    H2.d.e(mainActivity, "this$0");
-                    H2.g valid = this.firstFlag;
-                    H2.d.e(valid, "$valid");
-                    H2.g foundTrigger = this.secondFlag;
-                    H2.d.e(foundTrigger, "$foundTrigger");
-                    H2.g enable2 = this.thirdFlag;
-                    H2.d.e(enable2, "$enable2");
-                    H2.g cleared = this.fourthFlag;
-                    H2.d.e(cleared, "$cleared");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Ref.BooleanRef valid = this.firstFlag;
+                    Intrinsics.checkNotNullParameter(valid, "$valid");
+                    Ref.BooleanRef foundTrigger = this.secondFlag;
+                    Intrinsics.checkNotNullParameter(foundTrigger, "$foundTrigger");
+                    Ref.BooleanRef enable2 = this.thirdFlag;
+                    Intrinsics.checkNotNullParameter(enable2, "$enable2");
+                    Ref.BooleanRef cleared = this.fourthFlag;
+                    Intrinsics.checkNotNullParameter(cleared, "$cleared");
                     ArrayList result = (ArrayList) this.payload;
 
                     // A result needs at least two entries. Only the exact string "1" turns each
                     // flag on.
-                    if (H2.d.a(result.get(0), "1")) {
+                    if (Intrinsics.areEqual(result.get(0), "1")) {
                         mainActivity.loadCompleted = true;
                     } else {
                         mainActivity.loadCompleted = false;
                     }
-                    if (H2.d.a(result.get(1), "1")) {
+                    if (Intrinsics.areEqual(result.get(1), "1")) {
                         mainActivity.adAllowed = true;
                     } else {
                         mainActivity.adAllowed = false;
                     }
                     int preBeep = mainActivity.notificationMinutes;
-                    boolean isEmptyFilterNotEmpty = !H2.d.a(mainActivity.filterText, "");
+                    boolean isEmptyFilterNotEmpty = !Intrinsics.areEqual(mainActivity.filterText, "");
                     // Precedence makes this (hasCachedRoute | filter set) && more than 60 s since
                     // lastActionTime. After a minute without a matching entry, the filter and
                     // cached route are reset.
@@ -188,24 +202,24 @@ public final class StatusUpdater implements Runnable {
                         mainActivity.hasCachedRoute = false;
                     }
                     // An empty beforeTime leaves every result valid for notification.
-                    if (H2.d.a(mainActivity.beforeTime, "")) {
-                        valid.f = true;
+                    if (Intrinsics.areEqual(mainActivity.beforeTime, "")) {
+                        valid.element = true;
                     } else {
                         // Strips leading zeros but keeps one digit, so "07" becomes "7" and "00"
                         // becomes "0". beforeTime must be "H:M" digits, or the parse throws out of
                         // run().
                         Pattern leadingZeros = Pattern.compile("^0+(?!$)");
-                        H2.d.d(leadingZeros, "compile(pattern)");
-                        List parts = O2.k_2.Y(mainActivity.beforeTime, new String[]{":"});
+                        Intrinsics.checkNotNullExpressionValue(leadingZeros, "compile(pattern)");
+                        List parts = StringsKt.split(mainActivity.beforeTime, new String[]{":"}, false, 0);
                         CharSequence hourText = (CharSequence) parts.get(0);
-                        H2.d.e(hourText, "input");
+                        Intrinsics.checkNotNullParameter(hourText, "input");
                         String hourDigits = leadingZeros.matcher(hourText).replaceAll("");
-                        H2.d.d(hourDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        Intrinsics.checkNotNullExpressionValue(hourDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                         int targetHour = Integer.parseInt(hourDigits);
                         CharSequence minuteText = (CharSequence) parts.get(1);
-                        H2.d.e(minuteText, "input");
+                        Intrinsics.checkNotNullParameter(minuteText, "input");
                         String minuteDigits = leadingZeros.matcher(minuteText).replaceAll("");
-                        H2.d.d(minuteDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        Intrinsics.checkNotNullExpressionValue(minuteDigits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                         int targetMinute = Integer.parseInt(minuteDigits);
                         Date date = new Date();
                         int hours = date.getHours();
@@ -220,21 +234,21 @@ public final class StatusUpdater implements Runnable {
                         }
                         int minutesLeft = (hourDiff * 60) + minuteDiff;
                         if (mainActivity.idleFlag) {
-                            valid.f = false;
-                            foundTrigger.f = false;
+                            valid.element = false;
+                            foundTrigger.element = false;
                             mainActivity.idleFlag = false;
                         }
                         // Hitting the exact minute sets foundTrigger, which keeps valid true on
                         // later results until idleFlag clears both.
                         if (minutesLeft == 0) {
-                            valid.f = true;
-                            foundTrigger.f = true;
-                        } else if (!foundTrigger.f) {
-                            valid.f = false;
+                            valid.element = true;
+                            foundTrigger.element = true;
+                        } else if (!foundTrigger.element) {
+                            valid.element = false;
                         }
                     }
                     ArrayList arrayList = new ArrayList();
-                    enable2.f = true;
+                    enable2.element = true;
 
                     // extra is the exclusive upper index. Entries from index 2 up are copied into
                     // the list.
@@ -242,13 +256,13 @@ public final class StatusUpdater implements Runnable {
                     int nextRefresh = 3;
                     for (int index = 2; index < upper; index++) {
                         Object item = result.get(index);
-                        H2.d.d(item, "result[i]");
+                        Intrinsics.checkNotNullExpressionValue(item, "result[i]");
                         String value = (String) item;
                         arrayList.add(value);
                         // Every third entry from index 3 (3, 6, 9 …) is a minute count, and the
                         // entry just before it is its label. The guard flags do not change in this
                         // loop, so either all of these entries are checked or none are.
-                        if (mainActivity.alarmActive & index == nextRefresh & !mainActivity.hasCachedRoute & valid.f) {
+                        if (mainActivity.alarmActive & index == nextRefresh & !mainActivity.hasCachedRoute & valid.element) {
 
                             nextRefresh += 3;
 
@@ -264,33 +278,33 @@ public final class StatusUpdater implements Runnable {
                                     // which postpones the 60 s reset. A new label is taken only
                                     // while the filter is empty, so at most one new label triggers
                                     // a notification per result.
-                                    if (H2.d.a(result.get(labelIndex), mainActivity.filterText)) {
+                                    if (Intrinsics.areEqual(result.get(labelIndex), mainActivity.filterText)) {
                                         mainActivity.lastActionTime = System.currentTimeMillis();
-                                    } else if (H2.d.a(mainActivity.filterText, "")) {
+                                    } else if (Intrinsics.areEqual(mainActivity.filterText, "")) {
                                         Object route = result.get(labelIndex);
-                                        H2.d.d(route, "result[i - 1]");
+                                        Intrinsics.checkNotNullExpressionValue(route, "result[i - 1]");
                                         mainActivity.filterText = (String) route;
                                         Object label = result.get(labelIndex);
-                                        H2.d.d(label, "result[i - 1]");
+                                        Intrinsics.checkNotNullExpressionValue(label, "result[i - 1]");
                                         mainActivity.alarmLabel = (String) label;
                                         mainActivity.lastActionTime = System.currentTimeMillis();
 
-                                        B.E_2 notificationManager = new B.E_2(mainActivity);
+                                        NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                                         mainActivity.showNotification();
 
                                         // A nonzero check result returns at once. The rest of this
                                         // result is then not added, and the timetable, flags and
                                         // cleared are left as they were.
-                                        if (D1.h_2.q(mainActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+                                        if (mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                                             return;
                                         }
 
                                         int notificationId = mainActivity.notificationId;
                                         B.o_2 notificationBuilder = mainActivity.notificationBuilder;
                                         if (notificationBuilder != null) {
-                                            notificationManager.b(notificationId, notificationBuilder.a());
+                                            notificationManager.notify(notificationId, notificationBuilder.a());
                                         } else {
-                                            H2.d.g("notificationBuilder");
+                                            Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                             throw null;
                                         }
                                     }
@@ -306,7 +320,7 @@ public final class StatusUpdater implements Runnable {
                     mainActivity.updateAdVisibility();
                     mainActivity.updateTimetableVisibility();
                     // cleared is reset only after the timetable has been updated with this result.
-                    cleared.f = false;
+                    cleared.element = false;
                     return;
                 }
             }

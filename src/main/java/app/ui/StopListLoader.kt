@@ -1,6 +1,6 @@
 package app.ui
 
-import app.net.StringResponseListener
+import com.android.volley.Response
 import com.fenbevio.android.fenbevio.MainActivity
 import java.nio.charset.Charset
 import org.json.JSONArray
@@ -12,7 +12,7 @@ import org.json.JSONTokener
  * 2 cities, any other value lines. On any failure it sets gpsReady to false and
  * countryInputPending to true.
  */
-class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, val iso8859Conversion: Charset, val mode : Int) : StringResponseListener {
+class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, val iso8859Conversion: Charset, val mode : Int) : Response.Listener<String> {
     override fun onResponse(response: String) {
         when(mode){
             0 -> {

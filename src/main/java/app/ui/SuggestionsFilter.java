@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import H2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Filter with two modes chosen by kind: 0 narrows an ItemListAdapter by substring, 1 fetches
@@ -65,7 +66,7 @@ public final class SuggestionsFilter extends Filter {
                         String lowerCase2 = valueOf2.toLowerCase(locale2);
                         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                         // A result of 0 or more counts as a match.
-                        if (O2.k_2.T(lowerCase, lowerCase2, 0, false, 2) >= 0) {
+                        if (StringsKt.indexOf(lowerCase, lowerCase2, 0, false) >= 0) {
                             items.add(obj);
                         }
                     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the clicked position and reloads the timetable when a country is picked.
@@ -29,9 +29,9 @@ public final class TimetableItemClickListener implements AdapterView.OnItemClick
             if (activity.countryPicked) {
                 TextView textView = activity.textViewLineMod1;
                 if (textView == null) {
-                    // throwUninitialized is expected to throw. throw null ensures that no path
+                    // throwUninitializedPropertyAccessException is expected to throw. throw null ensures that no path
                     // continues with a null view.
-                    ArgumentChecks.throwUninitialized("textViewLineMod1");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewLineMod1");
                     throw null;
                 }
                 activity.GetTimetableFixed(textView);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every mode runs the same check; mode only tells instances apart. GetTimetableFixed is called
@@ -30,8 +30,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
         switch (this.mode) {
             case 0: {
                 int requestCode = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -39,8 +39,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             case 1: {
                 int requestCode2 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -48,8 +48,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             case 2: {
                 int requestCode3 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -57,8 +57,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             case 3: {
                 int requestCode4 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -66,8 +66,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             case 4: {
                 int requestCode5 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -75,8 +75,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             case 5: {
                 int requestCode6 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }
@@ -84,8 +84,8 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
             }
             default: {
                 int requestCode7 = MainActivity.REQUEST_CODE;
-                d.e(activity, "this$0");
-                d.e(textView, "$textViewArrives");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
                     activity.GetTimetableFixed(textView);
                 }

@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import H2.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several actions on the activity, picked by mode; any mode above 4 takes the default
@@ -28,7 +28,7 @@ public final class UiUpdate implements Runnable {
             switch (this.mode) {
                 case 0: {
                     int requestCode = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Checks every 500 ms until activityAlive turns false. Once the city prompt
                     // has run and a dialog is marked shown, both dialog flags are cleared.
                     while (activity.activityAlive.get()) {
@@ -42,7 +42,7 @@ public final class UiUpdate implements Runnable {
                 }
                 case 1: {
                     int requestCode2 = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // prepare must come before loop. Looper.loop blocks, so this thread stays
                     // inside it after cancelAlarm and does not return while the looper runs.
                     Looper.prepare();
@@ -53,7 +53,7 @@ public final class UiUpdate implements Runnable {
                 }
                 case 2: {
                     int requestCode3 = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // The three line-state strings are reset before fetching, the same way the
                     // default branch does it.
                     activity.alarmMessage = "";
@@ -68,12 +68,12 @@ public final class UiUpdate implements Runnable {
                         activity.keepLineState = false;
                         return;
                     }
-                    d.g("autoTextViewCountry");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
                     throw null;
                 }
                 case 3: {
                     int requestCode4 = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Only display mode 0 clears the loaded and ad flags, and it does so before
                     // the visibility updates read them.
                     if (activity.displayMode == 0) {
@@ -87,7 +87,7 @@ public final class UiUpdate implements Runnable {
                 }
                 case 4: {
                     int requestCode5 = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     boolean z = activity.alarmScheduled;
                     // Both operands are plain fields, so the non-short-circuit & gives the same
                     // result as &&.
@@ -100,7 +100,7 @@ public final class UiUpdate implements Runnable {
                 }
                 default: {
                     int requestCode6 = MainActivity.REQUEST_CODE;
-                    d.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.alarmMessage = "";
                     activity.currentLine = "";
                     activity.previousLine = "";

@@ -3,14 +3,9 @@ package com.fenbevio.android.fenbevio
 import B.i_2
 import B.m_2
 import B.o_2
-import L1.a_2
-import L1.b_2
-import L1.d
 import app.ui.LocalBinder
 import app.ui.ServiceHolder
-import T1.c_2
-import T1.h_2
-import T1.j_2
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -22,8 +17,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
 import android.preference.PreferenceManager
-import android.text.TextUtils
-import java.util.concurrent.Executor
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 
 /**
  * Bound service that remembers the last location and turns into a foreground service when the last
@@ -40,12 +35,12 @@ class LocationUpdatesService : Service() {
 
     var notificationManager: NotificationManager? = null
 
-    var locationClient: d? = null
-    var locationListener: ServiceHolder? = null
+    @JvmField var locationClient: FusedLocationProviderClient? = null
+    @JvmField var locationListener: ServiceHolder? = null
 
     var handler: Handler? = null
 
-    var lastLocation: Location? = null
+    @JvmField var lastLocation: Location? = null
 
     val binder = LocalBinder(this)
 
@@ -60,13 +55,7 @@ class LocationUpdatesService : Service() {
             // When either the listener or the client is null, unregistering is skipped, but the
             // preference is still cleared and the service stopped.
             if (locationListener != null && locationClient != null) {
-                val holderClass = ServiceHolder::class.java
-                val key = holderClass.simpleName
-                if (TextUtils.isEmpty(key)) {
-                    throw IllegalArgumentException("Listener type must not be empty")
-                }
-                val x = u1.g(locationListener!!, key)
-                locationClient?.b(x, 2418)?.a(b_2.f, a_2.g)
+                locationClient?.removeLocationUpdates(locationListener!!)
             }
             PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
@@ -83,30 +72,14 @@ class LocationUpdatesService : Service() {
 
     @Suppress("DEPRECATION")
     override fun onCreate() {
-        // Read for its class-initialization side effect; the value is unused.
-        O1.b_2.a
-        locationClient = d(this, null, d.n, t1.b_2.a, t1.e_2.b)
+        locationClient = LocationServices.getFusedLocationProviderClient(this)
         locationListener = ServiceHolder(this)
 
         // A SecurityException here is ignored; lastLocation then stays null and the notification
         // shows "Unknown location".
         try {
-            val request = Z1.d()
-            request.a = true
-            request.c = a_2.h
-            request.b = 2414
-
-            val currentLocationTask = locationClient?.c(0, request.a())
-
-            if (currentLocationTask != null) {
-                // Remembers the location once the task succeeds, on the main thread.
-                val completionListener = j_2(
-                    h_2.a as Executor,
-                    c_2<Location> { location -> lastLocation = location }
-                )
-                currentLocationTask.b.g(completionListener)
-                currentLocationTask.j()
-            }
+            // Remembers the location once the task succeeds, on the main thread.
+            locationClient?.lastLocation?.addOnSuccessListener { location -> lastLocation = location }
         } catch (unlikely: SecurityException) {
         }
 
@@ -118,8 +91,7 @@ class LocationUpdatesService : Service() {
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Android O requires a Notification Channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mChannel = B1.a_2.b()
-            B1.a_2.m(mChannel)
+            val mChannel = NotificationChannel("channel_02", "Location sharing", NotificationManager.IMPORTANCE_LOW)
             if (notificationManager != null) {
                 notificationManager?.createNotificationChannel(mChannel)
             }
@@ -137,7 +109,8 @@ class LocationUpdatesService : Service() {
             // turned off.
             val intent = Intent("com.fenbevio.android.fenbevio.broadcast")
             intent.putExtra("com.fenbevio.android.fenbevio.remove_updates", true)
-            a0.b_2.a(applicationContext).b(intent)
+            intent.setPackage(packageName)
+            sendBroadcast(intent)
 
             removeLocationUpdates()
             // removeLocationUpdates already stops the service on success; this call also stops it

@@ -1,22 +1,23 @@
 package com.fenbevio.android.fenbevio
 
-import B.F_2
-import B.G_2
-import B.H_2
 import B.i_2
 import B.m_2
-import B.n_2
 import B.o_2
-import B1.b_2
-import O0.l_2
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import app.ui.ResponseListParser
+import app.ui.ServerUpdateHandler
 import app.ui.UpdatesBinder
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.content.res.Configuration
+import android.media.AudioAttributes
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
@@ -35,23 +36,23 @@ class ServerUpdatesService : Service() {
     var handler: Handler? = null
 
     var setInMode = false
-    var index = 0
-    var serverHelper: l_2? = null
+    @JvmField var index = 0
+    var serverHelper: RequestQueue? = null
 
     var powerManager: PowerManager? = null
 
-    var alarmBuilder: o_2? = null
+    @JvmField var alarmBuilder: o_2? = null
 
     /**
      * Guards onStartCommand so repeated starts neither reset the fields nor start a second loop;
      * onDestroy clears it, and the loop ends at its next check.
      */
-    var running = false
+    @JvmField var running = false
 
-    var offset = 2
-    var stride = 5
+    @JvmField var offset = 2
+    @JvmField var stride = 5
 
-    var notificationValue = 0
+    @JvmField var notificationValue = 0
 
     val binder = UpdatesBinder()
 
@@ -69,11 +70,11 @@ class ServerUpdatesService : Service() {
     var url = ""
     var url1 = ""
 
-    var lastNotifyTime = 0L
+    @JvmField var lastNotifyTime = 0L
 
-    var formattedTime = ""
+    @JvmField var formattedTime = ""
 
-    var prefix = ""
+    @JvmField var prefix = ""
 
     @Suppress("DEPRECATION")
     fun buildAlarmNotification() {
@@ -88,7 +89,8 @@ class ServerUpdatesService : Service() {
         val baseNotification = builder.s
         baseNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI
         baseNotification.audioStreamType = -1
-        baseNotification.audioAttributes = n_2.a(n_2.e(n_2.c(n_2.b(), 4), 5))
+        baseNotification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
         // alarmTimeout is in seconds; the default 60 gives 60000 ms.
         builder.q = alarmTimeout * 1000
         builder.k = false
@@ -146,7 +148,7 @@ class ServerUpdatesService : Service() {
         // Cleared first so the background loop stops at its next check.
         running = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            F_2.a(this, Service.STOP_FOREGROUND_REMOVE)
+            stopForeground(Service.STOP_FOREGROUND_REMOVE)
         } else {
             stopForeground(true)
         }
@@ -195,10 +197,10 @@ class ServerUpdatesService : Service() {
                 // before rather than adding another.
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ->
-                        H_2.a(this, 4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                        startForeground(4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
 
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ->
-                        G_2.a(this, 4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                        startForeground(4218, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
 
                     else -> startForeground(4218, notification)
                 }
@@ -207,10 +209,11 @@ class ServerUpdatesService : Service() {
                 // starts from the alarm settings before its texts are overridden.
                 buildAlarmNotification()
 
-                serverHelper = b_2.t(this)
+                serverHelper = Volley.newRequestQueue(this)
                 powerManager = getSystemService(POWER_SERVICE) as PowerManager
 
-                // Background loop: while power saving, warns that sending data is disabled.
+                // Background loop: while power saving, warns that sending data is disabled;
+                // otherwise asks the server for the watched list, which ServerUpdateHandler checks.
                 Thread {
                     while (running) {
                         try {
@@ -230,6 +233,12 @@ class ServerUpdatesService : Service() {
                                         // warning replaces the previous one.
                                         notificationManager?.notify(notificationValue, builder.a())
                                     }
+                                } else {
+                                    // URL1 (overview records) in mode 0 when set in mode 1, else URL (flat status list).
+                                    val updateHandler = ServerUpdateHandler(this, if (setInMode) 0 else 1)
+                                    val parser = ResponseListParser(Charsets.ISO_8859_1, Charsets.UTF_8,
+                                        { list -> updateHandler.invoke(list) }, 0)
+                                    serverHelper?.add(StringRequest(if (setInMode) url1 else url, parser, { }))
                                 }
                             }
                         } catch (e: Exception) {
@@ -268,16 +277,12 @@ class ServerUpdatesService : Service() {
             notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // Android O requires a Notification Channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                B1.a_2.l()
-                val mainChannel = B1.a_2.z()
-                B1.a_2.m(mainChannel)
+                val mainChannel = NotificationChannel("channel_01", "Server updates", NotificationManager.IMPORTANCE_LOW)
                 if (notificationManager != null) {
                     notificationManager?.createNotificationChannel(mainChannel)
                 }
 
-                B1.a_2.l()
-                val alarmChannel = B1.a_2.C()
-                B1.a_2.m(alarmChannel)
+                val alarmChannel = NotificationChannel("channel_alarm_01", "Departure alarms", NotificationManager.IMPORTANCE_HIGH)
                 if (notificationManager != null) {
                     notificationManager?.createNotificationChannel(alarmChannel)
                 }

@@ -1,0 +1,22 @@
+package app.broadcast;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import app.constraints.TrackerBroadcastReceiver;
+
+/* Whether the screen is on and unlocked, kept up to date by a kind-4 receiver. */
+public final class ScreenStateMonitor {
+
+    /**
+     * Set by USER_PRESENT and cleared by SCREEN_OFF.
+     */
+    public boolean userPresent = true;
+
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        context.getApplicationContext().registerReceiver(new TrackerBroadcastReceiver(this, 4), filter);
+    }
+}

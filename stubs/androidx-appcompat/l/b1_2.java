@@ -1,0 +1,100 @@
+// Stands in for androidx.appcompat.widget.SuggestionsAdapter, under the name the app's code uses for it:
+// the search-suggestions adapter of a search view (field p) for a SearchableInfo (field q).
+// m(..) queries the searchable's suggestions provider through the ContentResolver, as appcompat does.
+package l;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class b1_2 extends R.c_2 implements R.d {
+
+    private static final int QUERY_LIMIT = 50;
+
+    // the search view, the searchable
+    public final View p;
+    public final SearchableInfo q;
+
+    public b1_2(Context context, View searchView, SearchableInfo searchable) {
+        super(context, null);
+        this.p = searchView;
+        this.q = searchable;
+    }
+
+    /** getSearchManagerSuggestions(searchable, query, QUERY_LIMIT). */
+    public Cursor m(SearchableInfo searchable, String query) {
+        if (searchable == null) {
+            return null;
+        }
+        String authority = searchable.getSuggestAuthority();
+        if (authority == null) {
+            return null;
+        }
+        Uri.Builder uriBuilder = new Uri.Builder()
+                .scheme(ContentResolver.SCHEME_CONTENT)
+                .authority(authority)
+                .query("")
+                .fragment("");
+        String contentPath = searchable.getSuggestPath();
+        if (contentPath != null) {
+            uriBuilder.appendEncodedPath(contentPath);
+        }
+        uriBuilder.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY);
+        String selection = searchable.getSuggestSelection();
+        String[] selectionArgs = null;
+        if (selection != null) {
+            selectionArgs = new String[] {query};
+        } else {
+            uriBuilder.appendPath(query);
+        }
+        uriBuilder.appendQueryParameter("limit", String.valueOf(QUERY_LIMIT));
+        return context.getContentResolver().query(uriBuilder.build(), null, selection, selectionArgs, null);
+    }
+
+    /** convertToString: the text a chosen suggestion puts into the query field. */
+    public CharSequence e(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        String query = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_QUERY);
+        if (query != null) {
+            return query;
+        }
+        if (q.shouldRewriteQueryFromData()) {
+            String data = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_DATA);
+            if (data != null) {
+                return data;
+            }
+        }
+        if (q.shouldRewriteQueryFromText()) {
+            String text1 = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1);
+            if (text1 != null) {
+                return text1;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((TextView) view.findViewById(android.R.id.text1))
+                .setText(getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1));
+    }
+
+    private static String getColumnString(Cursor cursor, String columnName) {
+        int column = cursor.getColumnIndex(columnName);
+        return column == -1 ? null : cursor.getString(column);
+    }
+}
