@@ -1,5 +1,5 @@
-// Stands in for com.google.android.gms.ads.LoadAdError, the argument of CallbackAdapter.onEvent. The plain ad
-// stand-in never fails to load, so nothing creates one.
+// Stands in for com.google.android.gms.ads.LoadAdError, the argument of CallbackAdapter.onEvent (AdLoader creates
+// one when it can't load for want of a network).
 package adapters;
 
 public class CallbackEvent {

@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
         if (hexKey.isEmpty() || !preferences.getBoolean("validated", false)) {
             queue(serverUrl + apiQuery + apiToken + "&key=",
                     new JsonResponseHandler(this, Charsets.ISO_8859_1, Charsets.UTF_8, new ConnectResultHandler(this, 1), 3),
-                    new MainActivityCallbacks(this, 9));
+                    connectError(9, 1));
         } else {
             configurationReady = true;
             new ConnectResultHandler(this, 4).invoke("done");
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
         preferences.edit().putBoolean("validated", false).apply();
         queue(serverUrl + apiQuery + apiToken + "&key=" + hexKey,
                 new JsonResponseHandler(this, Charsets.ISO_8859_1, Charsets.UTF_8, new ConnectResultHandler(this, 0), 0),
-                new MainActivityCallbacks(this, 5));
+                connectError(5, 0));
     }
 
     /** Asks for the configuration (M6); ConnectResultHandler mode 3 parses it and calls startApp. */
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
         a.preferences.edit().putBoolean("validated", true).apply();
         a.queue(a.serverUrl + a.apiQuery + a.apiToken + "&lng=" + a.language,
                 new JsonResponseHandler(a, Charsets.ISO_8859_1, Charsets.UTF_8, new ConnectResultHandler(a, 3), 1),
-                new MainActivityCallbacks(a, 9));
+                a.connectError(9, 0));
     }
 
     /** Takes over the configuration, loads the countries and, the first time, starts the poll threads. */
@@ -1318,6 +1318,21 @@ public class MainActivity extends Activity {
         StringRequest request = new StringRequest(url, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds * 1000, maxRetries, backoffMultiplier));
         queueServer.add(request);
+    }
+
+    /**
+     * Error listener of the start-up requests: MainActivityCallbacks clears configurationReady, the
+     * ConnectResultHandler of the step shows "Couldn't connect to server!", and connect() runs again in 5 s.
+     */
+    private Response.ErrorListener connectError(int kind, int mode) {
+        MainActivityCallbacks callbacks = new MainActivityCallbacks(this, kind);
+        return error -> {
+            callbacks.onErrorResponse(error);
+            new ConnectResultHandler(this, mode).invoke(null);
+            if (activityAlive.get()) {
+                handler.postDelayed(this::connect, 5000);
+            }
+        };
     }
 
     /**

@@ -27,6 +27,11 @@ public final class TestServer implements AutoCloseable {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        return start(port, dataFile);
+    }
+
+    /** The same on a given port, e.g. to bring a closed server back where the app expects it. */
+    public static TestServer start(int port, String... dataFile) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = dataFile.length == 0
                 ? new ProcessBuilder(java, "stubs/server/Server.java", String.valueOf(port))
@@ -57,5 +62,7 @@ public final class TestServer implements AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+        // gone for good once this returns: the port refuses connections and may be taken again
+        process.onExit().join();
     }
 }

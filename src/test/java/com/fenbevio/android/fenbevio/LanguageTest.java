@@ -1,0 +1,41 @@
+package com.fenbevio.android.fenbevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J15: the language dialog offers the languages that have strings; a choice changes the texts and tells the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+
+    @Test
+    public void choosingGermanChangesTheTextsAndTellsTheServer() throws Exception {
+        try (TestServer server = TestServer.start()) {
+            ActivityController<MainActivity> controller = StartedApp.start(server);
+            MainActivity a = controller.get();
+            assertTrue(TestServer.idleUntil(() -> a.configurationReady, 10000));
+            List<String> urls = new ArrayList<>();
+            a.queueServer.addRequestFinishedListener(request -> urls.add(request.getUrl()));
+            Button button = a.findViewById(R.id.buttonLanguage);
+            button.performClick();
+            assertEquals("[English, Deutsch]", Arrays.toString(shadowOf(Steps.dialog()).getItems()));
+            shadowOf(Steps.dialog()).clickOnItem(1);
+
+            assertEquals("Sprache", button.getText().toString());
+            assertEquals("Land  (halten zum Auswählen)", a.autoTextViewCountry.getHint().toString());
+            assertEquals("Favoriten", ((Button) a.findViewById(R.id.buttonFavourites)).getText().toString());
+            assertTrue(TestServer.idleUntil(() -> urls.contains(server.url + "api" + a.apiToken + "&lng=de"), 5000));
+            controller.destroy();
+            assertEquals("de", StartedApp.start(server).get().language);
+        }
+    }
+}
