@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -281,9 +282,7 @@ public class MainActivity extends Activity {
         buttonLocate.setOnClickListener(v -> requestLocation(false));
         buttonShare.setOnClickListener(v -> {
             if (loadingActive) {
-                dialogBuilder().setTitle(t(R.string.share_location)).setMessage(t(R.string.stop_sharing_message))
-                        .setPositiveButton(t(R.string.ok), new DialogClickListener(this, 1))
-                        .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
+                confirm(R.string.share_location, R.string.stop_sharing_message, R.string.ok, new DialogClickListener(this, 1));
             } else {
                 requestLocation(true);
             }
@@ -867,9 +866,7 @@ public class MainActivity extends Activity {
 
     private void bellClicked() {
         if (alarmActive) {
-            dialogBuilder().setTitle(t(R.string.alarm_title)).setMessage(t(R.string.remove_notification))
-                    .setPositiveButton(t(R.string.remove), new DialogClickListener(this, -1))
-                    .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
+            confirm(R.string.alarm_title, R.string.remove_notification, R.string.remove, new DialogClickListener(this, -1));
         } else if (displayMode == 1) {
             if (!lineFilled || stationItems.isEmpty()) return;
             notificationSetInMode1 = true;
@@ -955,10 +952,8 @@ public class MainActivity extends Activity {
             keepLineState = keep;
         } else if (!notificationsEnabled && !isDialogShown) {
             isDialogShown = true;
-            dialogBuilder().setTitle(t(R.string.notification_permission_title))
-                    .setMessage(t(R.string.notification_permission_message))
-                    .setPositiveButton(t(R.string.ok), new DialogClickListener(this, 0))
-                    .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
+            confirm(R.string.notification_permission_title, R.string.notification_permission_message, R.string.ok,
+                    new DialogClickListener(this, 0));
         }
     }
 
@@ -1009,15 +1004,11 @@ public class MainActivity extends Activity {
     }
 
     public void showAlarmPermissionRationale() {
-        dialogBuilder().setTitle(t(R.string.alarm_permission_title)).setMessage(t(R.string.alarm_permission_message))
-                .setPositiveButton(t(R.string.ok), new DialogClickListener(this, 4))
-                .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
+        confirm(R.string.alarm_permission_title, R.string.alarm_permission_message, R.string.ok, new DialogClickListener(this, 4));
     }
 
     public void showAlarmPermissionDialog() {
-        dialogBuilder().setTitle(t(R.string.alarm_permission_title)).setMessage(t(R.string.alarm_permission_message))
-                .setPositiveButton(t(R.string.ok), new DialogClickListener(this, 8))
-                .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
+        confirm(R.string.alarm_permission_title, R.string.alarm_permission_message, R.string.ok, new DialogClickListener(this, 8));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1358,6 +1349,12 @@ public class MainActivity extends Activity {
 
     private AlertDialog.Builder dialogBuilder() {
         return new AlertDialog.Builder(this, darkMode ? THEME_LIST_DARK : THEME_LIST_LIGHT);
+    }
+
+    /** A dialog with a title, a message, a button that does what listener does, and Cancel. */
+    private void confirm(int title, int message, int button, DialogInterface.OnClickListener listener) {
+        dialogBuilder().setTitle(t(title)).setMessage(t(message)).setPositiveButton(t(button), listener)
+                .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
     }
 
     private String t(int id) {
