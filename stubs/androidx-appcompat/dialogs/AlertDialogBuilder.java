@@ -14,20 +14,15 @@ public class AlertDialogBuilder {
         this.params = new AlertParams(context);
     }
 
+    // The framework leaves out a button without text and an icon with id 0.
     public AlertDialog create() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(params.context)
+        return new AlertDialog.Builder(params.context)
                 .setTitle(params.title)
-                .setMessage(params.message);
-        if (params.positiveButtonText != null) {
-            builder.setPositiveButton(params.positiveButtonText, params.positiveButtonListener);
-        }
-        if (params.negativeButtonText != null) {
-            builder.setNegativeButton(params.negativeButtonText, params.negativeButtonListener);
-        }
-        if (params.iconId != 0) {
-            builder.setIcon(params.iconId);
-        }
-        return builder.create();
+                .setMessage(params.message)
+                .setPositiveButton(params.positiveButtonText, params.positiveButtonListener)
+                .setNegativeButton(params.negativeButtonText, params.negativeButtonListener)
+                .setIcon(params.iconId)
+                .create();
     }
 
     public static class AlertParams {

@@ -23,7 +23,7 @@ public class b1_2 extends R.c_2 implements R.d {
     public final SearchableInfo q;
 
     public b1_2(Context context, View searchView, SearchableInfo searchable) {
-        super(context, null);
+        super(context);
         this.p = searchView;
         this.q = searchable;
     }
@@ -55,7 +55,7 @@ public class b1_2 extends R.c_2 implements R.d {
             uriBuilder.appendPath(query);
         }
         uriBuilder.appendQueryParameter("limit", String.valueOf(QUERY_LIMIT));
-        return context.getContentResolver().query(uriBuilder.build(), null, selection, selectionArgs, null);
+        return mContext.getContentResolver().query(uriBuilder.build(), null, selection, selectionArgs, null);
     }
 
     /** convertToString: the text a chosen suggestion puts into the query field. */

@@ -6,7 +6,4 @@ public class m_2 {
 
     // big text
     public CharSequence b;
-
-    public m_2() {
-    }
 }

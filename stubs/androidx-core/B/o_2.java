@@ -10,8 +10,6 @@ import java.util.ArrayList;
 
 public class o_2 {
 
-    private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
-
     private final Context context;
     // actions
     public final ArrayList<i_2> b = new ArrayList<>();
@@ -32,18 +30,13 @@ public class o_2 {
     public boolean t;
     private m_2 style;
 
-    @SuppressWarnings("deprecation")
     public o_2(Context context, String channelId) {
         this.context = context;
         this.o = channelId;
-        s.when = System.currentTimeMillis();
-        s.audioStreamType = Notification.STREAM_DEFAULT;
     }
 
+    // limitCharSequenceLength: the framework builder cuts each text to 5120 characters itself
     public static CharSequence b(CharSequence cs) {
-        if (cs != null && cs.length() > MAX_CHARSEQUENCE_LENGTH) {
-            return cs.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
-        }
         return cs;
     }
 
@@ -71,6 +64,7 @@ public class o_2 {
                 .setPriority(j)
                 .setBadgeIconType(p)
                 .setTimeoutAfter(q)
+                .setSound(s.sound, s.audioAttributes)
                 .setOngoing((s.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         for (i_2 action : b) {
             builder.addAction(new Notification.Action.Builder(
@@ -82,12 +76,6 @@ public class o_2 {
         if (t) {
             // Silent as NotificationCompat makes it: only the group summary may alert.
             builder.setGroup("silent").setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
-        } else if (s.sound != null) {
-            if (s.audioAttributes != null) {
-                builder.setSound(s.sound, s.audioAttributes);
-            } else {
-                builder.setSound(s.sound, s.audioStreamType);
-            }
         }
         return builder.build();
     }

@@ -14,18 +14,9 @@ public class AccessibilityDelegateSupport {
     /** The framework's default behaviour, which the methods below fall back on. */
     public final View.AccessibilityDelegate frameworkDelegate = new View.AccessibilityDelegate();
 
-    private final View.AccessibilityDelegate bridge = new Bridge(this);
-
-    public AccessibilityDelegateSupport() {
-    }
-
-    /** Installs the delegate on the view, so the framework calls it; null restores the default. */
+    /** Installs the delegate on the view, so the framework calls it. */
     public static void setAccessibilityDelegate(View view, AccessibilityDelegateSupport delegate) {
-        view.setAccessibilityDelegate(delegate == null ? null : delegate.getBridge());
-    }
-
-    public View.AccessibilityDelegate getBridge() {
-        return bridge;
+        view.setAccessibilityDelegate(new Bridge(delegate));
     }
 
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {

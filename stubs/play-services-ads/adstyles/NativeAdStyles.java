@@ -6,7 +6,4 @@ import android.graphics.drawable.ColorDrawable;
 public class NativeAdStyles {
 
     public ColorDrawable mainBackgroundColor;
-
-    public NativeAdStyles() {
-    }
 }

@@ -25,11 +25,7 @@ public class NestedScrollView extends FrameLayout {
     }
 
     public NestedScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

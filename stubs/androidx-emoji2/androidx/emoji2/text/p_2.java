@@ -32,9 +32,6 @@ public class p_2 implements j_2 {
         synchronized (i) {
             executor = k;
         }
-        if (executor == null) {
-            executor = command -> new Thread(command, "emojiCompat").start();
-        }
         executor.execute(() -> load(callback));
     }
 

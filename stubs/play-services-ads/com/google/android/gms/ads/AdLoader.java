@@ -36,7 +36,7 @@ public class AdLoader {
         this.adListener = adListener;
     }
 
-    public synchronized boolean isLoading() {
+    private synchronized boolean isLoading() {
         return loading;
     }
 

@@ -55,8 +55,7 @@ public class FusedLocationProviderClient {
             if (UPDATE_PROVIDERS.contains(provider)) {
                 LocationListener listener = location ->
                         callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
-                locationManager.requestLocationUpdates(provider, request.intervalMillis, 0f, listener,
-                        looper != null ? looper : Looper.myLooper());
+                locationManager.requestLocationUpdates(provider, request.intervalMillis, 0f, listener, looper);
                 registered.add(listener);
             }
         }

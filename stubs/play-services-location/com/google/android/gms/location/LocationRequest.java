@@ -3,35 +3,22 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    final int priority;
     final long intervalMillis;
-    final long minUpdateIntervalMillis;
 
-    private LocationRequest(int priority, long intervalMillis, long minUpdateIntervalMillis) {
-        this.priority = priority;
+    private LocationRequest(long intervalMillis) {
         this.intervalMillis = intervalMillis;
-        this.minUpdateIntervalMillis = minUpdateIntervalMillis;
     }
 
     public static final class Builder {
 
-        private final int priority;
         private final long intervalMillis;
-        private long minUpdateIntervalMillis;
 
         public Builder(int priority, long intervalMillis) {
-            this.priority = priority;
             this.intervalMillis = intervalMillis;
-            this.minUpdateIntervalMillis = intervalMillis;
-        }
-
-        public Builder setMinUpdateIntervalMillis(long minUpdateIntervalMillis) {
-            this.minUpdateIntervalMillis = minUpdateIntervalMillis;
-            return this;
         }
 
         public LocationRequest build() {
-            return new LocationRequest(priority, intervalMillis, minUpdateIntervalMillis);
+            return new LocationRequest(intervalMillis);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationResult {
@@ -11,7 +10,7 @@ public final class LocationResult {
     private final List<Location> locations;
 
     private LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(locations);
+        this.locations = locations;
     }
 
     public static LocationResult create(List<Location> locations) {
@@ -20,9 +19,5 @@ public final class LocationResult {
 
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
-    public List<Location> getLocations() {
-        return locations;
     }
 }

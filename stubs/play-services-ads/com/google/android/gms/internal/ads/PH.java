@@ -28,10 +28,7 @@ public final class PH {
     // getCapabilitiesInternal(context, intent, audioAttributes, routedDevice)
     public static PH c(Context context, Intent intent, MG audioAttributes, TH routedDevice) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        AudioDeviceInfo[] devices = routedDevice != null
-                ? new AudioDeviceInfo[] {routedDevice.audioDeviceInfo}
-                : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        for (AudioDeviceInfo device : devices) {
+        for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             if (isBluetooth(device.getType())) {
                 return new PH(new int[] {AudioFormat.ENCODING_PCM_16BIT}, 2);
             }
