@@ -1,9 +1,5 @@
 package app.task;
 
-/* Runs the trackers' work on the main thread or in the background. */
+/* Runs the trackers' work; DefaultTaskExecutor is the one in use. */
 public interface TaskExecutor {
-
-    void postToMainThread(Runnable runnable);
-
-    void executeOnBackgroundThread(Runnable runnable);
 }

@@ -57,7 +57,7 @@ public class NetworkStateTrackerTest {
         app.sendBroadcast(CONNECTIVITY);
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
-        executor.executeOnBackgroundThread(done::countDown);
+        executor.backgroundExecutor.execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
