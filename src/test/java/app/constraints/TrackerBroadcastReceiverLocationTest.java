@@ -56,11 +56,7 @@ public class TrackerBroadcastReceiverLocationTest {
 
     /** Broadcasts a fix as ServiceHolder does; MainActivity's registered kind-2 receiver takes it. */
     private void fix(double lat, double lon, float speed, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setSpeed(speed);
-        location.setAccuracy(accuracy);
+        Location location = com.fenbevio.android.fenbevio.LocateTest.fix(lat, lon, accuracy, speed);
         send(new Intent(PREFIX + "broadcast").putExtra(PREFIX + "location", location));
     }
 

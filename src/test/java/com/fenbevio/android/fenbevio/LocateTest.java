@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class LocateTest {
 
     /** A fix as the GPS provider reports it. */
-    static Location fix(double lat, double lon, float accuracy, float speed) {
+    public static Location fix(double lat, double lon, float accuracy, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
