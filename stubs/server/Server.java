@@ -2,8 +2,8 @@
 // the app sends with {"data":[...]} computed from the data file beside it (data.txt; its format is described there).
 // Run from the project root: java stubs/server/Server.java <port> [dataFile]   (-Drecords=<file> moves the records file)
 // It listens on 127.0.0.1:<port> and prints "listening on <port>" when ready. The data file is read again for every
-// request, so edits show at once. Feedback, shared locations, commands and issued keys are printed and appended to
-// records.log beside the data file.
+// request, so edits show at once. Feedback, shared locations, commands, issued keys and the messages sent to each key
+// are printed and appended to records.log beside the data file.
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -34,6 +34,8 @@ public class Server {
 
     static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
     static final Set<String> keys = ConcurrentHashMap.newKeySet();
+    // "<token> <from> <text>" of each message already sent to that token
+    static final Set<String> sent = ConcurrentHashMap.newKeySet();
     static Path dataFile, recordsFile;
 
     public static void main(String[] args) throws IOException {
@@ -43,8 +45,9 @@ public class Server {
         recordsFile = Path.of(System.getProperty("records", dataFile.resolveSibling("records.log").toString()));
         if (Files.exists(recordsFile))
             for (String line : Files.readAllLines(recordsFile, StandardCharsets.UTF_8)) {
-                String[] fields = line.split(" ");
+                String[] fields = line.split(" ", 3);
                 if (fields.length == 3 && fields[1].equals("key")) keys.add(fields[2]);
+                if (fields.length == 3 && fields[1].equals("sent")) sent.add(fields[2]);
             }
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         ExecutorService pool = Executors.newFixedThreadPool(4);
@@ -136,7 +139,7 @@ public class Server {
         if (q.containsKey("lne")) return stations(line);
         if (q.containsKey("cty")) return city == null ? "[]" : json(List.of(names(city.lines(), Line::name), names(city.lines(), Line::type)), false);
         if (q.containsKey("ctr")) return country == null ? "[]" : json(names(country.cities(), City::name), false);
-        if (q.containsKey("lng")) return configuration(d, q.get("lng"));
+        if (q.containsKey("lng")) return configuration(d, q.get("lng"), q.getOrDefault("tok", ""));
         return json(names(d.countries(), Country::name), false);
     }
 
@@ -260,13 +263,18 @@ public class Server {
         return json(List.of(line.dirs().get(0).stops(), line.dirs().get(1).stops(), fixed, line.circular() ? "1" : "0"), false);
     }
 
-    /** The 12 settings, then the texts of the messages active now for the language. */
-    static String configuration(Data d, String language) {
+    /** The 12 settings, then the texts of the messages active now for the language that this token was not sent yet. */
+    static String configuration(Data d, String language, String token) throws IOException {
         List<String> out = new ArrayList<>(d.settings());
         LocalDateTime now = LocalDateTime.now();
-        for (Message m : d.messages())
-            if ((m.language().equals("*") || m.language().equals(language)) && !now.isBefore(m.from()) && now.isBefore(m.until()))
+        for (Message m : d.messages()) {
+            String id = token + " " + m.from() + " " + m.text();
+            if ((m.language().equals("*") || m.language().equals(language)) && !now.isBefore(m.from()) && now.isBefore(m.until())
+                    && sent.add(id)) {
                 out.add(m.text());
+                record("sent", id);
+            }
+        }
         return json(out, false);
     }
 

@@ -181,7 +181,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The intent is limited to the com.android.vending package. startActivity throws
                 // ActivityNotFoundException if no activity in that package handles it.
                 Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
+                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.fenbevio.android.fenbevio"));
                 intent2.setPackage("com.android.vending");
                 activity.startActivity(intent2);
                 return;

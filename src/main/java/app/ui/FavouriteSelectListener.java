@@ -170,14 +170,15 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                     activity.currentLine = "";
                     activity.previousLine = "";
                     activity.keepLineState = true;
-                    AutoCompleteTextView autoTextViewCountry2 = activity.autoTextViewCountry;
-                    if (autoTextViewCountry2 != null) {
-                        activity.updateFieldStyle(autoTextViewCountry2);
+                    // The loaded minutes count as typed: they set the notification, or an empty field removes it.
+                    AutoCompleteTextView autoTextViewNotification4 = activity.autoTextViewNotification;
+                    if (autoTextViewNotification4 != null) {
+                        activity.updateFieldStyle(autoTextViewNotification4);
                         activity.keepLineState = false;
                         activity.selectLine();
                         return;
                     }
-                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewCountry");
+                    Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                     throw null;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("listView");

@@ -97,8 +97,9 @@ public final class ListDataUpdater implements Runnable {
                             NotificationManager notificationInstance = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             activity.showNotification();
                             int result2 = activity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS");
-                            // The notification is posted only when the check returns 0.
-                            if (result2 == 0) {
+                            // The notification is posted only when the check returns 0, and not while
+                            // ServerUpdatesService posts it.
+                            if (result2 == 0 && !activity.updatesServiceRunning) {
                                 int ntf = activity.notificationId;
                                 B.o_2 notificationBuilder = activity.notificationBuilder;
                                 if (notificationBuilder != null) {

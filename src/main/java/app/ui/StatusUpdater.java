@@ -302,7 +302,7 @@ public final class StatusUpdater implements Runnable {
                                         int notificationId = mainActivity.notificationId;
                                         B.o_2 notificationBuilder = mainActivity.notificationBuilder;
                                         if (notificationBuilder != null) {
-                                            notificationManager.notify(notificationId, notificationBuilder.a());
+                                            if (!mainActivity.updatesServiceRunning) notificationManager.notify(notificationId, notificationBuilder.a());
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                             throw null;

@@ -140,7 +140,8 @@ public class MainActivity extends Activity {
             isWaitingForPermission, dialogShown, notificationPending, focusReleased, selectionChanged, searchInProgress, locating,
             serviceBound, showWarningCountry = true, showWarningCity = true, showWarningLine = true, showWarningDeparture = true,
             showWarningDestination = true, showWarningBell, isSilent, pollingEnabled, pollingAllowed, loadingActive,
-            motionTracking, moving, stopped, movingAfterSlow, slowMode, slowLimitReached, slowStartSaved, slowReported;
+            motionTracking, moving, stopped, movingAfterSlow, slowMode, slowLimitReached, slowStartSaved, slowReported,
+            updatesServiceRunning;
     public final AtomicBoolean activityAlive = new AtomicBoolean(true), dataLoaded = new AtomicBoolean(false),
             continuousUpdates = new AtomicBoolean(false), locateRequested = new AtomicBoolean(false),
             loadingStations = new AtomicBoolean(false);
@@ -934,6 +935,7 @@ public class MainActivity extends Activity {
     /** Stops the background poll of ServerUpdatesService and forgets the stored alarm. */
     public void cancelAlarm() {
         stopService(new Intent(this, ServerUpdatesService.class));
+        updatesServiceRunning = false;
         alarmId = "";
         alarmTimeMillis = 0L;
     }
@@ -984,6 +986,8 @@ public class MainActivity extends Activity {
         intent.putExtra(PREFIX + "NOTIFICATION_VALUE", notificationMinutes);
         intent.putExtra(PREFIX + "FORMATTED_TIME", filterText);
         startForegroundService(intent);
+        // While the service runs, the alarm is its alone; the activity goes on watching without posting.
+        updatesServiceRunning = true;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -188,7 +188,9 @@ class ServerUpdatesService : Service() {
                 alarmTimeout = bundle?.getLong("com.fenbevio.android.fenbevio.TIMEOUT_ALARM", 60) ?: 60L
 
                 notificationValue = bundle?.getInt("com.fenbevio.android.fenbevio.NOTIFICATION_VALUE", 0) ?: 0
-                bundle?.getString("com.fenbevio.android.fenbevio.FORMATTED_TIME")
+                // The departure the activity alarmed last counts as alarmed just now, so it is not alarmed again.
+                formattedTime = bundle?.getString("com.fenbevio.android.fenbevio.FORMATTED_TIME") ?: ""
+                lastNotifyTime = System.currentTimeMillis()
 
                 @Suppress("DEPRECATION") startForeground(4218, buildServiceNotification())
 

@@ -2,6 +2,7 @@ package com.fenbevio.android.fenbevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.os.PowerManager;
 import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
@@ -44,6 +46,7 @@ public class DepartureAlarmTest {
     private File folder;
     private TestServer server;
     private String label;
+    private long tripStart;
     private Application app;
     private ShadowNotificationManager notifications;
     private ActivityController<MainActivity> controller;
@@ -53,11 +56,11 @@ public class DepartureAlarmTest {
     public void start() throws Exception {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/Berlin")).truncatedTo(ChronoUnit.MINUTES);
         ZonedDateTime trip = now.plusMinutes(30);
-        long start = ChronoUnit.MINUTES.between(now.truncatedTo(ChronoUnit.DAYS), trip);
+        tripStart = ChronoUnit.MINUTES.between(now.truncatedTo(ChronoUnit.DAYS), trip);
         label = String.format("%02d:%02d", trip.getHour(), trip.getMinute());
         folder = Files.createTempDirectory("alarm").toFile();
         server = TestServer.start(StartedApp.data(folder, "status_poll_s 30", "status_poll_s 2",
-                "Warschauer Str\nevery 00:00 23:59 10", String.format("Warschauer Str\ntimes %02d:%02d", start / 60, start % 60)));
+                "Warschauer Str\nevery 00:00 23:59 10", "Warschauer Str\ntimes " + hhmm(tripStart)));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -71,6 +74,11 @@ public class DepartureAlarmTest {
         server.close();
         for (File file : folder.listFiles()) file.delete();
         folder.delete();
+    }
+
+    /** A trip start in the data file's form, minutes from midnight as HH:MM. */
+    private static String hhmm(long minutes) {
+        return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
     private static AlertDialog dialog() {
@@ -159,8 +167,23 @@ public class DepartureAlarmTest {
             assertEquals(4218, shadowOf(service.get()).getLastForegroundNotificationId());
             assertEquals("Watching your departure in the background.", shadowOf(service.get()).getLastForegroundNotification()
                     .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            assertTrue(TestServer.idleUntil(() -> label.equals(service.get().formattedTime), 10000));
-            assertEquals(label + ALARM, alarmText(4242));
+            // The departure the activity alarmed is alarmed neither by the service nor by the activity behind it.
+            long handedOver = service.get().lastNotifyTime, watched = activity.lastActionTime;
+            assertTrue(TestServer.idleUntil(() -> service.get().lastNotifyTime != handedOver && activity.lastActionTime != watched, 15000));
+            assertEquals(label, service.get().formattedTime);
+            assertNull(alarmText(4242));
+
+            // A minute later the next departures are one before and one after it: the activity takes the one due without
+            // posting, and the service alarms it.
+            Path data = folder.toPath().resolve("data.txt");
+            Files.writeString(data, Files.readString(data).replace("times " + hhmm(tripStart),
+                    "times " + hhmm(tripStart - 1) + " " + hhmm(tripStart + 1)));
+            activity.lastActionTime -= 61000;
+            assertTrue(TestServer.idleUntil(() -> !activity.filterText.isEmpty() && !label.equals(activity.filterText), 10000));
+            assertNull(alarmText(4242));
+            service.get().lastNotifyTime -= 61000;
+            assertTrue(TestServer.idleUntil(() -> alarmText(4242) != null, 15000));
+            assertNotEquals(label + ALARM, alarmText(4242));
 
             shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
             int warning = activity.notificationMinutes;
@@ -169,6 +192,10 @@ public class DepartureAlarmTest {
 
             controller.start();
             assertEquals(ServerUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            // Back in front, the activity alarms again itself once its last departure is a minute old.
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            activity.lastActionTime -= 61000;
+            assertTrue(TestServer.idleUntil(() -> alarmText(activity.notificationId) != null, 10000));
         } finally {
             service.destroy();
         }

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: favourites are saved from the route, kept over a restart, loaded and deleted. */
+/** J8: favourites are saved from the route, kept over a restart, loaded with their notification and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -56,9 +57,19 @@ public class FavouritesTest {
             Steps.click(BUTTON_POSITIVE);
             assertEquals("Nordbahnhof", b.autoTextViewDeparture.getText().toString());
             assertEquals("5 min", b.autoTextViewNotification.getText().toString());
+            TextView bell = b.findViewById(R.id.buttonBell);
+            assertTrue(b.alarmActive);
+            assertEquals("Notify: on", bell.getText().toString());
             TextView arrival = b.findViewById(R.id.textViewArrival0);
             assertTrue(TestServer.idleUntil(() -> arrival.length() > 0 && b.destinationFilled, 10000));
             assertEquals("Eberswalder Str", b.destination);
+
+            // Loading the first one, saved without minutes, removes the notification.
+            b.findViewById(R.id.buttonFavourites).performClick();
+            shadowOf(Steps.dialog()).clickOnItem(0);
+            Steps.click(BUTTON_POSITIVE);
+            assertFalse(b.alarmActive);
+            assertEquals("Notify", bell.getText().toString());
 
             // Deleting the checked first one keeps "Home".
             b.findViewById(R.id.buttonFavourites).performClick();

@@ -43,8 +43,10 @@ public class FeedbackTest {
             Intent store = shadowOf(a).getNextStartedActivity();
             assertEquals("com.android.vending", store.getPackage());
             assertEquals(Intent.ACTION_VIEW, store.getAction());
+            String page = "https://play.google.com/store/apps/details?id=com.fenbevio.android.fenbevio";
+            assertEquals(page, store.getDataString());
             feedback.performLongClick();
-            assertEquals("com.android.vending", shadowOf(a).getNextStartedActivity().getPackage());
+            assertEquals(page, shadowOf(a).getNextStartedActivity().getDataString());
 
             // An empty message sends nothing; the next one is sent and recorded.
             feedback.performClick();

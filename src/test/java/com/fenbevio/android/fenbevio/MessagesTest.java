@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9: the server's messages are listed newest first; deleting the checked ones keeps the rest in order. */
+/** J9: the server's messages are listed newest first, each sent once; deleting the checked ones keeps the rest in order. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -27,8 +27,8 @@ public class MessagesTest {
         String now = "2000-01-01T00:00 2100-01-01T00:00 ";
         String messages = "message * " + now + "Welcome!\nmessage * " + now + "Line M10 runs every 10 min.\n"
                 + "message * " + now + "Hamburg is new.\n";
-        try (TestServer server = TestServer.start(StartedApp.data(tmp.getRoot(),
-                "message * 2025-01-01T00:00 2025-01-01T00:10 Welcome to fenbevio!\n", messages))) {
+        String data = StartedApp.data(tmp.getRoot(), "message * 2025-01-01T00:00 2025-01-01T00:10 Welcome to fenbevio!\n", messages);
+        try (TestServer server = TestServer.start(data)) {
             ActivityController<MainActivity> controller = StartedApp.start(server);
             MainActivity a = controller.get();
             assertTrue(TestServer.idleUntil(() -> a.cityPrompted, 10000));
@@ -46,6 +46,14 @@ public class MessagesTest {
             assertFalse(button.isActivated());
             assertEquals("[\"Hamburg is new.\",\"Welcome!\"]", a.preferences.getString("messages", ""));
             controller.destroy();
+
+            // Each message goes once to a key: after the server and the app start again, none comes twice.
+            server.close();
+            try (TestServer again = TestServer.start(server.port, data)) {
+                MainActivity b = StartedApp.start(again).get();
+                assertTrue(TestServer.idleUntil(() -> b.cityPrompted, 10000));
+                assertEquals(Arrays.asList("Hamburg is new.", "Welcome!"), b.messages);
+            }
         }
     }
 }
