@@ -1036,6 +1036,12 @@ public class MainActivity extends Activity {
     private void startLocating() {
         alarmScheduled = true;
         if (continuousUpdates.get()) {
+            // each share starts the stop, move and slow phases afresh, as the first one does
+            moving = stopped = movingAfterSlow = slowMode = slowLimitReached = slowStartSaved = slowReported = false;
+            slowCount = 0;
+            savedTime = 0L;
+            savedLatitude = savedLongitude = 0d;
+            savedAccuracy = 0f;
             motionTracking = true;
             loadingActive = true;
             loadingStations.set(true);

@@ -78,6 +78,7 @@ public class LocationSharingTest {
             feed(52.5270, 13.3710, 1f);    // slow: where slowing began is kept
             feed(52.5280, 13.3720, 1f);
             feed(52.5290, 13.3730, 1f);    // the third slow fix reports it
+            feed(52.5300, 13.3740, 10f);   // moving after the slow-down
             assertTrue(TestServer.idleUntil(() -> {
                 try { return reports(records).size() == 2; } catch (Exception e) { return false; }
             }, 10000));
@@ -102,10 +103,18 @@ public class LocationSharingTest {
             controller.restart().resume();
             assertEquals("Share location", share.getText().toString());
 
-            // Sharing again, then stopping it with the dialog's button.
+            // Sharing again starts afresh: a stop is reported when movement resumes, with its length; then the dialog's button stops it.
             share.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertFalse(locationManager.getLocationUpdateListeners().isEmpty());
+            feed(52.5210, 13.4010, 10f);
+            feed(52.5200, 13.4000, 0f);
+            Thread.sleep(1000);
+            feed(52.5190, 13.3990, 10f);
+            assertTrue(TestServer.idleUntil(() -> {
+                try { return reports(records).size() == 3; } catch (Exception e) { return false; }
+            }, 10000));
+            assertEquals("lat=52.520000 lon=13.400000 acc=10 dur=1", reports(records).get(2));
             share.performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
