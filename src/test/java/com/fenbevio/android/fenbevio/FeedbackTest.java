@@ -46,7 +46,9 @@ public class FeedbackTest {
             String page = "https://play.google.com/store/apps/details?id=com.fenbevio.android.fenbevio";
             assertEquals(page, store.getDataString());
             feedback.performLongClick();
-            assertEquals(page, shadowOf(a).getNextStartedActivity().getDataString());
+            Intent longPress = shadowOf(a).getNextStartedActivity();
+            assertEquals("com.android.vending", longPress.getPackage());
+            assertEquals(page, longPress.getDataString());
 
             // An empty message sends nothing; the next one is sent and recorded.
             feedback.performClick();
