@@ -2,8 +2,10 @@
 // the app sends with {"data":[...]} computed from the data file beside it (data.txt; its format is described there).
 // Run from the project root: java stubs/server/Server.java <port> [dataFile]   (-Drecords=<file> moves the records file)
 // It listens on 127.0.0.1:<port> and prints "listening on <port>" when ready. The data file is read again for every
-// request, so edits show at once. Feedback, shared locations, commands, issued keys and the messages sent to each key
-// are printed and appended to records.log beside the data file.
+// request, so edits show at once. Feedback, shared locations, commands, issued keys, the messages sent to each key and
+// the language each key last asked in are printed and appended to records.log beside the data file. A lng= request in
+// another language than its key last asked in is the language choice: it gets the settings alone, and the messages wait
+// for the next configuration request.
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -36,6 +38,8 @@ public class Server {
     static final Set<String> keys = ConcurrentHashMap.newKeySet();
     // "<token> <from> <text>" of each message already sent to that token
     static final Set<String> sent = ConcurrentHashMap.newKeySet();
+    // token -> the language that it last asked in
+    static final Map<String, String> languages = new ConcurrentHashMap<>();
     static Path dataFile, recordsFile;
 
     public static void main(String[] args) throws IOException {
@@ -48,6 +52,8 @@ public class Server {
                 String[] fields = line.split(" ", 3);
                 if (fields.length == 3 && fields[1].equals("key")) keys.add(fields[2]);
                 if (fields.length == 3 && fields[1].equals("sent")) sent.add(fields[2]);
+                String[] asked = fields.length == 3 && fields[1].equals("language") ? fields[2].split(" ", 2) : null;
+                if (asked != null) languages.put(asked[0], asked[1]);
             }
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         ExecutorService pool = Executors.newFixedThreadPool(4);
@@ -263,9 +269,13 @@ public class Server {
         return json(List.of(line.dirs().get(0).stops(), line.dirs().get(1).stops(), fixed, line.circular() ? "1" : "0"), false);
     }
 
-    /** The 12 settings, then the texts of the messages active now for the language that this token was not sent yet. */
+    /** The 12 settings, then the texts of the messages active now for the language that this token was not sent yet;
+     *  the settings alone when the token last asked in another language (the language choice). */
     static String configuration(Data d, String language, String token) throws IOException {
         List<String> out = new ArrayList<>(d.settings());
+        String asked = languages.put(token, language);
+        if (!language.equals(asked)) record("language", token + " " + language);
+        if (asked != null && !asked.equals(language)) return json(out, false);
         LocalDateTime now = LocalDateTime.now();
         for (Message m : d.messages()) {
             String id = token + " " + m.from() + " " + m.text();

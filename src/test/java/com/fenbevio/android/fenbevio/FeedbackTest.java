@@ -34,7 +34,8 @@ public class FeedbackTest {
             ActivityController<MainActivity> controller = StartedApp.start(server);
             MainActivity a = controller.get();
             File records = new File(tmp.getRoot(), "records.log");
-            assertTrue(TestServer.idleUntil(() -> a.configurationReady, 10000));
+            // the configuration's reply is in (the server records the key's language before it answers)
+            assertTrue(TestServer.idleUntil(() -> a.cityPrompted, 10000));
             long recorded = records.length();
             View feedback = a.findViewById(R.id.imageButtonFeedback);
             feedback.performClick();

@@ -29,7 +29,8 @@ public class StartUpTest {
     @Test
     public void startsRetriesAndRunsTheIntro() throws Exception {
         String data = StartedApp.data(Files.createTempDirectory("j1").toFile(), "status_poll_s 30", "status_poll_s 7",
-                "2025-01-01T00:00 2025-01-01T00:10", "2000-01-01T00:00 2100-01-01T00:00");
+                "2025-01-01T00:00 2025-01-01T00:10", "2000-01-01T00:00 2100-01-01T00:00",
+                "Welcome to fenbevio!", "Welcome to fenbevio!\nmessage de 2000-01-01T00:00 2100-01-01T00:00 Willkommen!");
         TestServer down = TestServer.start(data);
         down.close();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -53,7 +54,7 @@ public class StartUpTest {
             AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
             shadowOf(countries).clickOnItem(0);
             AlertDialog languages = (AlertDialog) next(countries);
-            shadowOf(languages).clickOnItem(0);
+            shadowOf(languages).clickOnItem(1);
             AlertDialog cities = (AlertDialog) next(languages);
             assertEquals(a.cityPrompt, shadowOf(cities).getTitle());
             assertEquals("[Berlin, Hamburg]", Arrays.toString(shadowOf(cities).getItems()));
@@ -64,10 +65,11 @@ public class StartUpTest {
             assertFalse(prefs.getBoolean("showIntro", true));
             first.destroy();
 
-            // A later start has the kept key validated, then configuration and countries.
+            // A later start has the kept key validated, then configuration (with the chosen language's message) and countries.
             MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(TestServer.idleUntil(() -> !b.countries.isEmpty(), 10000));
             assertEquals(a.hexKey, b.hexKey);
+            assertEquals(Arrays.asList("Willkommen!", "Welcome to fenbevio!"), b.messages);
             assertEquals(1, ShadowToast.shownToastCount());
         }
     }
