@@ -261,11 +261,11 @@ public class Server {
         return json(out, false);
     }
 
-    /** [[stops dir 1], [stops dir 2], fixed, circular] or [[stops], [fixed], "0"], flags as "1"/"0". */
+    /** [[stops dir 1], [stops dir 2], fixed, circular] or [[stops], [fixed], circular], flags as "1"/"0". */
     static String stations(Line line) {
         if (line == null) return "[]";
         String fixed = line.fixed() ? "1" : "0";
-        if (line.dirs().size() == 1) return json(List.of(line.dirs().get(0).stops(), List.of(fixed), "0"), false);
+        if (line.dirs().size() == 1) return json(List.of(line.dirs().get(0).stops(), List.of(fixed), line.circular() ? "1" : "0"), false);
         return json(List.of(line.dirs().get(0).stops(), line.dirs().get(1).stops(), fixed, line.circular() ? "1" : "0"), false);
     }
 

@@ -74,7 +74,7 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
     // determine whether any line starts with 'E'
     lineFound = mLabels.any { it != "" && it[0] == 'E' }
 
-    // Empty labels skip all binding, so element[0] is never read on an empty string.
+    // Empty labels only clear the text and background, so element[0] is never read on an empty string.
     if (element != "" && element.isNotEmpty()) {
       holder.textView?.text = element
       // 'E' labels are always marked; 'M' labels only when no label starts with 'E'. E.g.
@@ -158,6 +158,9 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
           }
         }
       }
+    } else {
+      holder.textView?.text = element
+      holder.textView?.background = null
     }
 
     holder.textView?.setTextColor(mTextColor)

@@ -20,9 +20,8 @@ public final class ImageZoomTouchListener implements View.OnTouchListener {
      * 0 is idle, 1 is a one-finger drag, and 2 is a pinch.
      */
     public int mode = 0;
-    // Shared by all instances.
-    public static final Matrix startMatrix = new Matrix();
-    public static final Matrix drawMatrix = new Matrix();
+    public final Matrix startMatrix = new Matrix();
+    public final Matrix drawMatrix = new Matrix();
 
     public ImageZoomTouchListener(Matrix base) {
         this.baseMatrix = base;

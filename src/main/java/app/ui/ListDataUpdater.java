@@ -71,9 +71,9 @@ public final class ListDataUpdater implements Runnable {
                 activity.filterText = prefix;
             }
             // Checking slot +4 guarantees that both slot +3 and slot +4 exist.
-            if (((activity.notificationIndex * activity.stride) + 4) < templistViewData.size()) {
+            if (((activity.notificationIndex * 5) + 4) < templistViewData.size()) {
                 try {
-                    Object obj = templistViewData.get((activity.notificationIndex * activity.stride) + 3);
+                    Object obj = templistViewData.get((activity.notificationIndex * 5) + 3);
                     Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
                     int value = Integer.parseInt((String) obj);
                     // Fire when the value equals notificationMinutes or is one less.
@@ -82,14 +82,14 @@ public final class ListDataUpdater implements Runnable {
                         // When the same entry matches again, only the timestamp is refreshed, so
                         // it notifies once until the entry is forgotten. A different entry
                         // notifies only when none is remembered.
-                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * activity.stride) + 4), filterText2)) {
+                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * 5) + 4), filterText2)) {
                             activity.lastActionTime = System.currentTimeMillis();
                         } else if (Intrinsics.areEqual(filterText2, prefix)) {
-                            String obj2 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
+                            String obj2 = templistViewData.get((activity.notificationIndex * 5) + 4);
                             Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
                             String str9 = (String) obj2;
                             activity.filterText = str9;
-                            String obj3 = templistViewData.get((activity.notificationIndex * activity.stride) + 4);
+                            String obj3 = templistViewData.get((activity.notificationIndex * 5) + 4);
                             Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
                             String str10 = (String) obj3;
                             activity.alarmLabel = str10;

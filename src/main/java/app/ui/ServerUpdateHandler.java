@@ -59,12 +59,12 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                 }
                 // The check on slot +4 ensures that both the value slot +3 and the name slot +4
                 // exist.
-                if (host.stride * host.index + 4 >= templistViewData.size()) {
+                if (5 * host.index + 4 >= templistViewData.size()) {
                     return Unit.INSTANCE;
                 }
                 try {
                     Object obj = templistViewData.get(
-                            host.stride * host.index + 3);
+                            5 * host.index + 3);
                     Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
                     int value = Integer.parseInt((String) obj);
 
@@ -78,16 +78,16 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                     // A repeated match on the remembered entry only refreshes the timestamp and
                     // posts nothing. Any other entry notifies only when nothing is remembered.
                     if (Intrinsics.areEqual(templistViewData.get(
-                            host.stride * host.index + 4), filterText)) {
+                            5 * host.index + 4), filterText)) {
                         host.lastNotifyTime = System.currentTimeMillis();
                     } else if (Intrinsics.areEqual(filterText, value4)) {
                         Object obj2 = templistViewData.get(
-                                host.stride * host.index + 4);
+                                5 * host.index + 4);
                         Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
                         String str9 = (String) obj2;
                         host.formattedTime = str9;
                         Object obj3 = templistViewData.get(
-                                host.stride * host.index + 4);
+                                5 * host.index + 4);
                         Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
                         String str10 = (String) obj3;
                         host.prefix = str10;

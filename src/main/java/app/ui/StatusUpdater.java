@@ -292,17 +292,14 @@ public final class StatusUpdater implements Runnable {
                                         NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                                         mainActivity.showNotification();
 
-                                        // A nonzero check result returns at once. The rest of this
-                                        // result is then not added, and the timetable, flags and
-                                        // cleared are left as they were.
-                                        if (mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                                            return;
-                                        }
+                                        // Without the permission (a nonzero check result) nothing is
+                                        // posted, and the rest of this result is still shown.
+                                        boolean granted = mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
 
                                         int notificationId = mainActivity.notificationId;
                                         B.o_2 notificationBuilder = mainActivity.notificationBuilder;
                                         if (notificationBuilder != null) {
-                                            if (!mainActivity.updatesServiceRunning) notificationManager.notify(notificationId, notificationBuilder.a());
+                                            if (granted && !mainActivity.updatesServiceRunning) notificationManager.notify(notificationId, notificationBuilder.a());
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                             throw null;

@@ -110,7 +110,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                                 activity.countryPicked = false
                             }
                             activity.circularRoute = false
-                            if (data.length() > 3) {
+                            if (data.length() > 2) {
                                 if (data.getString(2) == "1") {
                                     activity.circularRoute = true
                                 } else {

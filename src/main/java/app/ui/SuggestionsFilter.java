@@ -41,17 +41,16 @@ public final class SuggestionsFilter extends Filter {
         Filter.FilterResults filterResults;
         switch (this.kind) {
             case 0:
-                // A null constraint returns count 0, so publishResults leaves the shown list as it
-                // is.
+                // A null constraint returns null values, so publishResults leaves the shown list as
+                // it is.
                 if (charSequence == null) {
                     filterResults = new Filter.FilterResults();
                     break;
                 } else {
                     ItemListAdapter itemListAdapter = (ItemListAdapter) this.source;
-                    ArrayList items = itemListAdapter.filteredItems;
-                    // filteredItems is cleared and refilled in place. The results reference that
-                    // same list, not a copy.
-                    items.clear();
+                    // Each pass fills a new filteredItems list, so a pass never changes the list
+                    // of an earlier result while publishResults copies it.
+                    ArrayList items = itemListAdapter.filteredItems = new ArrayList();
                     for (Object obj : itemListAdapter.items) {
                         String valueOf = obj.toString();
                         // Item text and constraint are both lowercased with the default locale, so
@@ -99,6 +98,7 @@ public final class SuggestionsFilter extends Filter {
                         }
                     } catch (RuntimeException e) {
                         Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
+                        if (cursor != null) cursor.close();
                         cursor = null;
                     }
                 }
@@ -123,14 +123,14 @@ public final class SuggestionsFilter extends Filter {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(filterResults, "results");
-                // With count 0, including when nothing matched, the adapter keeps what it showed
-                // before.
-                if (filterResults.count > 0) {
+                // Without values (a null constraint) the adapter keeps what it showed before; when
+                // nothing matched it is emptied.
+                if (filterResults.values != null) {
                     Object values = filterResults.values;
                     ArrayList foundItems = null;
                     // The list is copied first so the adding loop walks a snapshot rather than
-                    // filteredItems, which the next filtering pass clears and refills. Non-List
-                    // values leave the adapter emptied.
+                    // filteredItems, which the next filtering pass replaces. Non-List values leave
+                    // the adapter emptied.
                     List list = values instanceof List ? (List) values : null;
                     if (list != null) {
                         foundItems = new ArrayList(list);

@@ -29,14 +29,14 @@ public class RouteRulesTest {
     public void itemListAdapterFiltersBySubstringOverAllItems() {
         ItemListAdapter adapter = new ItemListAdapter(a, new ArrayList<>(Arrays.asList("Hauptbahnhof", "Nordbahnhof", "Warschauer Str")));
         SuggestionsFilter filter = (SuggestionsFilter) adapter.getFilter();
-        String[] typed = {"BAHN", "xyz", null, "r s"};
+        String[] typed = {"BAHN", null, "xyz", "r s"};
         List<Object> shown = new ArrayList<>();
         for (String text : typed) {
             filter.publishResults(text, filter.performFiltering(text));
-            shown.add(adapter.getCount() + ":" + adapter.getItem(0));
+            shown.add(adapter.getCount() + ":" + (adapter.isEmpty() ? "" : adapter.getItem(0)));
         }
-        // no match or no text keeps the rows; the next text searches all items again
-        assertEquals(Arrays.asList("2:Hauptbahnhof", "2:Hauptbahnhof", "2:Hauptbahnhof", "1:Warschauer Str"), shown);
+        // no text keeps the rows, no match empties them; the next text searches all items again
+        assertEquals(Arrays.asList("2:Hauptbahnhof", "2:Hauptbahnhof", "0:", "1:Warschauer Str"), shown);
     }
 
     @Test
@@ -50,11 +50,11 @@ public class RouteRulesTest {
         assertTrue(a.hasStations && a.countryPicked && a.circularRoute && a.preferences.getBoolean("isCircularRoute", false));
         assertEquals(2, a.direction);
 
-        // one direction: the fixed flag is the first entry of the second array; never circular; direction 1
+        // one direction: the fixed flag is the first entry of the second array, the circular flag the third entry; direction 1
         loader.onResponse("{\"data\":[[\"Karlsplatz\",\"Hietzing\"],[\"0\"],\"1\"]}");
         assertEquals(Arrays.asList("Karlsplatz", "Hietzing"), a.departureItems);
-        assertTrue(a.stationsB.isEmpty());
-        assertFalse(a.hasStations || a.countryPicked || a.circularRoute || a.preferences.getBoolean("hasFixedTimetable", true));
+        assertTrue(a.stationsB.isEmpty() && a.circularRoute);
+        assertFalse(a.hasStations || a.countryPicked || a.preferences.getBoolean("hasFixedTimetable", true));
         assertEquals(1, a.direction);
         assertTrue(a.gpsReady && !a.countryInputPending);
 
@@ -93,12 +93,13 @@ public class RouteRulesTest {
         a.notificationSetInMode1 = true;
         a.notificationIndex = 1;
         a.notificationMinutes = 4;
-        // two records from offset 2, and a partial one that is dropped
-        ArrayList<String> reply = new ArrayList<>(Arrays.asList("1", "1", "0", "0", "Hauptbahnhof", "9", "14:40",
-                "2", "1", "Nordbahnhof", "3", "14:34", "1", "0"));
+        a.stride = 6;
+        // two records of six from offset 2, and a partial one that is dropped; five entries of each are kept
+        ArrayList<String> reply = new ArrayList<>(Arrays.asList("1", "1", "0", "0", "Hauptbahnhof", "9", "14:40", "-",
+                "2", "1", "Nordbahnhof", "3", "14:34", "-", "1", "0"));
         new ListDataUpdater(reply, a, reply.size(), 2).run();
         assertTrue(a.loadCompleted && a.adAllowed);
-        assertEquals(reply.subList(2, 12), a.listViewData);
+        assertEquals(Arrays.asList("0", "0", "Hauptbahnhof", "9", "14:40", "2", "1", "Nordbahnhof", "3", "14:34"), a.listViewData);
         assertEquals(Arrays.asList("Hauptbahnhof", "Nordbahnhof"), a.stationItems);
         // record 1 is watched: its 3 minutes are one less than the 4 set, so its label is notified
         assertEquals("14:34", a.filterText);

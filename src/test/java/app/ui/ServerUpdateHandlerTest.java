@@ -35,6 +35,7 @@ public class ServerUpdateHandlerTest {
         service.running = true;
         service.notificationValue = 5;
         service.index = 1;
+        service.stride = 6;
     }
 
     /** The alarm's text, or null when the reply posted none. */
@@ -50,9 +51,9 @@ public class ServerUpdateHandlerTest {
         return alarm(1, "1", "0", "10:00", "9", "10:20", "10:05", minutes, "10:25", "-", "-", "-");
     }
 
-    /** Overview records: station 0 has a vehicle in 5 min, station 1 (the watched INDEX) "10:05" in the given minutes. */
+    /** Overview records of six: station 0 has a vehicle in 5 min, station 1 (the watched INDEX) "10:05" in the given minutes. */
     private String records(String minutes) {
-        return alarm(0, "1", "0", "0", "0", "A", "5", "10:00", "2", "0", "B", minutes, "10:05");
+        return alarm(0, "1", "0", "0", "0", "A", "5", "10:00", "-", "2", "0", "B", minutes, "10:05", "-");
     }
 
     @Test

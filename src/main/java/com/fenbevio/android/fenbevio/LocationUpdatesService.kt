@@ -83,7 +83,7 @@ class LocationUpdatesService : Service() {
         } catch (unlikely: SecurityException) {
         }
 
-        // The handler runs on its own thread, and onDestroy drops its pending callbacks.
+        // The handler runs on its own thread; onDestroy drops its pending callbacks and ends it.
         val handlerThread = HandlerThread("LocationUpdatesService")
         handlerThread.start()
         handler = Handler(handlerThread.looper)
@@ -125,6 +125,7 @@ class LocationUpdatesService : Service() {
     @Suppress("DEPRECATION")
     override fun onDestroy() {
         handler?.removeCallbacksAndMessages(null)
+        handler?.looper?.quitSafely()
     }
 
     @Suppress("DEPRECATION")

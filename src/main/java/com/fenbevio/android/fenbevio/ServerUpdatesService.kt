@@ -154,6 +154,7 @@ class ServerUpdatesService : Service() {
         }
         stopSelf()
         handler?.removeCallbacksAndMessages(null)
+        handler?.looper?.quitSafely()
     }
 
     @Suppress("DEPRECATION")
@@ -166,11 +167,10 @@ class ServerUpdatesService : Service() {
                 lastNotifyTime = 0L
                 val bundle = intent?.extras
 
-                // A missing extra or a null intent makes these fields the text "null", because
-                // toString on a null String? returns "null".
-                title = bundle?.getString("com.fenbevio.android.fenbevio.TITLE").toString()
-                text = bundle?.getString("com.fenbevio.android.fenbevio.TEXT").toString()
-                openLabel = bundle?.getString("com.fenbevio.android.fenbevio.OPEN").toString()
+                // A missing extra or a null intent keeps the field's text.
+                title = bundle?.getString("com.fenbevio.android.fenbevio.TITLE") ?: title
+                text = bundle?.getString("com.fenbevio.android.fenbevio.TEXT") ?: text
+                openLabel = bundle?.getString("com.fenbevio.android.fenbevio.OPEN") ?: openLabel
                 // Numeric extras fall back to the same defaults as the fields: 30 s, index 0,
                 // stride 5, offset 2, timeout 60 s.
                 periodSeconds = bundle?.getLong("com.fenbevio.android.fenbevio.PERIOD", 30L) ?: 30L
@@ -183,8 +183,8 @@ class ServerUpdatesService : Service() {
                 stride = bundle?.getInt("com.fenbevio.android.fenbevio.STRIDE", 5) ?: 5
                 offset = bundle?.getInt("com.fenbevio.android.fenbevio.OFFSET", 2) ?: 2
 
-                alarmTitle = bundle?.getString("com.fenbevio.android.fenbevio.TITLE_ALARM").toString()
-                alarmText = bundle?.getString("com.fenbevio.android.fenbevio.TEXT_ALARM").toString()
+                alarmTitle = bundle?.getString("com.fenbevio.android.fenbevio.TITLE_ALARM") ?: alarmTitle
+                alarmText = bundle?.getString("com.fenbevio.android.fenbevio.TEXT_ALARM") ?: alarmText
                 alarmTimeout = bundle?.getLong("com.fenbevio.android.fenbevio.TIMEOUT_ALARM", 60) ?: 60L
 
                 notificationValue = bundle?.getInt("com.fenbevio.android.fenbevio.NOTIFICATION_VALUE", 0) ?: 0
@@ -253,10 +253,12 @@ class ServerUpdatesService : Service() {
                 }.start()
             }
         } catch (e: Exception) {
+            // The loop has not started (it is started last), so a later start may try again.
+            running = false
         }
 
-        // After the process is killed the service is restarted with a null intent. The string
-        // fields then become "null" and the numbers take their defaults.
+        // After the process is killed the service is restarted with a null intent. The texts
+        // then keep their defaults, the URLs become "null" and the numbers take their defaults.
         return START_STICKY
     }
 

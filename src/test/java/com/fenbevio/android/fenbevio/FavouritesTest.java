@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J8: favourites are saved from the route, kept over a restart, loaded with their notification and deleted. */
@@ -47,10 +45,6 @@ public class FavouritesTest {
             Steps.click(BUTTON_POSITIVE);
             List<String> home = Arrays.asList("Home", "Germany", "Berlin", "M10", "Nordbahnhof", "Eberswalder Str", "5", "", "0");
             assertEquals(home, a.favourites.subList(9, 18));
-
-            // The notification's permission is granted, as asked for when it was set: with it denied, a result whose
-            // departure is due for the alarm leaves the timetable empty until the next poll.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
             // After a restart the list is read back; loading the checked "Home" fills the route and polling shows it.
             first.destroy();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
+import app.ui.GridViewAdapter;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,9 @@ public class RoutePickerTest {
             assertEquals(2131231121, shadowOf(grid.getAdapter().getView(1, null, grid).getBackground()).getCreatedFromResId());
             grid.performItemClick(m10, 0, 0);
             assertEquals("M10", a.autoTextViewLine.getText().toString());
+            // a blank label in a reused cell shows nothing of the cell before
+            TextView blank = (TextView) new GridViewAdapter(a, new String[] {""}, new Integer[] {2}, false).getView(0, m10, grid);
+            assertTrue(blank.getText().length() == 0 && blank.getBackground() == null);
             assertTrue(TestServer.idleUntil(() -> !a.allStations.isEmpty(), 10000));
 
             // both directions under their headers; a header or the blank row fills nothing

@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import app.ui.ImageZoomTouchListener;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class TimetableImageTest {
             image.dispatchTouchEvent(pinch(ACTION_MOVE, 200));
             expected.setScale(2, 2, 50, 0);
             expected.postTranslate(50, 0);
+            assertEquals(expected, image.getImageMatrix());
+            // another image with its own listener leaves this one's pan and zoom as they are
+            ImageView other = new ImageView(image.getContext());
+            other.setOnTouchListener(new ImageZoomTouchListener(new Matrix()));
+            touch(other, ACTION_DOWN, 0, 0);
+            touch(image, ACTION_UP, 0, 0);
             assertEquals(expected, image.getImageMatrix());
         }
     }
