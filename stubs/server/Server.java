@@ -264,9 +264,9 @@ public class Server {
     /** [[stops dir 1], [stops dir 2], fixed, circular] or [[stops], [fixed], circular], flags as "1"/"0". */
     static String stations(Line line) {
         if (line == null) return "[]";
-        String fixed = line.fixed() ? "1" : "0";
-        if (line.dirs().size() == 1) return json(List.of(line.dirs().get(0).stops(), List.of(fixed), line.circular() ? "1" : "0"), false);
-        return json(List.of(line.dirs().get(0).stops(), line.dirs().get(1).stops(), fixed, line.circular() ? "1" : "0"), false);
+        String fixed = line.fixed() ? "1" : "0", circular = line.circular() ? "1" : "0";
+        if (line.dirs().size() == 1) return json(List.of(line.dirs().get(0).stops(), List.of(fixed), circular), false);
+        return json(List.of(line.dirs().get(0).stops(), line.dirs().get(1).stops(), fixed, circular), false);
     }
 
     /** The 12 settings, then the texts of the messages active now for the language that this token was not sent yet;
