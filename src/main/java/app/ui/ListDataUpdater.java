@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.widget.AbsListView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.util.ArrayList;
@@ -101,9 +103,9 @@ public final class ListDataUpdater implements Runnable {
                             // ServerUpdatesService posts it.
                             if (result2 == 0 && !activity.updatesServiceRunning) {
                                 int ntf = activity.notificationId;
-                                B.o_2 notificationBuilder = activity.notificationBuilder;
+                                NotificationCompat.Builder notificationBuilder = activity.notificationBuilder;
                                 if (notificationBuilder != null) {
-                                    notificationInstance.notify(ntf, notificationBuilder.a());
+                                    notificationInstance.notify(ntf, notificationBuilder.build());
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                     throw null;

@@ -3,6 +3,8 @@ package app.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fenbevio.android.fenbevio.ServerUpdatesService;
 
 import java.util.ArrayList;
@@ -103,9 +105,9 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                         }
                         // Both modes use id 4242.
                         int notificationId = 4242;
-                        B.o_2 notificationBuilder = host.alarmBuilder;
+                        NotificationCompat.Builder notificationBuilder = host.alarmBuilder;
                         if (notificationBuilder != null) {
-                            notificationInstance.notify(notificationId, notificationBuilder.a());
+                            notificationInstance.notify(notificationId, notificationBuilder.build());
                             return Unit.INSTANCE;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
@@ -177,13 +179,13 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                             NotificationManager notificationInstance =
                                     (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
                             host.buildAlarmNotification();
-                            B.o_2 notificationBuilder = host.alarmBuilder;
+                            NotificationCompat.Builder notificationBuilder = host.alarmBuilder;
                             if (notificationBuilder == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                 throw null;
                             }
                             notificationInstance.notify(4242,
-                                    notificationBuilder.a());
+                                    notificationBuilder.build());
                         }
                     } catch (NumberFormatException e) {
                         // ignore

@@ -9,6 +9,8 @@ import app.util.StringUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
+import androidx.core.app.NotificationCompat;
+
 import com.fenbevio.android.fenbevio.MainActivity;
 
 import java.io.Serializable;
@@ -297,9 +299,9 @@ public final class StatusUpdater implements Runnable {
                                         boolean granted = mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
 
                                         int notificationId = mainActivity.notificationId;
-                                        B.o_2 notificationBuilder = mainActivity.notificationBuilder;
+                                        NotificationCompat.Builder notificationBuilder = mainActivity.notificationBuilder;
                                         if (notificationBuilder != null) {
-                                            if (granted && !mainActivity.updatesServiceRunning) notificationManager.notify(notificationId, notificationBuilder.a());
+                                            if (granted && !mainActivity.updatesServiceRunning) notificationManager.notify(notificationId, notificationBuilder.build());
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                             throw null;

@@ -1,8 +1,5 @@
 package com.fenbevio.android.fenbevio
 
-import B.i_2
-import B.m_2
-import B.o_2
 import app.ui.LocalBinder
 import app.ui.ServiceHolder
 import android.app.NotificationChannel
@@ -17,6 +14,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
 import android.preference.PreferenceManager
+import androidx.core.app.NotificationCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 
@@ -169,30 +167,30 @@ class LocationUpdatesService : Service() {
 
             // Both actions share one icon. The first opens MainActivity. The second starts this
             // service with started_from_notification, so onStartCommand turns sharing off.
-            val builder = o_2(this, null)
-            builder.b.add(i_2(2131623936, openAppLabel, activityPendingIntent))
-            builder.b.add(i_2(2131623936, disableLabel, servicePendingIntent))
-            builder.e = o_2.b(title)
-            builder.f = o_2.b(this.text)
-            builder.c(2)
-            builder.k = false
-            builder.j = -2
-            val baseNotification = builder.s
+            val builder = NotificationCompat.Builder(this, null)
+            builder.mActions.add(NotificationCompat.Action(2131623936, openAppLabel, activityPendingIntent))
+            builder.mActions.add(NotificationCompat.Action(2131623936, disableLabel, servicePendingIntent))
+            builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title)
+            builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
+            builder.setFlag(2)
+            builder.mShowWhen = false
+            builder.mPriority = -2
+            val baseNotification = builder.mNotification
             baseNotification.icon = 2131623936
-            baseNotification.tickerText = o_2.b(text)
-            builder.s.`when` = System.currentTimeMillis()
-            builder.t = true
-            builder.p = 1
-            builder.i = 0
-            val bigTextStyle = m_2()
-            bigTextStyle.b = o_2.b(this.text)
-            builder.e(bigTextStyle)
+            baseNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(text)
+            builder.mNotification.`when` = System.currentTimeMillis()
+            builder.mSilent = true
+            builder.mBadgeIcon = 1
+            builder.mNumber = 0
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
+            builder.setStyle(bigTextStyle)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.o = "channel_02"
+                builder.mChannelId = "channel_02"
             }
 
-            val notification = builder.a()
+            val notification = builder.build()
 
             // onBind and onRebind remove this notification with stopForeground(true).
             startForeground(12345678, notification)

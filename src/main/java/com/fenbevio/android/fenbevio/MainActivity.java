@@ -36,6 +36,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import app.constraints.TrackerBroadcastReceiver;
 import app.ui.ActivityPoller;
 import app.ui.AutoCompleteWatcher;
@@ -128,7 +130,7 @@ public class MainActivity extends Activity {
     public RequestQueue queueServer;
     public SharedPreferences preferences;
     public LocationUpdatesService locationService;
-    public B.o_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public AdLoader adLoader;
     // flags
     public boolean keepLineState, countryFilled, cityFilled, lineFilled, departureFilled, destinationFilled, notificationValid = true,
@@ -911,20 +913,20 @@ public class MainActivity extends Activity {
         manager.createNotificationChannel(new NotificationChannel("channel_alarm_01", t(R.string.alarm_channel),
                 NotificationManager.IMPORTANCE_HIGH));
         String text = alarmLabel + ": " + t(R.string.alarm_text);
-        B.o_2 builder = new B.o_2(this, "channel_alarm_01");
-        builder.s.icon = NOTIFICATION_ICON;
-        builder.e = B.o_2.b(t(R.string.alarm_title));
-        builder.f = B.o_2.b(text);
-        builder.j = 1;
-        builder.t = false;
-        builder.s.sound = Settings.System.DEFAULT_NOTIFICATION_URI;
-        builder.s.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_alarm_01");
+        builder.mNotification.icon = NOTIFICATION_ICON;
+        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(t(R.string.alarm_title));
+        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(text);
+        builder.mPriority = 1;
+        builder.mSilent = false;
+        builder.mNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI;
+        builder.mNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-        builder.q = timeoutAlarm * 1000;
-        builder.k = false;
-        B.m_2 style = new B.m_2();
-        style.b = B.o_2.b(text);
-        builder.e(style);
+        builder.mTimeout = timeoutAlarm * 1000;
+        builder.mShowWhen = false;
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(text);
+        builder.setStyle(style);
         notificationBuilder = builder;
     }
 

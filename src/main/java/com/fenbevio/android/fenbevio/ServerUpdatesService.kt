@@ -1,8 +1,5 @@
 package com.fenbevio.android.fenbevio
 
-import B.i_2
-import B.m_2
-import B.o_2
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -24,6 +21,7 @@ import android.os.HandlerThread
 import android.os.IBinder
 import android.os.PowerManager
 import android.provider.Settings
+import androidx.core.app.NotificationCompat
 
 /**
  * Sticky foreground service whose background loop posts a warning while the device is in power
@@ -41,7 +39,7 @@ class ServerUpdatesService : Service() {
 
     var powerManager: PowerManager? = null
 
-    @JvmField var alarmBuilder: o_2? = null
+    @JvmField var alarmBuilder: NotificationCompat.Builder? = null
 
     /**
      * Guards onStartCommand so repeated starts neither reset the fields nor start a second loop;
@@ -79,24 +77,24 @@ class ServerUpdatesService : Service() {
     @Suppress("DEPRECATION")
     fun buildAlarmNotification() {
         // Alarm notifications go to channel_alarm_01, separate from the service channel_01.
-        val builder = o_2(this, "channel_alarm_01")
-        builder.s.icon = 2131623936
-        builder.e = o_2.b(alarmTitle)
-        builder.f = o_2.b(prefix + ": " + alarmText)
-        builder.j = 1
-        builder.t = false
+        val builder = NotificationCompat.Builder(this, "channel_alarm_01")
+        builder.mNotification.icon = 2131623936
+        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(alarmTitle)
+        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(prefix + ": " + alarmText)
+        builder.mPriority = 1
+        builder.mSilent = false
         // Default notification sound with notification audio attributes.
-        val baseNotification = builder.s
+        val baseNotification = builder.mNotification
         baseNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI
         baseNotification.audioStreamType = -1
         baseNotification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
         // alarmTimeout is in seconds; the default 60 gives 60000 ms.
-        builder.q = alarmTimeout * 1000
-        builder.k = false
-        val bigTextStyle = m_2()
-        bigTextStyle.b = o_2.b(prefix + ": " + alarmText)
-        builder.e(bigTextStyle)
+        builder.mTimeout = alarmTimeout * 1000
+        builder.mShowWhen = false
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength(prefix + ": " + alarmText)
+        builder.setStyle(bigTextStyle)
         alarmBuilder = builder
     }
 
@@ -116,29 +114,29 @@ class ServerUpdatesService : Service() {
             Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE)
 
-        val builder = o_2(this, null)
-        builder.b.add(i_2(2131623936, openLabel, activityPendingIntent))
-        builder.e = o_2.b(title)
-        builder.f = o_2.b(this.text)
-        builder.c(2)
-        builder.k = false
-        builder.j = 0
-        val baseNotification = builder.s
+        val builder = NotificationCompat.Builder(this, null)
+        builder.mActions.add(NotificationCompat.Action(2131623936, openLabel, activityPendingIntent))
+        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title)
+        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
+        builder.setFlag(2)
+        builder.mShowWhen = false
+        builder.mPriority = 0
+        val baseNotification = builder.mNotification
         baseNotification.icon = 2131623936
-        baseNotification.tickerText = o_2.b(text)
-        builder.s.`when` = System.currentTimeMillis()
-        builder.t = true
-        builder.p = 1
-        builder.i = 0
-        val bigTextStyle = m_2()
-        bigTextStyle.b = o_2.b(this.text)
-        builder.e(bigTextStyle)
+        baseNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(text)
+        builder.mNotification.`when` = System.currentTimeMillis()
+        builder.mSilent = true
+        builder.mBadgeIcon = 1
+        builder.mNumber = 0
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
+        builder.setStyle(bigTextStyle)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.o = "channel_01"
+            builder.mChannelId = "channel_01"
         }
 
-        val notification = builder.a()
+        val notification = builder.build()
 
         return notification
     }
@@ -224,16 +222,16 @@ class ServerUpdatesService : Service() {
                                     buildAlarmNotification()
                                     val builder = alarmBuilder
                                     if (builder != null) {
-                                        builder.e = o_2.b("fenbevio server")
-                                        builder.f = o_2.b("Sending data is disabled due to Power save mode.")
-                                        builder.j = 1
-                                        builder.k = false
-                                        val bigTextStyle = m_2()
-                                        bigTextStyle.b = o_2.b("Sending data is disabled due to Power save mode.")
-                                        builder.e(bigTextStyle)
+                                        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("fenbevio server")
+                                        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Sending data is disabled due to Power save mode.")
+                                        builder.mPriority = 1
+                                        builder.mShowWhen = false
+                                        val bigTextStyle = NotificationCompat.BigTextStyle()
+                                        bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength("Sending data is disabled due to Power save mode.")
+                                        builder.setStyle(bigTextStyle)
                                         // The id is notificationValue, 0 by default, so each new
                                         // warning replaces the previous one.
-                                        notificationManager?.notify(notificationValue, builder.a())
+                                        notificationManager?.notify(notificationValue, builder.build())
                                     }
                                 } else {
                                     // URL1 (overview records) in mode 0 when set in mode 1, else URL (flat status list).
