@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Parcelable;
 import android.widget.AbsListView;
 
@@ -99,9 +100,9 @@ public final class ListDataUpdater implements Runnable {
                             NotificationManager notificationInstance = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             activity.showNotification();
                             int result2 = activity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS");
-                            // The notification is posted only when the check returns 0, and not while
-                            // ServerUpdatesService posts it.
-                            if (result2 == 0 && !activity.updatesServiceRunning) {
+                            // The notification is posted only when the permission is granted, and not
+                            // while ServerUpdatesService posts it.
+                            if (result2 == PackageManager.PERMISSION_GRANTED && !activity.updatesServiceRunning) {
                                 int ntf = activity.notificationId;
                                 NotificationCompat.Builder notificationBuilder = activity.notificationBuilder;
                                 if (notificationBuilder != null) {

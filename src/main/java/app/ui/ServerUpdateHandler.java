@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -98,9 +99,9 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                         host.buildAlarmNotification();
                         int result2 = host.getApplicationContext().checkSelfPermission(
                                 "android.permission.POST_NOTIFICATIONS");
-                        // In this mode the notification is posted only when the permission check
-                        // returns 0.
-                        if (result2 != 0) {
+                        // In this mode the notification is posted only when the permission is
+                        // granted.
+                        if (result2 != PackageManager.PERMISSION_GRANTED) {
                             return Unit.INSTANCE;
                         }
                         // Both modes use id 4242.

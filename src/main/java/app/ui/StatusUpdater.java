@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import app.util.StringUtils;
 
@@ -294,9 +295,9 @@ public final class StatusUpdater implements Runnable {
                                         NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                                         mainActivity.showNotification();
 
-                                        // Without the permission (a nonzero check result) nothing is
-                                        // posted, and the rest of this result is still shown.
-                                        boolean granted = mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+                                        // Without the permission nothing is posted, and the rest of
+                                        // this result is still shown.
+                                        boolean granted = mainActivity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
 
                                         int notificationId = mainActivity.notificationId;
                                         NotificationCompat.Builder notificationBuilder = mainActivity.notificationBuilder;

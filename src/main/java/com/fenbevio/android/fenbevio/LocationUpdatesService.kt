@@ -2,6 +2,7 @@ package com.fenbevio.android.fenbevio
 
 import app.ui.LocalBinder
 import app.ui.ServiceHolder
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -168,19 +169,19 @@ class LocationUpdatesService : Service() {
             // Both actions share one icon. The first opens MainActivity. The second starts this
             // service with started_from_notification, so onStartCommand turns sharing off.
             val builder = NotificationCompat.Builder(this, null)
-            builder.mActions.add(NotificationCompat.Action(2131623936, openAppLabel, activityPendingIntent))
-            builder.mActions.add(NotificationCompat.Action(2131623936, disableLabel, servicePendingIntent))
+            builder.mActions.add(NotificationCompat.Action(R.mipmap.ic_launcher, openAppLabel, activityPendingIntent))
+            builder.mActions.add(NotificationCompat.Action(R.mipmap.ic_launcher, disableLabel, servicePendingIntent))
             builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title)
             builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
-            builder.setFlag(2)
+            builder.setFlag(Notification.FLAG_ONGOING_EVENT)
             builder.mShowWhen = false
-            builder.mPriority = -2
+            builder.mPriority = Notification.PRIORITY_MIN
             val baseNotification = builder.mNotification
-            baseNotification.icon = 2131623936
+            baseNotification.icon = R.mipmap.ic_launcher
             baseNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(text)
             builder.mNotification.`when` = System.currentTimeMillis()
             builder.mSilent = true
-            builder.mBadgeIcon = 1
+            builder.mBadgeIcon = Notification.BADGE_ICON_SMALL
             builder.mNumber = 0
             val bigTextStyle = NotificationCompat.BigTextStyle()
             bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength(this.text)

@@ -78,15 +78,15 @@ class ServerUpdatesService : Service() {
     fun buildAlarmNotification() {
         // Alarm notifications go to channel_alarm_01, separate from the service channel_01.
         val builder = NotificationCompat.Builder(this, "channel_alarm_01")
-        builder.mNotification.icon = 2131623936
+        builder.mNotification.icon = R.mipmap.ic_launcher
         builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(alarmTitle)
         builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(prefix + ": " + alarmText)
-        builder.mPriority = 1
+        builder.mPriority = Notification.PRIORITY_HIGH
         builder.mSilent = false
         // Default notification sound with notification audio attributes.
         val baseNotification = builder.mNotification
         baseNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI
-        baseNotification.audioStreamType = -1
+        baseNotification.audioStreamType = Notification.STREAM_DEFAULT
         baseNotification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
         // alarmTimeout is in seconds; the default 60 gives 60000 ms.
@@ -115,18 +115,18 @@ class ServerUpdatesService : Service() {
             PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(this, null)
-        builder.mActions.add(NotificationCompat.Action(2131623936, openLabel, activityPendingIntent))
+        builder.mActions.add(NotificationCompat.Action(R.mipmap.ic_launcher, openLabel, activityPendingIntent))
         builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title)
         builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
-        builder.setFlag(2)
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT)
         builder.mShowWhen = false
-        builder.mPriority = 0
+        builder.mPriority = Notification.PRIORITY_DEFAULT
         val baseNotification = builder.mNotification
-        baseNotification.icon = 2131623936
+        baseNotification.icon = R.mipmap.ic_launcher
         baseNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(text)
         builder.mNotification.`when` = System.currentTimeMillis()
         builder.mSilent = true
-        builder.mBadgeIcon = 1
+        builder.mBadgeIcon = Notification.BADGE_ICON_SMALL
         builder.mNumber = 0
         val bigTextStyle = NotificationCompat.BigTextStyle()
         bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength(this.text)
@@ -224,7 +224,7 @@ class ServerUpdatesService : Service() {
                                     if (builder != null) {
                                         builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("fenbevio server")
                                         builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Sending data is disabled due to Power save mode.")
-                                        builder.mPriority = 1
+                                        builder.mPriority = Notification.PRIORITY_HIGH
                                         builder.mShowWhen = false
                                         val bigTextStyle = NotificationCompat.BigTextStyle()
                                         bigTextStyle.mBigText = NotificationCompat.Builder.limitCharSequenceLength("Sending data is disabled due to Power save mode.")
