@@ -3,7 +3,6 @@ package app.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Parcelable;
 import android.widget.AbsListView;
 
 import androidx.core.app.NotificationCompat;
@@ -20,7 +19,7 @@ public final class ListDataUpdater implements Runnable {
     public final MainActivity activity;
     public final Integer size;
     public final int offset;
-    public ListDataUpdater(ArrayList<String> items, MainActivity host, Integer size, int offset) { this.items = items; this.activity = host; this.size = size; this.offset = offset; }
+    public ListDataUpdater(ArrayList<String> items, MainActivity activity, Integer size, int offset) { this.items = items; this.activity = activity; this.size = size; this.offset = offset; }
     /**
      * The reply layout is slots 0 and 1 as flags, then records of stride entries starting at
      * offset. Only the first five entries of each record are copied.
@@ -35,19 +34,18 @@ public final class ListDataUpdater implements Runnable {
         activity.adAllowed = Intrinsics.areEqual(result.get(1), "1");
         ArrayList<String> templistViewData = new ArrayList<String>();
         ArrayList<String> stations = new ArrayList<String>();
-        int startup = offset;
         // The integer division drops a trailing partial record, and stride must not be zero.
         // Example: size 27, offset 2 and stride 5 give 5 records.
-        int templen = (size - startup) / activity.stride;
+        int templen = (size - offset) / activity.stride;
         // Each record is stride entries long; its third entry is also collected on its own.
         for (int i = 0; i < templen; i++) {
             int idx = i * activity.stride;
-            templistViewData.add(result.get(startup + idx));
-            templistViewData.add(result.get(startup + idx + 1));
-            templistViewData.add(result.get(startup + idx + 2));
-            templistViewData.add(result.get(startup + idx + 3));
-            templistViewData.add(result.get(startup + idx + 4));
-            stations.add(result.get(startup + idx + 2));
+            templistViewData.add(result.get(offset + idx));
+            templistViewData.add(result.get(offset + idx + 1));
+            templistViewData.add(result.get(offset + idx + 2));
+            templistViewData.add(result.get(offset + idx + 3));
+            templistViewData.add(result.get(offset + idx + 4));
+            stations.add(result.get(offset + idx + 2));
         }
         activity.listViewData = templistViewData;
         activity.stationItems = stations;
@@ -59,54 +57,48 @@ public final class ListDataUpdater implements Runnable {
             throw null;
         }
         // The scroll state is captured before populateList rebuilds the list.
-        Parcelable listStateParcelable = listView.onSaveInstanceState();
-        activity.listState = listStateParcelable;
+        activity.listState = listView.onSaveInstanceState();
         activity.populateList(true);
         // With the alarm active, notify once the watched entry reaches the wanted value.
         if (activity.alarmActive && activity.notificationSetInMode1) {
-            int notificationNiks = activity.notificationMinutes;
-            String formattedTime = activity.filterText;
-            String prefix = "";
+            int notificationMinutes = activity.notificationMinutes;
             // A remembered entry is forgotten 60 s after the last action, which lets it trigger
             // again.
-            if (!Intrinsics.areEqual(formattedTime, prefix) && System.currentTimeMillis() - activity.lastActionTime > 60000) {
-                prefix = "";
-                activity.filterText = prefix;
+            if (!Intrinsics.areEqual(activity.filterText, "") && System.currentTimeMillis() - activity.lastActionTime > 60000) {
+                activity.filterText = "";
             }
             // Checking slot +4 guarantees that both slot +3 and slot +4 exist.
             if (((activity.notificationIndex * 5) + 4) < templistViewData.size()) {
                 try {
-                    Object obj = templistViewData.get((activity.notificationIndex * 5) + 3);
-                    Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
-                    int value = Integer.parseInt((String) obj);
+                    String minutes = templistViewData.get((activity.notificationIndex * 5) + 3);
+                    Intrinsics.checkNotNullExpressionValue(minutes, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    int value = Integer.parseInt(minutes);
                     // Fire when the value equals notificationMinutes or is one less.
-                    if (value == notificationNiks | value == notificationNiks - 1) {
-                        String filterText2 = activity.filterText;
+                    if (value == notificationMinutes | value == notificationMinutes - 1) {
+                        String filterText = activity.filterText;
                         // When the same entry matches again, only the timestamp is refreshed, so
                         // it notifies once until the entry is forgotten. A different entry
                         // notifies only when none is remembered.
-                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * 5) + 4), filterText2)) {
+                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * 5) + 4), filterText)) {
                             activity.lastActionTime = System.currentTimeMillis();
-                        } else if (Intrinsics.areEqual(filterText2, prefix)) {
-                            String obj2 = templistViewData.get((activity.notificationIndex * 5) + 4);
-                            Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
-                            String str9 = (String) obj2;
-                            activity.filterText = str9;
-                            String obj3 = templistViewData.get((activity.notificationIndex * 5) + 4);
-                            Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
-                            String str10 = (String) obj3;
-                            activity.alarmLabel = str10;
+                        } else if (Intrinsics.areEqual(filterText, "")) {
+                            String time = templistViewData.get((activity.notificationIndex * 5) + 4);
+                            Intrinsics.checkNotNullExpressionValue(time, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            activity.filterText = time;
+                            String label = templistViewData.get((activity.notificationIndex * 5) + 4);
+                            Intrinsics.checkNotNullExpressionValue(label, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                            activity.alarmLabel = label;
                             activity.lastActionTime = System.currentTimeMillis();
                             NotificationManager notificationInstance = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             activity.showNotification();
-                            int result2 = activity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS");
+                            int permissionResult = activity.getApplicationContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS");
                             // The notification is posted only when the permission is granted, and not
                             // while ServerUpdatesService posts it.
-                            if (result2 == PackageManager.PERMISSION_GRANTED && !activity.updatesServiceRunning) {
-                                int ntf = activity.notificationId;
+                            if (permissionResult == PackageManager.PERMISSION_GRANTED && !activity.updatesServiceRunning) {
+                                int notificationId = activity.notificationId;
                                 NotificationCompat.Builder notificationBuilder = activity.notificationBuilder;
                                 if (notificationBuilder != null) {
-                                    notificationInstance.notify(ntf, notificationBuilder.build());
+                                    notificationInstance.notify(notificationId, notificationBuilder.build());
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("notificationBuilder");
                                     throw null;

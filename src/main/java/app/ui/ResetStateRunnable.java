@@ -15,11 +15,11 @@ public final class ResetStateRunnable implements Runnable {
     public final Ref.BooleanRef cleared;
 
 
-    public ResetStateRunnable(MainActivity mainActivity, Ref.BooleanRef flag, int kind) {
+    public ResetStateRunnable(MainActivity mainActivity, Ref.BooleanRef cleared, int kind) {
         super();
         this.kind = kind;
         this.mainActivity = mainActivity;
-        this.cleared = flag;
+        this.cleared = cleared;
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                 if (datasize == null || datasize < 2) {
                     return Unit.INSTANCE;
                 }
-                int notificationNiks = host.notificationValue;
+                int notificationValue = host.notificationValue;
                 ArrayList<String> templistViewData = new ArrayList<>();
                 // Integer division drops a partial record. Example: 23 entries, offset 3 and
                 // stride 5 give 4 records. Only five entries per record are kept.
@@ -53,12 +53,10 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                     templistViewData.add(result.get(idx + 3 + host.offset));
                     templistViewData.add(result.get(idx + 4 + host.offset));
                 }
-                String formattedTime = host.formattedTime;
-                String value4 = "";
                 // A remembered entry older than 60 s is forgotten, so it can notify again.
-                if (!Intrinsics.areEqual(formattedTime, value4) &&
+                if (!Intrinsics.areEqual(host.formattedTime, "") &&
                         System.currentTimeMillis() - host.lastNotifyTime > 60000) {
-                    host.formattedTime = value4;
+                    host.formattedTime = "";
                 }
                 // The check on slot +4 ensures that both the value slot +3 and the name slot +4
                 // exist.
@@ -66,15 +64,15 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                     return Unit.INSTANCE;
                 }
                 try {
-                    Object obj = templistViewData.get(
+                    String minutes = templistViewData.get(
                             5 * host.index + 3);
-                    Intrinsics.checkNotNullExpressionValue(obj, "templistViewData[dataStr\u2026e*notification_index + 3]");
-                    int value = Integer.parseInt((String) obj);
+                    Intrinsics.checkNotNullExpressionValue(minutes, "templistViewData[dataStr\u2026e*notification_index + 3]");
+                    int value = Integer.parseInt(minutes);
 
                     // Example: with notificationValue 10, a value of 10 or 9 matches.
-                    boolean value2 = value == notificationNiks |
-                            value == notificationNiks - 1;
-                    if (!value2) {
+                    boolean matches = value == notificationValue |
+                            value == notificationValue - 1;
+                    if (!matches) {
                         return Unit.INSTANCE;
                     }
                     String filterText = host.formattedTime;
@@ -83,25 +81,23 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                     if (Intrinsics.areEqual(templistViewData.get(
                             5 * host.index + 4), filterText)) {
                         host.lastNotifyTime = System.currentTimeMillis();
-                    } else if (Intrinsics.areEqual(filterText, value4)) {
-                        Object obj2 = templistViewData.get(
+                    } else if (Intrinsics.areEqual(filterText, "")) {
+                        String time = templistViewData.get(
                                 5 * host.index + 4);
-                        Intrinsics.checkNotNullExpressionValue(obj2, "templistViewData[dataStr\u2026e*notification_index + 4]");
-                        String str9 = (String) obj2;
-                        host.formattedTime = str9;
-                        Object obj3 = templistViewData.get(
+                        Intrinsics.checkNotNullExpressionValue(time, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        host.formattedTime = time;
+                        String label = templistViewData.get(
                                 5 * host.index + 4);
-                        Intrinsics.checkNotNullExpressionValue(obj3, "templistViewData[dataStr\u2026e*notification_index + 4]");
-                        String str10 = (String) obj3;
-                        host.prefix = str10;
+                        Intrinsics.checkNotNullExpressionValue(label, "templistViewData[dataStr\u2026e*notification_index + 4]");
+                        host.prefix = label;
                         host.lastNotifyTime = System.currentTimeMillis();
                         NotificationManager notificationInstance = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
                         host.buildAlarmNotification();
-                        int result2 = host.getApplicationContext().checkSelfPermission(
+                        int permissionResult = host.getApplicationContext().checkSelfPermission(
                                 "android.permission.POST_NOTIFICATIONS");
                         // In this mode the notification is posted only when the permission is
                         // granted.
-                        if (result2 != PackageManager.PERMISSION_GRANTED) {
+                        if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                             return Unit.INSTANCE;
                         }
                         // Both modes use id 4242.
@@ -130,52 +126,47 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                 if (datasize == null || datasize < 11) {
                     return Unit.INSTANCE;
                 }
-                int notificationNiks = host.notificationValue;
-                String str9;
-                int servertimeMinutes;
+                int notificationValue = host.notificationValue;
+                int nextValueIndex;
                 // Both branches begin the scan at index 3. The second also forgets an entry
                 // remembered more than 60 s ago.
                 if (Intrinsics.areEqual(host.formattedTime, "") ||
                         System.currentTimeMillis() - host.lastNotifyTime <= 60000) {
-                    str9 = "";
-                    servertimeMinutes = 3;
+                    nextValueIndex = 3;
                 } else {
-                    str9 = "";
-                    host.formattedTime = str9;
-                    servertimeMinutes = 3;
+                    host.formattedTime = "";
+                    nextValueIndex = 3;
                 }
                 // Only indexes 3, 6, 9 and so on are examined, each with its name one slot before.
                 // Example: 11 entries check values 3, 6 and 9 against names 2, 5 and 8.
-                for (int i2 = 2; i2 < datasize; i2++) {
-                    if (i2 != servertimeMinutes) {
+                for (int i = 2; i < datasize; i++) {
+                    if (i != nextValueIndex) {
                         continue;
                     }
                     // The next index is advanced before parsing, so a non-numeric value is skipped
                     // without stopping the scan.
-                    servertimeMinutes = i2 + 3;
+                    nextValueIndex = i + 3;
                     try {
-                        Object obj = result.get(i2);
-                        Intrinsics.checkNotNullExpressionValue(obj, "result[i]");
-                        int value = Integer.parseInt((String) obj);
-                        boolean value2 = value == notificationNiks |
-                                value == notificationNiks - 1;
-                        if (!value2) {
+                        String minutes = result.get(i);
+                        Intrinsics.checkNotNullExpressionValue(minutes, "result[i]");
+                        int value = Integer.parseInt(minutes);
+                        boolean matches = value == notificationValue |
+                                value == notificationValue - 1;
+                        if (!matches) {
                             continue;
                         }
-                        int inp = i2 - 1;
+                        int nameIndex = i - 1;
                         // Once a name is remembered, other matching names are neither equal to it
                         // nor empty, so they post nothing until it expires.
-                        if (Intrinsics.areEqual(result.get(inp), host.formattedTime)) {
+                        if (Intrinsics.areEqual(result.get(nameIndex), host.formattedTime)) {
                             host.lastNotifyTime = System.currentTimeMillis();
                         } else if (Intrinsics.areEqual(host.formattedTime, "")) {
-                            Object obj2 = result.get(inp);
-                            Intrinsics.checkNotNullExpressionValue(obj2, "result[i - 1]");
-                            String str9b = (String) obj2;
-                            host.formattedTime = str9b;
-                            Object obj3 = result.get(inp);
-                            Intrinsics.checkNotNullExpressionValue(obj3, "result[i - 1]");
-                            String str10 = (String) obj3;
-                            host.prefix = str10;
+                            String time = result.get(nameIndex);
+                            Intrinsics.checkNotNullExpressionValue(time, "result[i - 1]");
+                            host.formattedTime = time;
+                            String label = result.get(nameIndex);
+                            Intrinsics.checkNotNullExpressionValue(label, "result[i - 1]");
+                            host.prefix = label;
                             host.lastNotifyTime = System.currentTimeMillis();
                             NotificationManager notificationInstance =
                                     (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);

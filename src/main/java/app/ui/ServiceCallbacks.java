@@ -13,9 +13,9 @@ public final class ServiceCallbacks implements Response.Listener<String>, Respon
      */
     public final int mode;
 
-    public ServiceCallbacks(int i) {
+    public ServiceCallbacks(int mode) {
         super();
-        mode = i;
+        this.mode = mode;
     }
 
     /**

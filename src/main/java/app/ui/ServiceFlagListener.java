@@ -16,8 +16,7 @@ public final class ServiceFlagListener implements DialogInterface.OnClickListene
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int requestCode = MainActivity.REQUEST_CODE;
+    public final void onClick(DialogInterface dialog, int which) {
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Only the first unfilled field's warning is cleared, in the order country, city, line,

@@ -9,8 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import java.nio.charset.Charset;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
@@ -26,22 +24,21 @@ public final class StatusPollTask implements java.lang.Runnable {
     public final Ref.LongRef pollLimit;
     public final long sleepInterval;
     public final Activity hostActivity;
-    public final int port;
+    public final int offset;
 
-    public StatusPollTask(MainActivity activity, Ref.BooleanRef isPolling, Ref.LongRef pollTimer, Ref.LongRef pollLimit, long sleepInterval, Activity hostActivity, int port) {
+    public StatusPollTask(MainActivity activity, Ref.BooleanRef isPolling, Ref.LongRef pollTimer, Ref.LongRef pollLimit, long sleepInterval, Activity hostActivity, int offset) {
         this.activity = activity;
         this.isPolling = isPolling;
         this.pollTimer = pollTimer;
         this.pollLimit = pollLimit;
         this.sleepInterval = sleepInterval;
         this.hostActivity = hostActivity;
-        this.port = port;
+        this.offset = offset;
     }
 
     @Override
     public final void run() {
         try {
-            int requestCode = MainActivity.REQUEST_CODE;
             MainActivity activity = this.activity;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Ref.BooleanRef isPolling = this.isPolling;
@@ -63,10 +60,8 @@ public final class StatusPollTask implements java.lang.Runnable {
                     // either case.
                     if ((displayMode == 1 || displayMode == 0 && activity.pollingEnabled && activity.pollingAllowed) && activity.configurationReady && activity.countryFilled && activity.cityFilled && activity.lineFilled) {
                         isPolling.element = true;
-                        ListDataHandler handler = new ListDataHandler(port, activity, hostActivity);
+                        ListDataHandler handler = new ListDataHandler(offset, activity, hostActivity);
 
-                        Charset charsetA = Charsets.UTF_8;
-                        Charset charsetB = Charsets.ISO_8859_1;
                         // The lock parameter mirrors fieldsChanged as "y" or "n".
                         String lock = activity.fieldsChanged ? "y" : "n";
                         String direction = String.valueOf(activity.direction);
@@ -83,7 +78,7 @@ public final class StatusPollTask implements java.lang.Runnable {
                         String url = builder.append(direction).toString();
 
                         // Network and callback setup
-                        JsonResponseHandler responseListener = new JsonResponseHandler(activity, charsetB, charsetA, handler, 2);
+                        JsonResponseHandler responseListener = new JsonResponseHandler(activity, Charsets.ISO_8859_1, Charsets.UTF_8, handler, 2);
                         CommandResponseHandler errorListener = new CommandResponseHandler(handler, activity, 0);
                         StringRequest request = new StringRequest(url, responseListener, errorListener);
                         int timeoutMs = activity.timeoutSeconds * 1000;

@@ -14,48 +14,40 @@ import kotlin.jvm.internal.Ref;
 /* Hands a status reply to StatusUpdater when it has at least 11 entries, otherwise to ResetStateRunnable. */
 public final class StatusRequest extends Lambda implements Function1 {
     public final MainActivity activity;
-    public final Ref.BooleanRef busy;
-    public final Ref.BooleanRef connectFlag;
-    public final Ref.BooleanRef retryFlag;
-    public final Ref.BooleanRef errorFlag;
-    public final Ref.BooleanRef doneFlag;
+    public final Ref.BooleanRef first;
+    public final Ref.BooleanRef valid;
+    public final Ref.BooleanRef foundTrigger;
+    public final Ref.BooleanRef enable2;
+    public final Ref.BooleanRef cleared;
     public final Activity host;
-    public StatusRequest(Ref.BooleanRef busyFlag, Ref.BooleanRef connFlag, Ref.BooleanRef retryFlag,
-                  Ref.BooleanRef errorFlag, Ref.BooleanRef doneFlag, MainActivity host,
-                  Activity activityHandle) {
+    public StatusRequest(Ref.BooleanRef first, Ref.BooleanRef valid, Ref.BooleanRef foundTrigger,
+                  Ref.BooleanRef enable2, Ref.BooleanRef cleared, MainActivity activity,
+                  Activity host) {
         super(1);
-        this.host = activityHandle; this.busy = busyFlag; this.activity = host;
-        this.connectFlag = connFlag; this.retryFlag = retryFlag;
-        this.errorFlag = errorFlag; this.doneFlag = doneFlag;
+        this.host = host; this.first = first; this.activity = activity;
+        this.valid = valid; this.foundTrigger = foundTrigger;
+        this.enable2 = enable2; this.cleared = cleared;
     }
     @Override public final Object invoke(Object arg) {
         final ArrayList<String> reply = (ArrayList<String>) arg;
-        final Integer sizeKnown = reply != null ? reply.size() : null;
-        final Ref.BooleanRef temp = doneFlag;
-        final MainActivity hostLocal = activity;
-        final Activity hostLocal2 = host;
+        final Integer size = reply != null ? reply.size() : null;
         // There are three outcomes: 11 or more entries go to StatusUpdater, 0 to 10 entries go to
         // ResetStateRunnable with 1, and a null reply goes to ResetStateRunnable with 2.
-        if (sizeKnown != null) {
-            if (sizeKnown >= 11) {
-                final Ref.BooleanRef tempRef = temp;
-                final MainActivity hostRef = hostLocal;
-                final Ref.BooleanRef connectRef = connectFlag;
-                final Ref.BooleanRef retryRef = retryFlag;
-                final Ref.BooleanRef errorRef = errorFlag;
-                hostLocal2.runOnUiThread(
-                        new StatusUpdater(reply, hostRef, connectRef, retryRef,
-                                errorRef, sizeKnown, tempRef));
+        if (size != null) {
+            if (size >= 11) {
+                host.runOnUiThread(
+                        new StatusUpdater(reply, activity, valid, foundTrigger,
+                                enable2, size, cleared));
             } else {
                 // Fewer than 11 entries.
-                hostLocal2.runOnUiThread(new ResetStateRunnable(hostLocal, temp, 1));
+                host.runOnUiThread(new ResetStateRunnable(activity, cleared, 1));
             }
         } else {
-            hostLocal2.runOnUiThread(new ResetStateRunnable(hostLocal, temp, 2));
+            host.runOnUiThread(new ResetStateRunnable(activity, cleared, 2));
         }
-        // busy is cleared on every path on the calling thread, while the posted runnable may still
+        // first is cleared on every path on the calling thread, while the posted runnable may still
         // be waiting to run on the UI thread.
-        busy.element = false;
+        first.element = false;
         return Unit.INSTANCE;
     }
 }

@@ -89,7 +89,6 @@ public final class StatusUpdater implements Runnable {
                     Ref.BooleanRef valid = this.thirdFlag;
                     Ref.BooleanRef foundTrigger = this.fourthFlag;
                     Ref.BooleanRef enable2 = (Ref.BooleanRef) this.payload;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     Intrinsics.checkNotNullParameter(first, "$first");
                     Intrinsics.checkNotNullParameter(cleared, "$cleared");
@@ -196,11 +195,11 @@ public final class StatusUpdater implements Runnable {
                         mainActivity.adAllowed = false;
                     }
                     int preBeep = mainActivity.notificationMinutes;
-                    boolean isEmptyFilterNotEmpty = !Intrinsics.areEqual(mainActivity.filterText, "");
+                    boolean filterSet = !Intrinsics.areEqual(mainActivity.filterText, "");
                     // Precedence makes this (hasCachedRoute | filter set) && more than 60 s since
                     // lastActionTime. After a minute without a matching entry, the filter and
                     // cached route are reset.
-                    if (mainActivity.hasCachedRoute | isEmptyFilterNotEmpty && System.currentTimeMillis() - mainActivity.lastActionTime > 60000L) {
+                    if (mainActivity.hasCachedRoute | filterSet && System.currentTimeMillis() - mainActivity.lastActionTime > 60000L) {
                         mainActivity.filterText = "";
                         mainActivity.hasCachedRoute = false;
                     }
@@ -256,7 +255,7 @@ public final class StatusUpdater implements Runnable {
                     // extra is the exclusive upper index. Entries from index 2 up are copied into
                     // the list.
                     int upper = (Integer) this.extra;
-                    int nextRefresh = 3;
+                    int nextMinutesIndex = 3;
                     for (int index = 2; index < upper; index++) {
                         Object item = result.get(index);
                         Intrinsics.checkNotNullExpressionValue(item, "result[i]");
@@ -265,9 +264,9 @@ public final class StatusUpdater implements Runnable {
                         // Every third entry from index 3 (3, 6, 9 …) is a minute count, and the
                         // entry just before it is its label. The guard flags do not change in this
                         // loop, so either all of these entries are checked or none are.
-                        if (mainActivity.alarmActive & index == nextRefresh & !mainActivity.hasCachedRoute & valid.element) {
+                        if (mainActivity.alarmActive & index == nextMinutesIndex & !mainActivity.hasCachedRoute & valid.element) {
 
-                            nextRefresh += 3;
+                            nextMinutesIndex += 3;
 
                             try {
                                 int departureMinutes = Integer.parseInt(value);

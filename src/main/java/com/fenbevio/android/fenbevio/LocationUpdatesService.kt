@@ -103,7 +103,7 @@ class LocationUpdatesService : Service() {
         val startedFromNotification: Boolean = intent?.getBooleanExtra("com.fenbevio.android.fenbevio.started_from_notification",
             false) ?: false
         // The notification's disable action was used: stop sharing the location.
-        if (startedFromNotification == true) {
+        if (startedFromNotification) {
             // Sent before the service stops, so receivers of this action learn that sharing was
             // turned off.
             val intent = Intent("com.fenbevio.android.fenbevio.broadcast")

@@ -136,9 +136,7 @@ class ServerUpdatesService : Service() {
             builder.mChannelId = "channel_01"
         }
 
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     @Suppress("DEPRECATION")
