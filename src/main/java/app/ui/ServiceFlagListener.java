@@ -15,7 +15,7 @@ public final class ServiceFlagListener implements DialogInterface.OnClickListene
         this.checked = checked;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");

@@ -16,7 +16,7 @@ import kotlin.text.Charsets;
 /**
  * A runnable that periodically polls timetable data from the network.
  */
-public final class StatusPollTask implements java.lang.Runnable {
+public final class StatusPollTask implements Runnable {
 
     public final MainActivity activity;
     public final Ref.BooleanRef isPolling;
