@@ -5,6 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
+import androidx.appcompat.widget.SuggestionsAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorFilter;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -75,8 +79,8 @@ public final class SuggestionsFilter extends Filter {
                     break;
                 }
             default:
-                R.d cursorSource = (R.d) this.source;
-                l.b1_2 suggestionsCursorAdapter = (l.b1_2) cursorSource;
+                CursorFilter.CursorFilterClient cursorSource = (CursorFilter.CursorFilterClient) this.source;
+                SuggestionsAdapter suggestionsCursorAdapter = (SuggestionsAdapter) cursorSource;
                 String query;
                 // A null constraint still runs the query, with an empty string.
                 if (charSequence == null) {
@@ -86,13 +90,14 @@ public final class SuggestionsFilter extends Filter {
                     query = charSequence.toString();
                 }
                 Cursor cursor = null;
-                View anchorView = suggestionsCursorAdapter.p;
+                View anchorView = suggestionsCursorAdapter.mSearchView;
                 // suggestions are only queried while the anchor view is shown
                 if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
                     try {
                         // getCount is called so the query is evaluated here, off the UI thread. A
                         // RuntimeException from the query is logged and treated as no results.
-                        cursor = suggestionsCursorAdapter.m(suggestionsCursorAdapter.q, query);
+                        cursor = suggestionsCursorAdapter.getSearchManagerSuggestions(
+                                suggestionsCursorAdapter.mSearchable, query);
                         if (cursor != null) {
                             cursor.getCount();
                         }
@@ -147,28 +152,28 @@ public final class SuggestionsFilter extends Filter {
                 }
                 return;
             default:
-                R.d sort = (R.d) this.source;
-                Cursor mCursor = ((R.c_2) sort).h;
+                CursorFilter.CursorFilterClient sort = (CursorFilter.CursorFilterClient) this.source;
+                Cursor mCursor = ((CursorAdapter) sort).mCursor;
                 Object values2 = filterResults.values;
-                // Null results and the cursor already held in h are skipped, so b only receives a
-                // new cursor.
+                // Null results and the cursor already held in mCursor are skipped, so changeCursor
+                // only receives a new cursor.
                 if (values2 != null && values2 != mCursor) {
                     Cursor cursor = (Cursor) values2;
-                    ((l.b1_2) sort).b(cursor);
+                    ((SuggestionsAdapter) sort).changeCursor(cursor);
                 }
         }
     }
 
     /**
-     * For kind 1 the selected suggestion cursor is turned into text through e. Kind 0 keeps the
-     * default conversion.
+     * For kind 1 the selected suggestion cursor is turned into text through convertToString. Kind 0
+     * keeps the default conversion.
      */
     @Override
     public CharSequence convertResultToString(Object obj) {
         switch (this.kind) {
             case 1:
                 Cursor cursor = (Cursor) obj;
-                return ((l.b1_2) (R.d) this.source).e(cursor);
+                return ((SuggestionsAdapter) (CursorFilter.CursorFilterClient) this.source).convertToString(cursor);
             default:
                 return super.convertResultToString(obj);
         }

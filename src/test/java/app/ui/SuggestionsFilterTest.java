@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SuggestionsAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -62,7 +64,7 @@ public class SuggestionsFilterTest {
     }
 
     private View searchView;
-    private l.b1_2 adapter;
+    private SuggestionsAdapter adapter;
     private SuggestionsFilter filter;
 
     @Before
@@ -81,7 +83,7 @@ public class SuggestionsFilterTest {
         SearchableInfo info = ReflectionHelpers.callConstructor(SearchableInfo.class,
                 ClassParameter.from(Context.class, activity), ClassParameter.from(AttributeSet.class, searchable),
                 ClassParameter.from(ComponentName.class, activity.getComponentName()));
-        adapter = new l.b1_2(activity, searchView, info);
+        adapter = new SuggestionsAdapter(activity, searchView, info);
         filter = new SuggestionsFilter();
         filter.source = adapter;
     }
@@ -108,7 +110,7 @@ public class SuggestionsFilterTest {
         type("ber");
         assertEquals(List.of("ber limit 50"), QUERIES);
         assertEquals(3, adapter.getCount());
-        Cursor first = adapter.h;
+        Cursor first = adapter.mCursor;
         type("bern");
         assertEquals(1, adapter.getCount());
         assertTrue(first.isClosed());
@@ -117,7 +119,7 @@ public class SuggestionsFilterTest {
     @Test
     public void withoutResultsTheAdapterKeepsItsCursor() throws Exception {
         type("ham");
-        Cursor shown = adapter.h;
+        Cursor shown = adapter.mCursor;
         searchView.setVisibility(View.GONE);
         type("ber");
         searchView.setVisibility(View.VISIBLE);
@@ -126,7 +128,7 @@ public class SuggestionsFilterTest {
         showWindow(true);
         type("boom");
         assertEquals(List.of("ham limit 50", "boom limit 50"), QUERIES);
-        assertSame(shown, adapter.h);
+        assertSame(shown, adapter.mCursor);
         assertEquals(1, adapter.getCount());
     }
 }

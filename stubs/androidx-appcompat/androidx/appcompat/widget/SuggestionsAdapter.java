@@ -1,7 +1,9 @@
-// Stands in for androidx.appcompat.widget.SuggestionsAdapter, under the name the app's code uses for it:
-// the search-suggestions adapter of a search view (field p) for a SearchableInfo (field q).
-// m(..) queries the searchable's suggestions provider through the ContentResolver, as appcompat does.
-package l;
+// Stands in for androidx.appcompat.widget.SuggestionsAdapter: the search-suggestions adapter of a search view
+// (field mSearchView) for a SearchableInfo (field mSearchable). getSearchManagerSuggestions(..) queries the
+// searchable's suggestions provider through the ContentResolver, as appcompat does. Here the fields are public,
+// mSearchView is a View, the constructor takes no drawable cache, and getSearchManagerSuggestions takes no limit
+// (it always asks for QUERY_LIMIT rows).
+package androidx.appcompat.widget;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -14,22 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class b1_2 extends R.c_2 implements R.d {
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorFilter;
+
+public class SuggestionsAdapter extends CursorAdapter implements CursorFilter.CursorFilterClient {
 
     private static final int QUERY_LIMIT = 50;
 
     // the search view, the searchable
-    public final View p;
-    public final SearchableInfo q;
+    public final View mSearchView;
+    public final SearchableInfo mSearchable;
 
-    public b1_2(Context context, View searchView, SearchableInfo searchable) {
+    public SuggestionsAdapter(Context context, View searchView, SearchableInfo searchable) {
         super(context);
-        this.p = searchView;
-        this.q = searchable;
+        this.mSearchView = searchView;
+        this.mSearchable = searchable;
     }
 
-    /** getSearchManagerSuggestions(searchable, query, QUERY_LIMIT). */
-    public Cursor m(SearchableInfo searchable, String query) {
+    /** The suggestions for the query, at most QUERY_LIMIT of them. */
+    public Cursor getSearchManagerSuggestions(SearchableInfo searchable, String query) {
         if (searchable == null) {
             return null;
         }
@@ -58,8 +63,9 @@ public class b1_2 extends R.c_2 implements R.d {
         return mContext.getContentResolver().query(uriBuilder.build(), null, selection, selectionArgs, null);
     }
 
-    /** convertToString: the text a chosen suggestion puts into the query field. */
-    public CharSequence e(Cursor cursor) {
+    /** The text a chosen suggestion puts into the query field. */
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -67,13 +73,13 @@ public class b1_2 extends R.c_2 implements R.d {
         if (query != null) {
             return query;
         }
-        if (q.shouldRewriteQueryFromData()) {
+        if (mSearchable.shouldRewriteQueryFromData()) {
             String data = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_DATA);
             if (data != null) {
                 return data;
             }
         }
-        if (q.shouldRewriteQueryFromText()) {
+        if (mSearchable.shouldRewriteQueryFromText()) {
             String text1 = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1);
             if (text1 != null) {
                 return text1;
