@@ -48,7 +48,7 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
 
     // create a new view of my layout and inflate it in the row
     val rowView: View? = view ?:
-      (context as Activity).layoutInflater.inflate(2131492923, parent, false).also {
+      (context as Activity).layoutInflater.inflate(R.layout.grid_cell, parent, false).also {
         // cache view fields into the holder
         val holder = TextHolder()
         // Only freshly inflated rows get a holder here; recycled views already carry one in their
@@ -80,14 +80,14 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
       // 'E' labels are always marked; 'M' labels only when no label starts with 'E'. E.g.
       // ["M1","M2"] marks both, ["E1","M2"] marks only E1.
       val lineTypeIsFound = if (element[0] == 'E') {
-        holder.textView?.setTextAppearance(2131821608)
+        holder.textView?.setTextAppearance(R.style.GridTextMarked)
         true
       } else {
         if (element[0] == 'M') {
-          holder.textView?.setTextAppearance(2131821608)
+          holder.textView?.setTextAppearance(R.style.GridTextMarked)
           !lineFound
         } else {
-          holder.textView?.setTextAppearance(2131821609)
+          holder.textView?.setTextAppearance(R.style.GridText)
           false
         }
       }
@@ -95,44 +95,44 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
         // Type 1 uses one background per theme, whatever lineTypeIsFound is.
         1 -> {
           if (mDarkMode) {
-            mTextColor = context.getColor(2131099725)
-            holder.textView?.setBackgroundResource(2131231134)
+            mTextColor = context.getColor(R.color.text_dark_mode)
+            holder.textView?.setBackgroundResource(R.drawable.grid_type1_dark)
           } else {
-            mTextColor = context.getColor(2131099803)
-            holder.textView?.setBackgroundResource(2131231133)
+            mTextColor = context.getColor(R.color.text_light_mode)
+            holder.textView?.setBackgroundResource(R.drawable.grid_type1_light)
           }
         }
         2 -> {
           if (mDarkMode) {
-            mTextColor = context.getColor(2131099725)
+            mTextColor = context.getColor(R.color.text_dark_mode)
             if (lineTypeIsFound) {
-              holder.textView?.setBackgroundResource(2131231138)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type2_marked_dark)
             } else {
-              holder.textView?.setBackgroundResource(2131231136)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type2_dark)
             }
           } else {
-            mTextColor = context.getColor(2131099803)
+            mTextColor = context.getColor(R.color.text_light_mode)
             if (lineTypeIsFound) {
-              holder.textView?.setBackgroundResource(2131231137)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type2_marked_light)
             } else {
-              holder.textView?.setBackgroundResource(2131231135)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type2_light)
             }
           }
         }
         3 -> {
           if (mDarkMode) {
-            mTextColor =  context.getColor(2131099725)
+            mTextColor =  context.getColor(R.color.text_dark_mode)
             if (lineTypeIsFound) {
-              holder.textView?.setBackgroundResource(2131231124)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type3_marked_dark)
             } else {
-              holder.textView?.setBackgroundResource(2131231122)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type3_dark)
             }
           } else {
-            mTextColor = context.getColor(2131099803)
+            mTextColor = context.getColor(R.color.text_light_mode)
             if (lineTypeIsFound) {
-              holder.textView?.setBackgroundResource(2131231123)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type3_marked_light)
             } else {
-              holder.textView?.setBackgroundResource(2131231121)
+              holder.textView?.setBackgroundResource(R.drawable.grid_type3_light)
             }
           }
         }
@@ -141,19 +141,19 @@ class GridViewAdapter(private val context: Context, labels: Array<String>, types
           // 'M'.
           if (element[0] == 'M') {
             if (mDarkMode) {
-              mTextColor = context.getColor(2131099725)
-              holder.textView?.setBackgroundResource(2131231126)
+              mTextColor = context.getColor(R.color.text_dark_mode)
+              holder.textView?.setBackgroundResource(R.drawable.grid_m_dark)
             } else {
-              mTextColor = context.getColor(2131099803)
-              holder.textView?.setBackgroundResource(2131231127)
+              mTextColor = context.getColor(R.color.text_light_mode)
+              holder.textView?.setBackgroundResource(R.drawable.grid_m_light)
             }
           } else {
             if (mDarkMode) {
-              mTextColor = context.getColor(2131099725)
-              holder.textView?.setBackgroundResource(2131231125)
+              mTextColor = context.getColor(R.color.text_dark_mode)
+              holder.textView?.setBackgroundResource(R.drawable.grid_default_dark)
             } else {
-              mTextColor = context.getColor(2131099803)
-              holder.textView?.setBackgroundResource(2131231119)
+              mTextColor = context.getColor(R.color.text_light_mode)
+              holder.textView?.setBackgroundResource(R.drawable.grid_default_light)
             }
           }
         }

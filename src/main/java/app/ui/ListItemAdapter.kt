@@ -9,6 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.fenbevio.android.fenbevio.R
 
 class ListItemAdapter(
     private val context: Context,
@@ -25,12 +26,12 @@ class ListItemAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // A new row is inflated on every call, and convertView is not reused.
-        val view = inflater.inflate(2131492990, parent, false)
-        val background = view.findViewById<View>(2131296278) as LinearLayout
-        val icon = view.findViewById<View>(2131296405) as ImageView
-        val header = view.findViewById<View>(2131296765) as TextView
-        val meta = view.findViewById<View>(2131296767) as TextView
-        val detail = view.findViewById<View>(2131296766) as TextView
+        val view = inflater.inflate(R.layout.overview_row, parent, false)
+        val background = view.findViewById<View>(R.id.rowBackground) as LinearLayout
+        val icon = view.findViewById<View>(R.id.rowIcon) as ImageView
+        val header = view.findViewById<View>(R.id.rowHeader) as TextView
+        val meta = view.findViewById<View>(R.id.rowMeta) as TextView
+        val detail = view.findViewById<View>(R.id.rowDetail) as TextView
 
         val item = getItem(position) as ListItem
         val status = item.status
@@ -43,137 +44,137 @@ class ListItemAdapter(
         val color: Int
         val resId: Int
         if (!item.header) {
-            color = context.getColor(2131099803)
+            color = context.getColor(R.color.text_light_mode)
             resId = when (status) {
                 // Info rows pick an icon by errorFlag, first and last. Non-info rows ignore first.
                 0 -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230960 else 2131230959
+                            if (last) R.drawable.row_status0_info_error_first_last else R.drawable.row_status0_info_error_first
                         } else {
-                            if (last) 2131230954 else 2131230953
+                            if (last) R.drawable.row_status0_info_error_last else R.drawable.row_status0_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230962 else 2131230961
+                            if (last) R.drawable.row_status0_info_first_last else R.drawable.row_status0_info_first
                         } else {
-                            if (last) 2131230948 else 2131230947
+                            if (last) R.drawable.row_status0_info_last else R.drawable.row_status0_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230964 else 2131230963
+                        if (last) R.drawable.row_status0_error_last else R.drawable.row_status0_error
                     } else {
-                        if (last) 2131230944 else 2131230943
+                        if (last) R.drawable.row_status0_plain_last else R.drawable.row_status0_plain
                     }
                 }
                 2 -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230912 else 2131230911
+                            if (last) R.drawable.row_status2_info_error_first_last else R.drawable.row_status2_info_error_first
                         } else {
-                            if (last) 2131230906 else 2131230905
+                            if (last) R.drawable.row_status2_info_error_last else R.drawable.row_status2_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230914 else 2131230913
+                            if (last) R.drawable.row_status2_info_first_last else R.drawable.row_status2_info_first
                         } else {
-                            if (last) 2131230900 else 2131230899
+                            if (last) R.drawable.row_status2_info_last else R.drawable.row_status2_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230916 else 2131230915
+                        if (last) R.drawable.row_status2_error_last else R.drawable.row_status2_error
                     } else {
-                        if (last) 2131230896 else 2131230895
+                        if (last) R.drawable.row_status2_plain_last else R.drawable.row_status2_plain
                     }
                 }
                 else -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230936 else 2131230935
+                            if (last) R.drawable.row_status_other_info_error_first_last else R.drawable.row_status_other_info_error_first
                         } else {
-                            if (last) 2131230930 else 2131230929
+                            if (last) R.drawable.row_status_other_info_error_last else R.drawable.row_status_other_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230938 else 2131230937
+                            if (last) R.drawable.row_status_other_info_first_last else R.drawable.row_status_other_info_first
                         } else {
-                            if (last) 2131230924 else 2131230923
+                            if (last) R.drawable.row_status_other_info_last else R.drawable.row_status_other_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230940 else 2131230939
+                        if (last) R.drawable.row_status_other_error_last else R.drawable.row_status_other_error
                     } else {
-                        if (last) 2131230920 else 2131230919
+                        if (last) R.drawable.row_status_other_plain_last else R.drawable.row_status_other_plain
                     }
                 }
             }
         } else {
-            color = context.getColor(2131099725)
+            color = context.getColor(R.color.text_dark_mode)
             resId = when (status) {
                 0 -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230958 else 2131230957
+                            if (last) R.drawable.row_status0_header_info_error_first_last else R.drawable.row_status0_header_info_error_first
                         } else {
-                            if (last) 2131230956 else 2131230955
+                            if (last) R.drawable.row_status0_header_info_error_last else R.drawable.row_status0_header_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230952 else 2131230951
+                            if (last) R.drawable.row_status0_header_info_first_last else R.drawable.row_status0_header_info_first
                         } else {
-                            if (last) 2131230950 else 2131230949
+                            if (last) R.drawable.row_status0_header_info_last else R.drawable.row_status0_header_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230966 else 2131230965
+                        if (last) R.drawable.row_status0_header_error_last else R.drawable.row_status0_header_error
                     } else {
-                        if (last) 2131230946 else 2131230945
+                        if (last) R.drawable.row_status0_header_plain_last else R.drawable.row_status0_header_plain
                     }
                 }
                 2 -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230910 else 2131230909
+                            if (last) R.drawable.row_status2_header_info_error_first_last else R.drawable.row_status2_header_info_error_first
                         } else {
-                            if (last) 2131230908 else 2131230907
+                            if (last) R.drawable.row_status2_header_info_error_last else R.drawable.row_status2_header_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230904 else 2131230903
+                            if (last) R.drawable.row_status2_header_info_first_last else R.drawable.row_status2_header_info_first
                         } else {
-                            if (last) 2131230902 else 2131230901
+                            if (last) R.drawable.row_status2_header_info_last else R.drawable.row_status2_header_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230918 else 2131230917
+                        if (last) R.drawable.row_status2_header_error_last else R.drawable.row_status2_header_error
                     } else {
-                        if (last) 2131230898 else 2131230897
+                        if (last) R.drawable.row_status2_header_plain_last else R.drawable.row_status2_header_plain
                     }
                 }
                 else -> if (info_) {
                     if (errorFlag) {
                         if (first) {
-                            if (last) 2131230934 else 2131230933
+                            if (last) R.drawable.row_status_other_header_info_error_first_last else R.drawable.row_status_other_header_info_error_first
                         } else {
-                            if (last) 2131230932 else 2131230931
+                            if (last) R.drawable.row_status_other_header_info_error_last else R.drawable.row_status_other_header_info_error
                         }
                     } else {
                         if (first) {
-                            if (last) 2131230928 else 2131230927
+                            if (last) R.drawable.row_status_other_header_info_first_last else R.drawable.row_status_other_header_info_first
                         } else {
-                            if (last) 2131230926 else 2131230925
+                            if (last) R.drawable.row_status_other_header_info_last else R.drawable.row_status_other_header_info
                         }
                     }
                 } else {
                     if (errorFlag) {
-                        if (last) 2131230942 else 2131230941
+                        if (last) R.drawable.row_status_other_header_error_last else R.drawable.row_status_other_header_error
                     } else {
-                        if (last) 2131230922 else 2131230921
+                        if (last) R.drawable.row_status_other_header_plain_last else R.drawable.row_status_other_header_plain
                     }
                 }
             }
@@ -181,14 +182,14 @@ class ListItemAdapter(
 
         // Only highlight 1 changes the row background. Other values keep the layout default.
         if (item.highlight == 1) {
-            background.setBackground(context.getDrawable(2131231129))
+            background.setBackground(context.getDrawable(R.drawable.row_highlight))
         }
         var name = item.name
         val textColor: Int
         // Info rows put the name in detail, bold, with their own text color, and leave meta empty.
         if (info_) {
-            detail.setBackground(context.getDrawable(if (first) 2131231139 else 2131231120))
-            textColor = context.getColor(2131099683)
+            detail.setBackground(context.getDrawable(if (first) R.drawable.row_info_detail_first else R.drawable.row_info_detail))
+            textColor = context.getColor(R.color.info_text)
             meta.setText("")
             detail.setText(name)
         } else {
@@ -203,7 +204,7 @@ class ListItemAdapter(
                     name = ""
                 }
             } else {
-                meta.setBackground(context.getDrawable(if (first) 2131231132 else 2131231129))
+                meta.setBackground(context.getDrawable(if (first) R.drawable.row_meta_first else R.drawable.row_highlight))
             }
             meta.setText(name)
             detail.setText(item.item)

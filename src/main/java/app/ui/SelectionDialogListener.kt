@@ -39,7 +39,7 @@ class SelectionDialogListener(
                     activity.notificationValid
                 ) {
                     val inflate = activity.layoutInflater
-                        .inflate(2131492917, null)
+                        .inflate(R.layout.dialog_save_favourite, null)
 
                     val line = inflate.findViewById<TextView>(R.id.LineLabel)
                     val lineT = inflate.findViewById<TextView>(R.id.LineValue)
@@ -80,22 +80,22 @@ class SelectionDialogListener(
                     // Theme, text colour, background and lock image all follow darkMode. The lock
                     // image also depends on fieldsChanged, giving four possible images.
                     if (activity.darkMode) {
-                        builder = AlertDialog.Builder(activity, 2131821057)
-                        textColor = activity.getColor(2131099725)
-                        backgroundColor = activity.getColor(2131100307)
+                        builder = AlertDialog.Builder(activity, R.style.ListDialogDark)
+                        textColor = activity.getColor(R.color.text_dark_mode)
+                        backgroundColor = activity.getColor(R.color.save_area_dark)
                         lockImage = if (activity.fieldsChanged) {
-                            2131231026
+                            R.drawable.lock_on_dark
                         } else {
-                            2131231036
+                            R.drawable.lock_off_dark
                         }
                     } else {
-                        builder = AlertDialog.Builder(activity, 2131821056)
-                        textColor = activity.getColor(2131099803)
-                        backgroundColor = activity.getColor(2131100308)
+                        builder = AlertDialog.Builder(activity, R.style.ListDialogLight)
+                        textColor = activity.getColor(R.color.text_light_mode)
+                        backgroundColor = activity.getColor(R.color.save_area_light)
                         lockImage = if (activity.fieldsChanged) {
-                            2131231025
+                            R.drawable.lock_on_light
                         } else {
-                            2131231035
+                            R.drawable.lock_off_light
                         }
                     }
 
@@ -172,7 +172,7 @@ class SelectionDialogListener(
                                 activity
                             )
                         )
-                        setIcon(2131230984)
+                        setIcon(R.drawable.dialog_icon)
                     }.create().run {
                         show()
                         // Clearing these flags lets the dialog window take focus and the input

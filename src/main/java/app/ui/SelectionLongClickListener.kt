@@ -24,10 +24,10 @@ class SelectionLongClickListener(
         if (!activity.countryInputPending && !activity.cityInputPending && (activity.countries.size>0)) {
           val alertCompat =
             if (activity.darkMode) {
-              AlertDialog.Builder(activity, 2131821057)
+              AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
             else {
-              AlertDialog.Builder(activity, 2131821056)
+              AlertDialog.Builder(activity, R.style.ListDialogLight)
             }
 
 
@@ -69,10 +69,10 @@ class SelectionLongClickListener(
         if (activity.countryFilled && !activity.countryInputPending && !activity.cityInputPending && (activity.cities.size>0)) {
           val alertCompat =
             if (activity.darkMode) {
-              AlertDialog.Builder(activity, 2131821057)
+              AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
             else {
-              AlertDialog.Builder(activity, 2131821056)
+              AlertDialog.Builder(activity, R.style.ListDialogLight)
             }
 
 
@@ -113,10 +113,10 @@ class SelectionLongClickListener(
 
           val alertCompat =
             if (activity.darkMode) {
-              AlertDialog.Builder(activity, 2131821057)
+              AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
             else {
-              AlertDialog.Builder(activity, 2131821056)
+              AlertDialog.Builder(activity, R.style.ListDialogLight)
             }
 
 
@@ -187,10 +187,10 @@ class SelectionLongClickListener(
           // Dialog creation
           val alertCompat =
             if (activity.darkMode) {
-              AlertDialog.Builder(activity, 2131821057)
+              AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
             else {
-              AlertDialog.Builder(activity, 2131821056)
+              AlertDialog.Builder(activity, R.style.ListDialogLight)
             }
 
           // set the title
@@ -260,11 +260,11 @@ class SelectionLongClickListener(
           val alertCompat =
             if (activity.darkMode) {
               // The grid dialog uses its own pair of themes, separate from the list dialogs.
-              AlertDialog.Builder(activity, 2131821060)
+              AlertDialog.Builder(activity, R.style.GridDialogDark)
 
             }
             else {
-              AlertDialog.Builder(activity, 2131821059)
+              AlertDialog.Builder(activity, R.style.GridDialogLight)
             }
 
           // set the title
