@@ -23,14 +23,13 @@ public final class AutoCompleteWatcher implements TextWatcher {
             return;
         }
         // The before and notification fields are left alone.
-        MainActivity scriptedHost74 = activity;
         // Both fields must already be assigned. Either one being null ends the call with an
         // exception.
-        if (scriptedHost74.autoTextViewBefore == null) {
+        if (host.autoTextViewBefore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("autoTextViewBefore");
             throw null;
         }
-        if (!Intrinsics.areEqual(textView, scriptedHost74.autoTextViewBefore)) {
+        if (!Intrinsics.areEqual(textView, host.autoTextViewBefore)) {
             AutoCompleteTextView autoTextViewNotification = activity.autoTextViewNotification;
             if (autoTextViewNotification == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");

@@ -33,7 +33,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         MainActivity activity = this.activity;
         AutoCompleteTextView autoCompleteTextView = this.autoCompleteView;
-        int i = MainActivity.REQUEST_CODE;
         // notificationPending and dialogShown always take opposite values. They are set before the
         // keepLineState return, so they update even when the hints are left alone.
         if (hasFocus) {
@@ -149,8 +148,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                 Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                                 throw null;
                             }
-                            String obj = editText3.getText().toString();
-                            str = (String) StringsKt.split(obj, new String[]{" "}, false, 0).get(0);
+                            str = StringsKt.split(editText3.getText().toString(), new String[]{" "}, false, 0).get(0);
                         }
                         TextView textView = activity.autoTextViewNotification;
                         if (textView == null) {

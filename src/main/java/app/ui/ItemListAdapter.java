@@ -23,8 +23,6 @@ public final class ItemListAdapter extends ArrayAdapter {
      */
     public ItemListAdapter(Context context, List items) {
         super(context, android.R.layout.simple_list_item_1, items);
-        this.items = new ArrayList();
-        this.filteredItems = new ArrayList();
         this.filter = new SuggestionsFilter(this);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(items, "items");

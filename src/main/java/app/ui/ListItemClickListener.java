@@ -39,7 +39,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 MainActivity mainActivity = this.mainActivity;
                 String[] linesArray = this.lines;
                 Ref.ObjectRef dialog = this.dialog;
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(linesArray, "$linesArray");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
@@ -62,7 +61,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 MainActivity mainActivity = this.mainActivity;
                 String[] linesArray = this.lines;
                 Ref.ObjectRef dialog = this.dialog;
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(linesArray, "$linesArray");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");

@@ -18,8 +18,6 @@ class SearchEditorActionListener(
 ) : TextView.OnEditorActionListener {
 
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        val activity = activity
-        val searchField = searchField
         if (!activity.keepLineState && actionId == EditorInfo.IME_ACTION_DONE) {
             activity.actionSubmitted = true
             searchField.clearFocus()

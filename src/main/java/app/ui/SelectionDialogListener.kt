@@ -25,8 +25,6 @@ class SelectionDialogListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, position: Int) {
-        val names = names
-        val activity = activity
         when (kind) {
             0 -> {
                 // The save dialog opens only when all six fields are valid. Otherwise the click

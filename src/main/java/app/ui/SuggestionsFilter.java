@@ -79,25 +79,22 @@ public final class SuggestionsFilter extends Filter {
                     break;
                 }
             default:
-                CursorFilter.CursorFilterClient cursorSource = (CursorFilter.CursorFilterClient) this.source;
-                SuggestionsAdapter suggestionsCursorAdapter = (SuggestionsAdapter) cursorSource;
+                SuggestionsAdapter suggestionsAdapter = (SuggestionsAdapter) this.source;
                 String query;
                 // A null constraint still runs the query, with an empty string.
                 if (charSequence == null) {
                     query = "";
                 } else {
-                    suggestionsCursorAdapter.getClass();
                     query = charSequence.toString();
                 }
                 Cursor cursor = null;
-                View anchorView = suggestionsCursorAdapter.mSearchView;
+                View anchorView = suggestionsAdapter.mSearchView;
                 // suggestions are only queried while the anchor view is shown
                 if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
                     try {
                         // getCount is called so the query is evaluated here, off the UI thread. A
                         // RuntimeException from the query is logged and treated as no results.
-                        cursor = suggestionsCursorAdapter.getSearchManagerSuggestions(
-                                suggestionsCursorAdapter.mSearchable, query);
+                        cursor = suggestionsAdapter.getSearchManagerSuggestions(suggestionsAdapter.mSearchable, query);
                         if (cursor != null) {
                             cursor.getCount();
                         }
@@ -173,7 +170,7 @@ public final class SuggestionsFilter extends Filter {
         switch (this.kind) {
             case 1:
                 Cursor cursor = (Cursor) obj;
-                return ((SuggestionsAdapter) (CursorFilter.CursorFilterClient) this.source).convertToString(cursor);
+                return ((SuggestionsAdapter) this.source).convertToString(cursor);
             default:
                 return super.convertResultToString(obj);
         }

@@ -29,7 +29,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
         TextView textView = this.textView;
         switch (this.mode) {
             case 0: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -38,7 +37,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             case 1: {
-                int requestCode2 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -47,7 +45,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             case 2: {
-                int requestCode3 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -56,7 +53,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             case 3: {
-                int requestCode4 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -65,7 +61,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             case 4: {
-                int requestCode5 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -74,7 +69,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             case 5: {
-                int requestCode6 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
@@ -83,7 +77,6 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 return true;
             }
             default: {
-                int requestCode7 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
