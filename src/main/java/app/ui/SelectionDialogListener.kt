@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.text.InputFilter
 import android.text.InputType
@@ -202,7 +203,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewCountry.windowToken,
@@ -235,7 +236,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewDestination.windowToken,
@@ -255,7 +256,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewCity.windowToken,
@@ -285,7 +286,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewDeparture.windowToken,

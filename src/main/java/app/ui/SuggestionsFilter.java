@@ -90,7 +90,7 @@ public final class SuggestionsFilter extends Filter {
                 Cursor cursor = null;
                 View anchorView = suggestionsAdapter.mSearchView;
                 // suggestions are only queried while the anchor view is shown
-                if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
+                if (anchorView.getVisibility() == View.VISIBLE && anchorView.getWindowVisibility() == View.VISIBLE) {
                     try {
                         // getCount is called so the query is evaluated here, off the UI thread. A
                         // RuntimeException from the query is logged and treated as no results.
