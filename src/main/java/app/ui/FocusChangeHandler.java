@@ -52,15 +52,15 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         // as returned.
         View findViewById = activity.findViewById(R.id.textInputLayoutBefore);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        TextInputLayout beforeEditText = (TextInputLayout) findViewById;
+        TextInputLayout beforeLayout = (TextInputLayout) findViewById;
         View findViewById2 = activity.findViewById(R.id.textInputLayoutCountry);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        TextInputLayout countryEditText = (TextInputLayout) findViewById2;
-        TextInputLayout cityEditText = (TextInputLayout) activity.findViewById(R.id.textInputLayoutCity);
-        TextInputLayout lineEditText = (TextInputLayout) activity.findViewById(R.id.textInputLayoutLine);
-        TextInputLayout departureEditText = (TextInputLayout) activity.findViewById(R.id.textInputLayoutDeparture);
-        TextInputLayout destinationEditText = (TextInputLayout) activity.findViewById(R.id.textInputLayoutDestination);
-        String str = "";
+        TextInputLayout countryLayout = (TextInputLayout) findViewById2;
+        TextInputLayout cityLayout = (TextInputLayout) activity.findViewById(R.id.textInputLayoutCity);
+        TextInputLayout lineLayout = (TextInputLayout) activity.findViewById(R.id.textInputLayoutLine);
+        TextInputLayout departureLayout = (TextInputLayout) activity.findViewById(R.id.textInputLayoutDeparture);
+        TextInputLayout destinationLayout = (TextInputLayout) activity.findViewById(R.id.textInputLayoutDestination);
+        String notificationText = "";
         // Gaining focus clears focusReleased, aboutPending and aboutLoading.
         if (hasFocus) {
             activity.focusReleased = false;
@@ -75,7 +75,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 throw null;
             }
             if (autoCompleteTextView.equals(autoCompleteTextView2)) {
-                countryEditText.setHint(activity.countryHint);
+                countryLayout.setHint(activity.countryHint);
             } else {
                 AutoCompleteTextView autoCompleteTextView3 = activity.autoTextViewCity;
                 if (autoCompleteTextView3 == null) {
@@ -83,7 +83,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     throw null;
                 }
                 if (autoCompleteTextView.equals(autoCompleteTextView3)) {
-                    cityEditText.setHint(activity.cityHint);
+                    cityLayout.setHint(activity.cityHint);
                 } else {
                     AutoCompleteTextView autoCompleteTextView4 = activity.autoTextViewLine;
                     if (autoCompleteTextView4 == null) {
@@ -91,7 +91,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         throw null;
                     }
                     if (autoCompleteTextView.equals(autoCompleteTextView4)) {
-                        lineEditText.setHint(activity.lineHint);
+                        lineLayout.setHint(activity.lineHint);
                     } else {
                         AutoCompleteTextView autoCompleteTextView5 = activity.autoTextViewDeparture;
                         if (autoCompleteTextView5 == null) {
@@ -99,7 +99,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             throw null;
                         }
                         if (autoCompleteTextView.equals(autoCompleteTextView5)) {
-                            departureEditText.setHint(activity.departureHint2);
+                            departureLayout.setHint(activity.departureHint2);
                         } else {
                             AutoCompleteTextView autoCompleteTextView6 = activity.autoTextViewDestination;
                             if (autoCompleteTextView6 == null) {
@@ -107,7 +107,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                 throw null;
                             }
                             if (autoCompleteTextView.equals(autoCompleteTextView6)) {
-                                destinationEditText.setHint(activity.destinationHint2);
+                                destinationLayout.setHint(activity.destinationHint2);
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 throw null;
             }
             if (autoCompleteTextView.equals(autoCompleteTextView7)) {
-                beforeEditText.setHint(activity.beforeHintFilled);
+                beforeLayout.setHint(activity.beforeHintFilled);
             } else {
                 AutoCompleteTextView autoCompleteTextView8 = activity.autoTextViewNotification;
                 if (autoCompleteTextView8 == null) {
@@ -140,22 +140,23 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                             throw null;
                         }
-                        // Unless this check passes, str stays "" and the field is cleared. When it
-                        // passes, the text becomes its first space-separated word ("15 min" gives "15").
+                        // Unless this check passes, notificationText stays "" and the field is cleared.
+                        // When it passes, the text becomes its first space-separated word ("15 min"
+                        // gives "15").
                         if (StringsKt.contains(editText2.getText().toString(), " ", false)) {
                             EditText editText3 = activity.autoTextViewNotification;
                             if (editText3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                                 throw null;
                             }
-                            str = StringsKt.split(editText3.getText().toString(), new String[]{" "}, false, 0).get(0);
+                            notificationText = StringsKt.split(editText3.getText().toString(), new String[]{" "}, false, 0).get(0);
                         }
                         TextView textView = activity.autoTextViewNotification;
                         if (textView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                             throw null;
                         }
-                        textView.setText(str);
+                        textView.setText(notificationText);
                     }
                 }
             }
@@ -194,7 +195,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     throw null;
                 }
                 if (Intrinsics.areEqual(editText4.getText().toString(), "")) {
-                    countryEditText.setHint(activity.countryHint + "  (" + activity.longClickText + ")");
+                    countryLayout.setHint(activity.countryHint + "  (" + activity.longClickText + ")");
                 }
             } else {
                 AutoCompleteTextView autoCompleteTextView12 = activity.autoTextViewCity;
@@ -209,7 +210,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         throw null;
                     }
                     if (Intrinsics.areEqual(editText5.getText().toString(), "")) {
-                        cityEditText.setHint(activity.cityHint + "  (" + activity.longClickText + ")");
+                        cityLayout.setHint(activity.cityHint + "  (" + activity.longClickText + ")");
                     }
                 } else {
                     AutoCompleteTextView autoCompleteTextView13 = activity.autoTextViewLine;
@@ -224,7 +225,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             throw null;
                         }
                         if (Intrinsics.areEqual(editText6.getText().toString(), "")) {
-                            lineEditText.setHint(activity.lineHint + "  (" + activity.longClickText + ")");
+                            lineLayout.setHint(activity.lineHint + "  (" + activity.longClickText + ")");
                         }
                     } else {
                         AutoCompleteTextView autoCompleteTextView14 = activity.autoTextViewDeparture;
@@ -239,7 +240,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                 throw null;
                             }
                             if (Intrinsics.areEqual(editText7.getText().toString(), "")) {
-                                departureEditText.setHint(activity.departureHint2 + "  (" + activity.longClickText + ")");
+                                departureLayout.setHint(activity.departureHint2 + "  (" + activity.longClickText + ")");
                             }
                         } else {
                             AutoCompleteTextView autoCompleteTextView15 = activity.autoTextViewDestination;
@@ -254,7 +255,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                     throw null;
                                 }
                                 if (Intrinsics.areEqual(editText8.getText().toString(), "")) {
-                                    destinationEditText.setHint(activity.destinationHint2 + "  (" + activity.longClickText + ")");
+                                    destinationLayout.setHint(activity.destinationHint2 + "  (" + activity.longClickText + ")");
                                 }
                             }
                         }
@@ -275,7 +276,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // The empty hint is only applied when nothing was entered. idleFlag is set
                 // whenever the before field loses focus, filled or not.
                 if (Intrinsics.areEqual(editText9.getText().toString(), "")) {
-                    beforeEditText.setHint(activity.beforeEmptyHint);
+                    beforeLayout.setHint(activity.beforeEmptyHint);
                 }
                 activity.idleFlag = true;
             } else {
@@ -291,29 +292,29 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         throw null;
                     }
                     // An empty notification field is left as it is.
-                    String obj2 = editText10.getText().toString();
-                    if (!Intrinsics.areEqual(obj2, "")) {
+                    String text = editText10.getText().toString();
+                    if (!Intrinsics.areEqual(text, "")) {
                         try {
                             // Non-numeric text is cleared by the catch below, including text that
                             // still carries the suffix, such as "15 min".
-                            int i2 = Integer.parseInt(obj2);
+                            int minutes = Integer.parseInt(text);
                             int maxMinutes = activity.maxNotificationMinutes;
-                            String str2;
+                            String minutesText;
                             // Values above maxNotificationMinutes are capped. With a maximum of
                             // 60, "90" becomes "60" plus a space and notificationSuffix. There is
                             // no lower bound, so "-5" is kept.
-                            if (i2 > maxMinutes) {
-                                str2 = String.valueOf(maxMinutes);
+                            if (minutes > maxMinutes) {
+                                minutesText = String.valueOf(maxMinutes);
                             } else {
-                                str2 = String.valueOf(i2);
+                                minutesText = String.valueOf(minutes);
                             }
-                            obj2 = str2 + " " + activity.notificationSuffix;
+                            text = minutesText + " " + activity.notificationSuffix;
                             TextView textView2 = activity.autoTextViewNotification;
                             if (textView2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("autoTextViewNotification");
                                 throw null;
                             }
-                            textView2.setText(obj2);
+                            textView2.setText(text);
                         } catch (NumberFormatException unused) {
                             TextView textView3 = activity.autoTextViewNotification;
                             if (textView3 == null) {

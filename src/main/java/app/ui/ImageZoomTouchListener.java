@@ -56,9 +56,9 @@ public final class ImageZoomTouchListener implements View.OnTouchListener {
                     lastTapTime = System.currentTimeMillis();
                     moved = true;
                 } else {
-                    long l = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // A second tap within 350 ms toggles between 2x zoom and the base matrix.
-                    if ((l - lastTapTime) < 350) {
+                    if ((now - lastTapTime) < 350) {
                         if (fitted) {
                             fitted = false;
                             drawMatrix.set(startMatrix);
@@ -75,7 +75,7 @@ public final class ImageZoomTouchListener implements View.OnTouchListener {
                         moved = false;
                         mode = 0;
                     }
-                    lastTapTime = l;
+                    lastTapTime = now;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:

@@ -35,7 +35,7 @@ class ListItemAdapter(
 
         val item = getItem(position) as ListItem
         val status = item.status
-        val info_ = item.info
+        val info = item.info
         val first = item.first
         val errorFlag = item.errorFlag
         val last = item.last
@@ -47,7 +47,7 @@ class ListItemAdapter(
             color = context.getColor(R.color.text_light_mode)
             resId = when (status) {
                 // Info rows pick an icon by errorFlag, first and last. Non-info rows ignore first.
-                0 -> if (info_) {
+                0 -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status0_info_error_first_last else R.drawable.row_status0_info_error_first
@@ -68,7 +68,7 @@ class ListItemAdapter(
                         if (last) R.drawable.row_status0_plain_last else R.drawable.row_status0_plain
                     }
                 }
-                2 -> if (info_) {
+                2 -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status2_info_error_first_last else R.drawable.row_status2_info_error_first
@@ -89,7 +89,7 @@ class ListItemAdapter(
                         if (last) R.drawable.row_status2_plain_last else R.drawable.row_status2_plain
                     }
                 }
-                else -> if (info_) {
+                else -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status_other_info_error_first_last else R.drawable.row_status_other_info_error_first
@@ -114,7 +114,7 @@ class ListItemAdapter(
         } else {
             color = context.getColor(R.color.text_dark_mode)
             resId = when (status) {
-                0 -> if (info_) {
+                0 -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status0_header_info_error_first_last else R.drawable.row_status0_header_info_error_first
@@ -135,7 +135,7 @@ class ListItemAdapter(
                         if (last) R.drawable.row_status0_header_plain_last else R.drawable.row_status0_header_plain
                     }
                 }
-                2 -> if (info_) {
+                2 -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status2_header_info_error_first_last else R.drawable.row_status2_header_info_error_first
@@ -156,7 +156,7 @@ class ListItemAdapter(
                         if (last) R.drawable.row_status2_header_plain_last else R.drawable.row_status2_header_plain
                     }
                 }
-                else -> if (info_) {
+                else -> if (info) {
                     if (errorFlag) {
                         if (first) {
                             if (last) R.drawable.row_status_other_header_info_error_first_last else R.drawable.row_status_other_header_info_error_first
@@ -187,7 +187,7 @@ class ListItemAdapter(
         var name = item.name
         val textColor: Int
         // Info rows put the name in detail, bold, with their own text color, and leave meta empty.
-        if (info_) {
+        if (info) {
             detail.setBackground(context.getDrawable(if (first) R.drawable.row_info_detail_first else R.drawable.row_info_detail))
             textColor = context.getColor(R.color.info_text)
             meta.setText("")
@@ -211,7 +211,7 @@ class ListItemAdapter(
             textColor = color
         }
         header.setText(item.text)
-        if (info_) {
+        if (info) {
             detail.setTypeface(Typeface.DEFAULT_BOLD)
         }
         header.setTextColor(color)

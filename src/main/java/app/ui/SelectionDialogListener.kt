@@ -37,39 +37,39 @@ class SelectionDialogListener(
                     activity.destinationFilled &&
                     activity.notificationValid
                 ) {
-                    val inflate = activity.layoutInflater
+                    val dialogView = activity.layoutInflater
                         .inflate(R.layout.dialog_save_favourite, null)
 
-                    val line = inflate.findViewById<TextView>(R.id.LineLabel)
-                    val lineT = inflate.findViewById<TextView>(R.id.LineValue)
+                    val line = dialogView.findViewById<TextView>(R.id.LineLabel)
+                    val lineT = dialogView.findViewById<TextView>(R.id.LineValue)
 
                     val departure =
-                        inflate.findViewById<TextView>(R.id.DepartureLabel)
+                        dialogView.findViewById<TextView>(R.id.DepartureLabel)
                     val departureT =
-                        inflate.findViewById<TextView>(R.id.DepartureValue)
+                        dialogView.findViewById<TextView>(R.id.DepartureValue)
 
                     val destination =
-                        inflate.findViewById<TextView>(R.id.DestinationLabel)
+                        dialogView.findViewById<TextView>(R.id.DestinationLabel)
                     val destinationT =
-                        inflate.findViewById<TextView>(R.id.DestinationValue)
+                        dialogView.findViewById<TextView>(R.id.DestinationValue)
 
                     val imageView =
-                        inflate.findViewById<ImageView>(R.id.LockImage)
+                        dialogView.findViewById<ImageView>(R.id.LockImage)
 
                     val before =
-                        inflate.findViewById<TextView>(R.id.NotificationLabel)
+                        dialogView.findViewById<TextView>(R.id.NotificationLabel)
 
                     val beforeT =
-                        inflate.findViewById<TextView>(R.id.NotificationValue)
+                        dialogView.findViewById<TextView>(R.id.NotificationValue)
 
                     val beforeTT =
-                        inflate.findViewById<TextView>(R.id.NotificationAfterValue)
+                        dialogView.findViewById<TextView>(R.id.NotificationAfterValue)
 
                     val linearLayout =
-                        inflate.findViewById<LinearLayout>(R.id.areaLayout)
+                        dialogView.findViewById<LinearLayout>(R.id.areaLayout)
 
                     val editText =
-                        inflate.findViewById<EditText>(R.id.FavName)
+                        dialogView.findViewById<EditText>(R.id.FavName)
 
                     val textColor: Int
                     val builder: AlertDialog.Builder
@@ -158,7 +158,7 @@ class SelectionDialogListener(
                     editText.requestFocus()
 
                     builder.apply {
-                        setView(inflate)
+                        setView(dialogView)
                         setTitle(activity.favouriteDialogTitle)
                         // The neutral button cancels. The positive button passes the name field,
                         // names and activity to FavouritesDialogListener.
@@ -220,12 +220,12 @@ class SelectionDialogListener(
 
             3 -> {
                 // The first entry and the two entries after the stations are not stations
-                val positionF = position != 0
+                val notFirst = position != 0
 
                 // Position 0 and the two positions after the last station are ignored. With 5
                 // stations, only positions 1 to 5 set the destination, while 0, 6 and 7 do not.
                 // The dialog is still dismissed and the inputs revalidated either way.
-                if (positionF and
+                if (notFirst and
                     (position != activity.stationsA.size + 1) and
                     (position != activity.stationsA.size + 2)
                 ) {
@@ -271,11 +271,11 @@ class SelectionDialogListener(
             }
 
             else -> {
-                val positionF = position != 0
+                val notFirst = position != 0
 
                 // This uses the same filter as the destination, so only positions 1 to
                 // stationsA.size pick a departure station.
-                if (positionF and
+                if (notFirst and
                     (position != activity.stationsA.size + 1) and
                     (position != activity.stationsA.size + 2)
                 ) {

@@ -22,7 +22,7 @@ class SelectionLongClickListener(
     when (mode) {
       0 -> {
         if (!activity.countryInputPending && !activity.cityInputPending && (activity.countries.size>0)) {
-          val alertCompat =
+          val builder =
             if (activity.darkMode) {
               AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
@@ -32,7 +32,7 @@ class SelectionLongClickListener(
 
 
           // set the title
-          alertCompat.setTitle(activity.closeStationsText)
+          builder.setTitle(activity.closeStationsText)
 
           // Items are copied in iteration order, so a chosen index matches the position in
           // countries.
@@ -42,11 +42,11 @@ class SelectionLongClickListener(
           activity.countries.forEach { arrayLabels[i] = it; i++ }
 
           // The last argument differs per mode: 0, 1, 2 and 3 pass 2, 4, 5 and 3.
-          val listViewDialog = SelectionDialogListener(activity, arrayLabels, 2)
+          val itemListener = SelectionDialogListener(activity, arrayLabels, 2)
 
-          alertCompat.setItems(arrayLabels, listViewDialog)
+          builder.setItems(arrayLabels, itemListener)
 
-          val dialog = alertCompat.create()
+          val dialog = builder.create()
           dialog.show()
 
           // hide keyboards
@@ -67,7 +67,7 @@ class SelectionLongClickListener(
       }
       1 -> {
         if (activity.countryFilled && !activity.countryInputPending && !activity.cityInputPending && (activity.cities.size>0)) {
-          val alertCompat =
+          val builder =
             if (activity.darkMode) {
               AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
@@ -77,18 +77,18 @@ class SelectionLongClickListener(
 
 
           // set the title
-          alertCompat.setTitle(activity.citiesTitle + " " + activity.country)
+          builder.setTitle(activity.citiesTitle + " " + activity.country)
 
           val arrayLabels = Array(activity.cities.size) { "" }
 
           var i = 0
           activity.cities.forEach { arrayLabels[i] = it; i++ }
 
-          val listViewDialog = SelectionDialogListener(activity, arrayLabels, 4)
+          val itemListener = SelectionDialogListener(activity, arrayLabels, 4)
 
-          alertCompat.setItems(arrayLabels, listViewDialog)
+          builder.setItems(arrayLabels, itemListener)
 
-          val dialog = alertCompat.create()
+          val dialog = builder.create()
 
           dialog.show()
 
@@ -111,7 +111,7 @@ class SelectionLongClickListener(
           && !activity.countryInputPending && !activity.cityInputPending && (activity.stationsA.size>0)) {
           // Dialog creation
 
-          val alertCompat =
+          val builder =
             if (activity.darkMode) {
               AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
@@ -121,7 +121,7 @@ class SelectionLongClickListener(
 
 
           // set the title
-          alertCompat.setTitle(activity.noStationsText + " " + activity.line)
+          builder.setTitle(activity.noStationsText + " " + activity.line)
 
           // stationsA is non-empty here, so aLast is at least 0. bLast is -1 when stationsB is
           // empty and is read only inside the guard below.
@@ -157,11 +157,11 @@ class SelectionLongClickListener(
           // never written.
           activity.stationsB.forEach { arrayLabels[i] = it; i++ }
 
-          val listViewDialog = SelectionDialogListener(activity, arrayLabels, 5)
+          val itemListener = SelectionDialogListener(activity, arrayLabels, 5)
 
-          alertCompat.setItems(arrayLabels, listViewDialog)
+          builder.setItems(arrayLabels, itemListener)
 
-          val dialog = alertCompat.create()
+          val dialog = builder.create()
           dialog.show()
 
           // hide keyboards
@@ -185,7 +185,7 @@ class SelectionLongClickListener(
           && !activity.countryInputPending && !activity.cityInputPending && (activity.stationsA.size>0)) {
 
           // Dialog creation
-          val alertCompat =
+          val builder =
             if (activity.darkMode) {
               AlertDialog.Builder(activity, R.style.ListDialogDark)
             }
@@ -194,7 +194,7 @@ class SelectionLongClickListener(
             }
 
           // set the title
-          alertCompat.setTitle(activity.noStationsText + " " + activity.line)
+          builder.setTitle(activity.noStationsText + " " + activity.line)
 
           val aLast = activity.stationsA.size - 1
 
@@ -221,10 +221,10 @@ class SelectionLongClickListener(
           i = activity.stationsA.size + 3
           activity.stationsB.forEach { arrayLabels[i] = it; i++ }
 
-          val listViewDialog = SelectionDialogListener(activity, arrayLabels, 3)
-          alertCompat.setItems(arrayLabels, listViewDialog)
+          val itemListener = SelectionDialogListener(activity, arrayLabels, 3)
+          builder.setItems(arrayLabels, itemListener)
 
-          val dialog = alertCompat.create()
+          val dialog = builder.create()
           dialog.show()
 
           // hide keyboards
@@ -257,7 +257,7 @@ class SelectionLongClickListener(
 
           val dialogHolder = Ref.ObjectRef<AlertDialog>()
 
-          val alertCompat =
+          val builder =
             if (activity.darkMode) {
               // The grid dialog uses its own pair of themes, separate from the list dialogs.
               AlertDialog.Builder(activity, R.style.GridDialogDark)
@@ -268,7 +268,7 @@ class SelectionLongClickListener(
             }
 
           // set the title
-          alertCompat.setTitle(activity.lineDialogTitle + " " + activity.city)
+          builder.setTitle(activity.lineDialogTitle + " " + activity.city)
 
           val gridLayout = GridView(activity)
 
@@ -282,10 +282,10 @@ class SelectionLongClickListener(
 
           gridLayout.onItemClickListener = ListItemClickListener(activity, arrayLabels, dialogHolder, 1)
 
-          alertCompat.setView(gridLayout)
+          builder.setView(gridLayout)
 
 
-          val dialog = alertCompat.create()
+          val dialog = builder.create()
           // ListItemClickListener receives dialogHolder before the dialog exists. element is assigned
           // before show(), so it is set by the time any cell can be tapped.
           dialogHolder.element = dialog

@@ -16,12 +16,12 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
     override fun onResponse(response: String) {
         when(mode){
             0 -> {
-                var stationsA = activity. stationsA
-                var stationsB = activity. stationsB
-                var allStations = activity. allStations
-                var destinationOptions = activity. destinationOptions
-                var departureItems = activity. departureItems
-                var destinationItems = activity. destinationItems
+                var stationsA = activity.stationsA
+                var stationsB = activity.stationsB
+                var allStations = activity.allStations
+                var destinationOptions = activity.destinationOptions
+                var departureItems = activity.departureItems
+                var destinationItems = activity.destinationItems
                 stationsA.clear()
                 stationsB.clear()
                 allStations.clear()
@@ -160,7 +160,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             1 -> {
-                val countries = activity. countries
+                val countries = activity.countries
                 countries.clear()
                 var countryString: String
                 activity.gpsReady = true
@@ -184,7 +184,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
 
                 try {
-                    val countryItems = activity. countryItems
+                    val countryItems = activity.countryItems
                     countryItems.clear()
                     for (item in countries) {
                         countryItems.add(item)
@@ -200,11 +200,11 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             2 -> {
-                val cities = activity. cities
+                val cities = activity.cities
                 cities.clear()
-                val citiesB = activity. cityItems
-                citiesB.clear()
-                val adapterC: ItemListAdapter = ItemListAdapter(activity, citiesB)
+                val cityItems = activity.cityItems
+                cityItems.clear()
+                val adapterC: ItemListAdapter = ItemListAdapter(activity, cityItems)
                 activity.autoTextViewCity!!.setAdapter(adapterC)
                 var cityString: String
                 activity.gpsReady = true
@@ -219,11 +219,11 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         cityString = String(cityString.toByteArray(utf8Conversion), iso8859Conversion)
                         cities.add(cityString)
                     }
-                    citiesB.clear()
+                    cityItems.clear()
                     for (item in cities) {
-                        citiesB.add(item)
+                        cityItems.add(item)
                     }
-                    val adapterCity = ItemListAdapter(activity, citiesB)
+                    val adapterCity = ItemListAdapter(activity, cityItems)
                     activity.autoTextViewCity!!.setAdapter(adapterCity)
                     activity.keepLineState = true
                     activity.updateFieldStyle(activity.autoTextViewCity!!)
@@ -234,13 +234,13 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             else -> {
-                val lines = activity. lines
+                val lines = activity.lines
                 lines.clear()
-                val linesB = activity. lineItems
-                linesB.clear()
-                val cityNames = activity. cityNames
+                val lineItems = activity.lineItems
+                lineItems.clear()
+                val cityNames = activity.cityNames
                 cityNames.clear()
-                val adapterB: ItemListAdapter = ItemListAdapter(activity, linesB)
+                val adapterB: ItemListAdapter = ItemListAdapter(activity, lineItems)
                 activity.autoTextViewLine!!.setAdapter(adapterB)
                 var lineString: String
                 activity.gpsReady = true
@@ -306,12 +306,12 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     return
                 }
                 try {
-                    linesB.clear()
+                    lineItems.clear()
                     for (item in lines) {
-                        linesB.add(item)
+                        lineItems.add(item)
                     }
 
-                    val adapterLine: ItemListAdapter = ItemListAdapter(activity, linesB)
+                    val adapterLine: ItemListAdapter = ItemListAdapter(activity, lineItems)
                     activity.autoTextViewLine!!.setAdapter(adapterLine)
                     activity.keepLineState = true
                     activity.updateFieldStyle(activity.autoTextViewLine!!)

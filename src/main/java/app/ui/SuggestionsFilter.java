@@ -56,20 +56,20 @@ public final class SuggestionsFilter extends Filter {
                     // of an earlier result while publishResults copies it.
                     ArrayList items = itemListAdapter.filteredItems = new ArrayList();
                     for (Object obj : itemListAdapter.items) {
-                        String valueOf = obj.toString();
+                        String itemText = obj.toString();
                         // Item text and constraint are both lowercased with the default locale, so
                         // matching ignores case: "Main St" matches "main".
                         java.util.Locale locale = java.util.Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-                        String lowerCase = valueOf.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                        String valueOf2 = String.valueOf(charSequence);
+                        String itemTextLower = itemText.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(itemTextLower, "toLowerCase(...)");
+                        String constraintText = String.valueOf(charSequence);
                         java.util.Locale locale2 = java.util.Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
-                        String lowerCase2 = valueOf2.toLowerCase(locale2);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                        String constraintLower = constraintText.toLowerCase(locale2);
+                        Intrinsics.checkNotNullExpressionValue(constraintLower, "toLowerCase(...)");
                         // A result of 0 or more counts as a match.
-                        if (StringsKt.indexOf(lowerCase, lowerCase2, 0, false) >= 0) {
+                        if (StringsKt.indexOf(itemTextLower, constraintLower, 0, false) >= 0) {
                             items.add(obj);
                         }
                     }
@@ -149,14 +149,14 @@ public final class SuggestionsFilter extends Filter {
                 }
                 return;
             default:
-                CursorFilter.CursorFilterClient sort = (CursorFilter.CursorFilterClient) this.source;
-                Cursor mCursor = ((CursorAdapter) sort).mCursor;
+                CursorFilter.CursorFilterClient client = (CursorFilter.CursorFilterClient) this.source;
+                Cursor mCursor = ((CursorAdapter) client).mCursor;
                 Object values2 = filterResults.values;
                 // Null results and the cursor already held in mCursor are skipped, so changeCursor
                 // only receives a new cursor.
                 if (values2 != null && values2 != mCursor) {
                     Cursor cursor = (Cursor) values2;
-                    ((SuggestionsAdapter) sort).changeCursor(cursor);
+                    ((SuggestionsAdapter) client).changeCursor(cursor);
                 }
         }
     }

@@ -21,11 +21,11 @@ public final class TimetableItemClickListener implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         {
             // The position is stored on every click, but the timetable reloads only once a country
             // is picked.
-            activity.indexMod1 = i;
+            activity.indexMod1 = position;
             if (activity.countryPicked) {
                 TextView textView = activity.textViewLineMod1;
                 if (textView == null) {
