@@ -12,7 +12,7 @@ import org.json.JSONTokener
  * 2 cities, any other value lines. On any failure it sets gpsReady to false and
  * countryInputPending to true.
  */
-class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, val iso8859Conversion: Charset, val mode : Int) : Response.Listener<String> {
+class StopListLoader(val activity: MainActivity, val readCharset: Charset, val sentCharset: Charset, val mode : Int) : Response.Listener<String> {
     override fun onResponse(response: String) {
         when(mode){
             0 -> {
@@ -88,13 +88,13 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until dataA.length()) {
                             stationStringA = dataA.getString(i)
                             stationStringA =
-                                String(stationStringA.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringA.toByteArray(readCharset), sentCharset)
                             stationsA.add(stationStringA)
                         }
                         for (i in 0 until dataB.length()) {
                             stationStringB = dataB.getString(i)
                             stationStringB =
-                                String(stationStringB.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringB.toByteArray(readCharset), sentCharset)
                             stationsB.add(stationStringB)
                         }
                     } else if (data.length() == 3) {
@@ -128,7 +128,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until dataA.length()) {
                             stationStringA = dataA.getString(i)
                             stationStringA =
-                                String(stationStringA.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringA.toByteArray(readCharset), sentCharset)
                             stationsA.add(stationStringA)
                         }
                     }
@@ -174,7 +174,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     for (i in 0 until data.length()) {
                         countryString = data.getString(i)
                         countryString =
-                            String(countryString.toByteArray(utf8Conversion), iso8859Conversion)
+                            String(countryString.toByteArray(readCharset), sentCharset)
                         countries.add(countryString)
                     }
                 } catch (e: Exception) {
@@ -216,7 +216,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     val data = json.getJSONArray("data")
                     for (i in 0 until data.length()) {
                         cityString = data.getString(i)
-                        cityString = String(cityString.toByteArray(utf8Conversion), iso8859Conversion)
+                        cityString = String(cityString.toByteArray(readCharset), sentCharset)
                         cities.add(cityString)
                     }
                     cityItems.clear()
@@ -255,7 +255,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until data.length()) {
                             lineString = data.getString(i)
                             lineString =
-                                String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(lineString.toByteArray(readCharset), sentCharset)
                             lines.add(lineString)
                             // cityNames gets one entry per line, index-aligned with lines, and 0
                             // means no city number.
@@ -268,7 +268,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                             for (i in 0 until linesA.length()) {
                                 lineString = linesA.getString(i)
                                 lineString =
-                                    String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                    String(lineString.toByteArray(readCharset), sentCharset)
                                 lines.add(lineString)
                             }
                             // Numbers are used only when both arrays have the same length.
@@ -294,7 +294,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                             for (i in 0 until data.length()) {
                                 lineString = data.getString(i)
                                 lineString =
-                                    String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                    String(lineString.toByteArray(readCharset), sentCharset)
                                 lines.add(lineString)
                                 cityNames.add(0)
                             }
