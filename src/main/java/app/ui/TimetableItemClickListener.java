@@ -9,7 +9,7 @@ import com.fenbevio.android.fenbevio.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Stores the clicked position and reloads the timetable when a country is picked.
+ * Stores the clicked position and reloads the timetable when the line has a fixed timetable.
  */
 public final class TimetableItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -23,8 +23,8 @@ public final class TimetableItemClickListener implements AdapterView.OnItemClick
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         {
-            // The position is stored on every click, but the timetable reloads only once a country
-            // is picked.
+            // The position is stored on every click, but the timetable reloads only when the line's
+            // reply set the fixed-timetable flag (countryPicked).
             activity.indexMod1 = position;
             if (activity.countryPicked) {
                 TextView textView = activity.textViewLineMod1;
