@@ -1,8 +1,8 @@
 // Stands in for androidx.appcompat.widget.SuggestionsAdapter: the search-suggestions adapter of a search view
 // (field mSearchView) for a SearchableInfo (field mSearchable). getSearchManagerSuggestions(..) queries the
-// searchable's suggestions provider through the ContentResolver, as appcompat does. Here the fields are public,
-// mSearchView is a View, the constructor takes no drawable cache, and getSearchManagerSuggestions takes no limit
-// (it always asks for QUERY_LIMIT rows).
+// searchable's suggestions provider through the ContentResolver, as appcompat does. Here it extends CursorAdapter
+// directly (not ResourceCursorAdapter), the fields are public, mSearchView is a View, the constructor takes no
+// drawable cache, and getSearchManagerSuggestions takes no limit (it always asks for QUERY_LIMIT rows).
 package androidx.appcompat.widget;
 
 import android.app.SearchManager;
@@ -17,9 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
-import androidx.cursoradapter.widget.CursorFilter;
 
-public class SuggestionsAdapter extends CursorAdapter implements CursorFilter.CursorFilterClient {
+public class SuggestionsAdapter extends CursorAdapter {
 
     private static final int QUERY_LIMIT = 50;
 

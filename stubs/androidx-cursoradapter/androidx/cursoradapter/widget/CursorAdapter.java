@@ -6,7 +6,7 @@ package androidx.cursoradapter.widget;
 import android.content.Context;
 import android.database.Cursor;
 
-public abstract class CursorAdapter extends android.widget.CursorAdapter {
+public abstract class CursorAdapter extends android.widget.CursorAdapter implements CursorFilter.CursorFilterClient {
 
     // the cursor
     public Cursor mCursor;
