@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.text.InputFilter
 import android.text.InputType
@@ -25,8 +26,6 @@ class SelectionDialogListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, position: Int) {
-        val names = names
-        val activity = activity
         when (kind) {
             0 -> {
                 // The save dialog opens only when all six fields are valid. Otherwise the click
@@ -38,39 +37,39 @@ class SelectionDialogListener(
                     activity.destinationFilled &&
                     activity.notificationValid
                 ) {
-                    val inflate = activity.layoutInflater
-                        .inflate(2131492917, null)
+                    val dialogView = activity.layoutInflater
+                        .inflate(R.layout.dialog_save_favourite, null)
 
-                    val line = inflate.findViewById<TextView>(R.id.LineLabel)
-                    val lineT = inflate.findViewById<TextView>(R.id.LineValue)
+                    val line = dialogView.findViewById<TextView>(R.id.LineLabel)
+                    val lineT = dialogView.findViewById<TextView>(R.id.LineValue)
 
                     val departure =
-                        inflate.findViewById<TextView>(R.id.DepartureLabel)
+                        dialogView.findViewById<TextView>(R.id.DepartureLabel)
                     val departureT =
-                        inflate.findViewById<TextView>(R.id.DepartureValue)
+                        dialogView.findViewById<TextView>(R.id.DepartureValue)
 
                     val destination =
-                        inflate.findViewById<TextView>(R.id.DestinationLabel)
+                        dialogView.findViewById<TextView>(R.id.DestinationLabel)
                     val destinationT =
-                        inflate.findViewById<TextView>(R.id.DestinationValue)
+                        dialogView.findViewById<TextView>(R.id.DestinationValue)
 
                     val imageView =
-                        inflate.findViewById<ImageView>(R.id.LockImage)
+                        dialogView.findViewById<ImageView>(R.id.LockImage)
 
                     val before =
-                        inflate.findViewById<TextView>(R.id.NotificationLabel)
+                        dialogView.findViewById<TextView>(R.id.NotificationLabel)
 
                     val beforeT =
-                        inflate.findViewById<TextView>(R.id.NotificationValue)
+                        dialogView.findViewById<TextView>(R.id.NotificationValue)
 
                     val beforeTT =
-                        inflate.findViewById<TextView>(R.id.NotificationAfterValue)
+                        dialogView.findViewById<TextView>(R.id.NotificationAfterValue)
 
                     val linearLayout =
-                        inflate.findViewById<LinearLayout>(R.id.areaLayout)
+                        dialogView.findViewById<LinearLayout>(R.id.areaLayout)
 
                     val editText =
-                        inflate.findViewById<EditText>(R.id.FavName)
+                        dialogView.findViewById<EditText>(R.id.FavName)
 
                     val textColor: Int
                     val builder: AlertDialog.Builder
@@ -80,22 +79,22 @@ class SelectionDialogListener(
                     // Theme, text colour, background and lock image all follow darkMode. The lock
                     // image also depends on fieldsChanged, giving four possible images.
                     if (activity.darkMode) {
-                        builder = AlertDialog.Builder(activity, 2131821057)
-                        textColor = activity.getColor(2131099725)
-                        backgroundColor = activity.getColor(2131100307)
+                        builder = AlertDialog.Builder(activity, R.style.ListDialogDark)
+                        textColor = activity.getColor(R.color.text_dark_mode)
+                        backgroundColor = activity.getColor(R.color.save_area_dark)
                         lockImage = if (activity.fieldsChanged) {
-                            2131231026
+                            R.drawable.lock_on_dark
                         } else {
-                            2131231036
+                            R.drawable.lock_off_dark
                         }
                     } else {
-                        builder = AlertDialog.Builder(activity, 2131821056)
-                        textColor = activity.getColor(2131099803)
-                        backgroundColor = activity.getColor(2131100308)
+                        builder = AlertDialog.Builder(activity, R.style.ListDialogLight)
+                        textColor = activity.getColor(R.color.text_light_mode)
+                        backgroundColor = activity.getColor(R.color.save_area_light)
                         lockImage = if (activity.fieldsChanged) {
-                            2131231025
+                            R.drawable.lock_on_light
                         } else {
-                            2131231035
+                            R.drawable.lock_off_light
                         }
                     }
 
@@ -159,7 +158,7 @@ class SelectionDialogListener(
                     editText.requestFocus()
 
                     builder.apply {
-                        setView(inflate)
+                        setView(dialogView)
                         setTitle(activity.favouriteDialogTitle)
                         // The neutral button cancels. The positive button passes the name field,
                         // names and activity to FavouritesDialogListener.
@@ -172,7 +171,7 @@ class SelectionDialogListener(
                                 activity
                             )
                         )
-                        setIcon(2131230984)
+                        setIcon(R.drawable.dialog_icon)
                     }.create().run {
                         show()
                         // Clearing these flags lets the dialog window take focus and the input
@@ -204,7 +203,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewCountry.windowToken,
@@ -221,12 +220,12 @@ class SelectionDialogListener(
 
             3 -> {
                 // The first entry and the two entries after the stations are not stations
-                val positionF = position != 0
+                val notFirst = position != 0
 
                 // Position 0 and the two positions after the last station are ignored. With 5
                 // stations, only positions 1 to 5 set the destination, while 0, 6 and 7 do not.
                 // The dialog is still dismissed and the inputs revalidated either way.
-                if (positionF and
+                if (notFirst and
                     (position != activity.stationsA.size + 1) and
                     (position != activity.stationsA.size + 2)
                 ) {
@@ -237,7 +236,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewDestination.windowToken,
@@ -257,7 +256,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewCity.windowToken,
@@ -272,11 +271,11 @@ class SelectionDialogListener(
             }
 
             else -> {
-                val positionF = position != 0
+                val notFirst = position != 0
 
                 // This uses the same filter as the destination, so only positions 1 to
                 // stationsA.size pick a departure station.
-                if (positionF and
+                if (notFirst and
                     (position != activity.stationsA.size + 1) and
                     (position != activity.stationsA.size + 2)
                 ) {
@@ -287,7 +286,7 @@ class SelectionDialogListener(
                 dialogInterface.dismiss()
 
                 val inputMethodManager =
-                    activity.getSystemService("input_method") as InputMethodManager
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                 inputMethodManager.hideSoftInputFromWindow(
                     activity.autoTextViewDeparture.windowToken,

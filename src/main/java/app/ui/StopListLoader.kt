@@ -12,16 +12,16 @@ import org.json.JSONTokener
  * 2 cities, any other value lines. On any failure it sets gpsReady to false and
  * countryInputPending to true.
  */
-class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, val iso8859Conversion: Charset, val mode : Int) : Response.Listener<String> {
+class StopListLoader(val activity: MainActivity, val readCharset: Charset, val sentCharset: Charset, val mode : Int) : Response.Listener<String> {
     override fun onResponse(response: String) {
         when(mode){
             0 -> {
-                var stationsA = activity. stationsA
-                var stationsB = activity. stationsB
-                var allStations = activity. allStations
-                var destinationOptions = activity. destinationOptions
-                var departureItems = activity. departureItems
-                var destinationItems = activity. destinationItems
+                var stationsA = activity.stationsA
+                var stationsB = activity.stationsB
+                var allStations = activity.allStations
+                var destinationOptions = activity.destinationOptions
+                var departureItems = activity.departureItems
+                var destinationItems = activity.destinationItems
                 stationsA.clear()
                 stationsB.clear()
                 allStations.clear()
@@ -88,13 +88,13 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until dataA.length()) {
                             stationStringA = dataA.getString(i)
                             stationStringA =
-                                String(stationStringA.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringA.toByteArray(readCharset), sentCharset)
                             stationsA.add(stationStringA)
                         }
                         for (i in 0 until dataB.length()) {
                             stationStringB = dataB.getString(i)
                             stationStringB =
-                                String(stationStringB.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringB.toByteArray(readCharset), sentCharset)
                             stationsB.add(stationStringB)
                         }
                     } else if (data.length() == 3) {
@@ -128,7 +128,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until dataA.length()) {
                             stationStringA = dataA.getString(i)
                             stationStringA =
-                                String(stationStringA.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(stationStringA.toByteArray(readCharset), sentCharset)
                             stationsA.add(stationStringA)
                         }
                     }
@@ -160,7 +160,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             1 -> {
-                val countries = activity. countries
+                val countries = activity.countries
                 countries.clear()
                 var countryString: String
                 activity.gpsReady = true
@@ -174,7 +174,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     for (i in 0 until data.length()) {
                         countryString = data.getString(i)
                         countryString =
-                            String(countryString.toByteArray(utf8Conversion), iso8859Conversion)
+                            String(countryString.toByteArray(readCharset), sentCharset)
                         countries.add(countryString)
                     }
                 } catch (e: Exception) {
@@ -184,7 +184,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
 
                 try {
-                    val countryItems = activity. countryItems
+                    val countryItems = activity.countryItems
                     countryItems.clear()
                     for (item in countries) {
                         countryItems.add(item)
@@ -200,11 +200,11 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             2 -> {
-                val cities = activity. cities
+                val cities = activity.cities
                 cities.clear()
-                val citiesB = activity. cityItems
-                citiesB.clear()
-                val adapterC: ItemListAdapter = ItemListAdapter(activity, citiesB)
+                val cityItems = activity.cityItems
+                cityItems.clear()
+                val adapterC: ItemListAdapter = ItemListAdapter(activity, cityItems)
                 activity.autoTextViewCity!!.setAdapter(adapterC)
                 var cityString: String
                 activity.gpsReady = true
@@ -216,14 +216,14 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     val data = json.getJSONArray("data")
                     for (i in 0 until data.length()) {
                         cityString = data.getString(i)
-                        cityString = String(cityString.toByteArray(utf8Conversion), iso8859Conversion)
+                        cityString = String(cityString.toByteArray(readCharset), sentCharset)
                         cities.add(cityString)
                     }
-                    citiesB.clear()
+                    cityItems.clear()
                     for (item in cities) {
-                        citiesB.add(item)
+                        cityItems.add(item)
                     }
-                    val adapterCity = ItemListAdapter(activity, citiesB)
+                    val adapterCity = ItemListAdapter(activity, cityItems)
                     activity.autoTextViewCity!!.setAdapter(adapterCity)
                     activity.keepLineState = true
                     activity.updateFieldStyle(activity.autoTextViewCity!!)
@@ -234,13 +234,13 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                 }
             }
             else -> {
-                val lines = activity. lines
+                val lines = activity.lines
                 lines.clear()
-                val linesB = activity. lineItems
-                linesB.clear()
-                val cityNames = activity. cityNames
+                val lineItems = activity.lineItems
+                lineItems.clear()
+                val cityNames = activity.cityNames
                 cityNames.clear()
-                val adapterB: ItemListAdapter = ItemListAdapter(activity, linesB)
+                val adapterB: ItemListAdapter = ItemListAdapter(activity, lineItems)
                 activity.autoTextViewLine!!.setAdapter(adapterB)
                 var lineString: String
                 activity.gpsReady = true
@@ -255,7 +255,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                         for (i in 0 until data.length()) {
                             lineString = data.getString(i)
                             lineString =
-                                String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                String(lineString.toByteArray(readCharset), sentCharset)
                             lines.add(lineString)
                             // cityNames gets one entry per line, index-aligned with lines, and 0
                             // means no city number.
@@ -268,7 +268,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                             for (i in 0 until linesA.length()) {
                                 lineString = linesA.getString(i)
                                 lineString =
-                                    String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                    String(lineString.toByteArray(readCharset), sentCharset)
                                 lines.add(lineString)
                             }
                             // Numbers are used only when both arrays have the same length.
@@ -294,7 +294,7 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                             for (i in 0 until data.length()) {
                                 lineString = data.getString(i)
                                 lineString =
-                                    String(lineString.toByteArray(utf8Conversion), iso8859Conversion)
+                                    String(lineString.toByteArray(readCharset), sentCharset)
                                 lines.add(lineString)
                                 cityNames.add(0)
                             }
@@ -306,12 +306,12 @@ class StopListLoader(val activity: MainActivity, val utf8Conversion: Charset, va
                     return
                 }
                 try {
-                    linesB.clear()
+                    lineItems.clear()
                     for (item in lines) {
-                        linesB.add(item)
+                        lineItems.add(item)
                     }
 
-                    val adapterLine: ItemListAdapter = ItemListAdapter(activity, linesB)
+                    val adapterLine: ItemListAdapter = ItemListAdapter(activity, lineItems)
                     activity.autoTextViewLine!!.setAdapter(adapterLine)
                     activity.keepLineState = true
                     activity.updateFieldStyle(activity.autoTextViewLine!!)

@@ -5,6 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
+import androidx.appcompat.widget.SuggestionsAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorFilter;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,20 +56,20 @@ public final class SuggestionsFilter extends Filter {
                     // of an earlier result while publishResults copies it.
                     ArrayList items = itemListAdapter.filteredItems = new ArrayList();
                     for (Object obj : itemListAdapter.items) {
-                        String valueOf = obj.toString();
+                        String itemText = obj.toString();
                         // Item text and constraint are both lowercased with the default locale, so
                         // matching ignores case: "Main St" matches "main".
                         java.util.Locale locale = java.util.Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-                        String lowerCase = valueOf.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                        String valueOf2 = String.valueOf(charSequence);
+                        String itemTextLower = itemText.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(itemTextLower, "toLowerCase(...)");
+                        String constraintText = String.valueOf(charSequence);
                         java.util.Locale locale2 = java.util.Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
-                        String lowerCase2 = valueOf2.toLowerCase(locale2);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                        String constraintLower = constraintText.toLowerCase(locale2);
+                        Intrinsics.checkNotNullExpressionValue(constraintLower, "toLowerCase(...)");
                         // A result of 0 or more counts as a match.
-                        if (StringsKt.indexOf(lowerCase, lowerCase2, 0, false) >= 0) {
+                        if (StringsKt.indexOf(itemTextLower, constraintLower, 0, false) >= 0) {
                             items.add(obj);
                         }
                     }
@@ -75,24 +79,22 @@ public final class SuggestionsFilter extends Filter {
                     break;
                 }
             default:
-                R.d cursorSource = (R.d) this.source;
-                l.b1_2 suggestionsCursorAdapter = (l.b1_2) cursorSource;
+                SuggestionsAdapter suggestionsAdapter = (SuggestionsAdapter) this.source;
                 String query;
                 // A null constraint still runs the query, with an empty string.
                 if (charSequence == null) {
                     query = "";
                 } else {
-                    suggestionsCursorAdapter.getClass();
                     query = charSequence.toString();
                 }
                 Cursor cursor = null;
-                View anchorView = suggestionsCursorAdapter.p;
+                View anchorView = suggestionsAdapter.mSearchView;
                 // suggestions are only queried while the anchor view is shown
-                if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
+                if (anchorView.getVisibility() == View.VISIBLE && anchorView.getWindowVisibility() == View.VISIBLE) {
                     try {
                         // getCount is called so the query is evaluated here, off the UI thread. A
                         // RuntimeException from the query is logged and treated as no results.
-                        cursor = suggestionsCursorAdapter.m(suggestionsCursorAdapter.q, query);
+                        cursor = suggestionsAdapter.getSearchManagerSuggestions(suggestionsAdapter.mSearchable, query);
                         if (cursor != null) {
                             cursor.getCount();
                         }
@@ -147,28 +149,28 @@ public final class SuggestionsFilter extends Filter {
                 }
                 return;
             default:
-                R.d sort = (R.d) this.source;
-                Cursor mCursor = ((R.c_2) sort).h;
+                CursorFilter.CursorFilterClient client = (CursorFilter.CursorFilterClient) this.source;
+                Cursor mCursor = ((CursorAdapter) client).mCursor;
                 Object values2 = filterResults.values;
-                // Null results and the cursor already held in h are skipped, so b only receives a
-                // new cursor.
+                // Null results and the cursor already held in mCursor are skipped, so changeCursor
+                // only receives a new cursor.
                 if (values2 != null && values2 != mCursor) {
                     Cursor cursor = (Cursor) values2;
-                    ((l.b1_2) sort).b(cursor);
+                    ((SuggestionsAdapter) client).changeCursor(cursor);
                 }
         }
     }
 
     /**
-     * For kind 1 the selected suggestion cursor is turned into text through e. Kind 0 keeps the
-     * default conversion.
+     * For kind 1 the selected suggestion cursor is turned into text through convertToString. Kind 0
+     * keeps the default conversion.
      */
     @Override
     public CharSequence convertResultToString(Object obj) {
         switch (this.kind) {
             case 1:
                 Cursor cursor = (Cursor) obj;
-                return ((l.b1_2) (R.d) this.source).e(cursor);
+                return ((SuggestionsAdapter) this.source).convertToString(cursor);
             default:
                 return super.convertResultToString(obj);
         }
