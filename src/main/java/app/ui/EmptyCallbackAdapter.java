@@ -1,18 +1,18 @@
 package app.ui;
 
-import adapters.CallbackAdapter;
-import adapters.CallbackEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Adapter that ignores every event.
+ * Ad listener that ignores a failed ad load.
  */
-public final class EmptyCallbackAdapter extends CallbackAdapter {
+public final class EmptyCallbackAdapter extends AdListener {
 
     /**
-     * Every event is dropped and nothing reaches super.
+     * The error is dropped and nothing reaches super.
      */
     @Override
-    public final void onEvent(CallbackEvent event) {
+    public final void onAdFailedToLoad(LoadAdError error) {
     }
 
 }

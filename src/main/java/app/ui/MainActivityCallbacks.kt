@@ -10,10 +10,10 @@ import com.fenbevio.android.fenbevio.TimetableActivity
 import com.google.android.gms.internal.ads.Wb
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import adstyles.NativeAdStyles
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
+import com.google.android.gms.ads.nativead.NativeAd
 import logging.Logger
 import dialogs.AlertDialogBuilder
-import nativeads.NativeAdLoadedListener
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -24,7 +24,7 @@ class MainActivityCallbacks(
 ) : Response.ErrorListener,
     ActivityResultCallback<Boolean>,
     Response.Listener<String>,
-    NativeAdLoadedListener {
+    NativeAd.OnNativeAdLoadedListener {
 
     /**
      * Kinds 0, 1, 2 and 6 mark data loading as failed, and kind 5 marks validation as failed. Kind
@@ -176,9 +176,9 @@ class MainActivityCallbacks(
         activity.timetableRequestFinished = true
     }
 
-    override fun onNativeAd(wb: Wb) {
+    override fun onNativeAdLoaded(wb: Wb) {
         val activity = activity
-        val nativeStyles = NativeAdStyles()
+        val nativeStyles = NativeTemplateStyle()
         val colorDrawable = ColorDrawable(
             activity.getColor(2131099684)
         )
@@ -186,11 +186,11 @@ class MainActivityCallbacks(
         activity.adView.setStyles(nativeStyles)
         activity.adView.setNativeAd(wb)
         // The styles and the ad are set on the view first. If the activity is already destroyed,
-        // wb.a.w() is called and the method returns without touching adLoader. A RemoteException
+        // wb.remote.destroy() is called and the method returns without touching adLoader. A RemoteException
         // there is logged and never rethrown.
         if (activity.isDestroyed) {
             try {
-                wb.a.w()
+                wb.remote.destroy()
                 return
             } catch (e: RemoteException) {
                 Logger.error("", e)
@@ -200,7 +200,7 @@ class MainActivityCallbacks(
         val adLoader = activity.adLoader
         try {
             // A RemoteException here is only logged as a warning.
-            adLoader.delegate.h()
+            adLoader.delegate.isLoading()
         } catch (e: RemoteException) {
             Logger.warning(
                 "Failed to check if ad is loading.",

@@ -85,7 +85,7 @@ public class MainActivityCallbacksTest {
             MainActivity a = controller.get();
             controller.destroy();
             Wb ad = new Wb("Ad");
-            new MainActivityCallbacks(a, 7).onNativeAd(ad);
+            new MainActivityCallbacks(a, 7).onNativeAdLoaded(ad);
             assertNull(ad.getHeadline());
         }
     }

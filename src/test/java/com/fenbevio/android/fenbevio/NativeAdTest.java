@@ -54,7 +54,7 @@ public class NativeAdTest {
             // the load fails (EmptyCallbackAdapter drops the error): the ad's place stays empty, departures still come in
             assertTrue(TestServer.idleUntil(() -> a.adView.isShown() && a.findViewById(R.id.layoutTimetable).isShown(), 10000));
             assertEquals("", ((TextView) a.adView.getChildAt(0)).getText().toString());
-            assertFalse(a.adLoader.delegate.h());
+            assertFalse(a.adLoader.delegate.isLoading());
             controller.destroy();
         }
     }

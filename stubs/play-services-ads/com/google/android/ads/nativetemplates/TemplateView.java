@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import adstyles.NativeAdStyles;
 import com.google.android.gms.internal.ads.Wb;
 import logging.Logger;
 
@@ -23,7 +22,7 @@ public class TemplateView extends FrameLayout {
         addView(headlineView);
     }
 
-    public void setStyles(NativeAdStyles styles) {
+    public void setStyles(NativeTemplateStyle styles) {
         if (styles.mainBackgroundColor != null) {
             setBackground(styles.mainBackgroundColor);
         }
@@ -37,7 +36,7 @@ public class TemplateView extends FrameLayout {
     public void destroyNativeAd() {
         if (nativeAd != null) {
             try {
-                nativeAd.a.w();
+                nativeAd.remote.destroy();
             } catch (RemoteException e) {
                 Logger.error("", e);
             }

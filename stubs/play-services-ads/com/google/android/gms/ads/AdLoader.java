@@ -1,6 +1,7 @@
 // Stands in for com.google.android.gms.ads.AdLoader. Nothing goes over the network: loadAd posts one plain
 // native ad (Wb, headline "Ad") to the native-ad listener on the main looper, or, when the device has no connected
-// network (as the real loader's network error), a load error to the ad listener. delegate.h() is isLoading().
+// network (as the real loader's network error), a load error to the ad listener. The app asks delegate.isLoading(), the
+// remote call behind the real AdLoader.isLoading().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,27 +11,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import adapters.CallbackAdapter;
-import adapters.CallbackEvent;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.internal.ads.Wb;
-import nativeads.NativeAdLoadedListener;
 
 public class AdLoader {
 
-    /** The loader's remote side as the code reaches it; h() tells whether a load is under way. */
+    /** The loader's remote side as the code reaches it; isLoading() tells whether a load is under way. */
     public interface Delegate {
-        boolean h() throws RemoteException;
+        boolean isLoading() throws RemoteException;
     }
 
     public final Delegate delegate = this::isLoading;
-    private final NativeAdLoadedListener nativeAdListener;
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
     // Told when a load fails.
-    private final CallbackAdapter adListener;
+    private final AdListener adListener;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean loading;
 
-    private AdLoader(Context context, NativeAdLoadedListener nativeAdListener, CallbackAdapter adListener) {
+    private AdLoader(Context context, NativeAd.OnNativeAdLoadedListener nativeAdListener, AdListener adListener) {
         this.context = context;
         this.nativeAdListener = nativeAdListener;
         this.adListener = adListener;
@@ -50,10 +49,10 @@ public class AdLoader {
             }
             if (!online) {
                 if (adListener != null) {
-                    adListener.onEvent(new CallbackEvent());
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             } else if (nativeAdListener != null) {
-                nativeAdListener.onNativeAd(new Wb("Ad"));
+                nativeAdListener.onNativeAdLoaded(new Wb("Ad"));
             }
         });
     }
@@ -61,19 +60,19 @@ public class AdLoader {
     public static class Builder {
 
         private final Context context;
-        private NativeAdLoadedListener nativeAdListener;
-        private CallbackAdapter adListener;
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.context = context;
         }
 
-        public Builder forNativeAd(NativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             nativeAdListener = listener;
             return this;
         }
 
-        public Builder withAdListener(CallbackAdapter listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }

@@ -1,17 +1,17 @@
-// Stands in for the ads SDK's NativeAd implementation, under the name the app's code uses for it: one plain
-// ad with a headline. a.w() is destroy(), which releases the ad's content.
+// Stands in for the ads SDK's NativeAd implementation (obfuscated in the real SDK): one plain ad with a
+// headline. remote.destroy() releases the ad's content.
 package com.google.android.gms.internal.ads;
 
 import android.os.RemoteException;
 
 public class Wb {
 
-    /** The ad's remote side as the code reaches it; w() destroys the ad. */
+    /** The ad's remote side as the code reaches it. */
     public interface Remote {
-        void w() throws RemoteException;
+        void destroy() throws RemoteException;
     }
 
-    public final Remote a = () -> destroy();
+    public final Remote remote = () -> destroy();
     private String headline;
 
     public Wb(String headline) {
