@@ -18,12 +18,12 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.fenbevio.android.fenbevio.LocationUpdatesService;
 import com.fenbevio.android.fenbevio.MainActivity;
 import com.google.android.gms.internal.ads.Hu;
-import com.google.android.gms.internal.ads.Lx;
 import com.google.android.gms.internal.ads.MG;
 import com.google.android.gms.internal.ads.PH;
 import com.google.android.gms.internal.ads.TH;
@@ -397,7 +397,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                                     i = 2;
                                     break;
                                 case 20:
-                                    i = Lx.a >= 29 ? 9 : 0;
+                                    i = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
                                     break;
                                 // Unlisted subtypes, such as 16 and 19, give 6.
                                 default:
@@ -407,9 +407,9 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                // When Lx.a is at least 31, code 5 goes to the telephony callback; it is reported
+                // From API level 31 on, code 5 goes to the telephony callback; it is reported
                 // directly only if registering the callback throws.
-                if (Lx.a >= 31 && i == 5) {
+                if (Build.VERSION.SDK_INT >= 31 && i == 5) {
                     try {
                         TelephonyManager systemService2 = (TelephonyManager)context.getSystemService("phone");
                         Hu callback = new Hu((lv)target);
@@ -420,17 +420,17 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                     catch (RuntimeException ex) {
                         // the callback could not be used; report type 5 directly
                     }
-                    lv.c((lv)target, 5);
+                    lv.updateNetworkType((lv)target, 5);
                 } else {
-                    lv.c((lv)target, i);
+                    lv.updateNetworkType((lv)target, i);
                 }
             }return;
             case 8:
                 // The sticky broadcast replayed at registration is skipped; only later broadcasts
-                // reach owner.j.
+                // reach owner.onNewAudioCapabilities.
                 if (!isInitialStickyBroadcast()) {
                     tc owner = (tc)target;
-                    owner.j(PH.c(context, intent, (MG)owner.n, (TH)owner.m));
+                    owner.onNewAudioCapabilities(PH.getCapabilitiesInternal(context, intent, (MG)owner.audioAttributes, (TH)owner.routedDevice));
                 }
                 return;
             default:

@@ -1,5 +1,5 @@
-// Stands in for ExoPlayer's NetworkTypeObserver.Api31.DisplayInfoCallback inside the ads SDK, under the name
-// the app's code uses for it: tells 5G NSA (10) from 4G (5) by the display info's override network type.
+// Stands in for ExoPlayer's NetworkTypeObserver.Api31.DisplayInfoCallback inside the ads SDK (obfuscated there):
+// tells 5G NSA (10) from 4G (5) by the display info's override network type.
 package com.google.android.gms.internal.ads;
 
 import android.telephony.TelephonyCallback;
@@ -20,6 +20,6 @@ public final class Hu extends TelephonyCallback implements TelephonyCallback.Dis
         boolean is5gNsa = overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                 || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                 || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED;
-        lv.c(observer, is5gNsa ? 10 : 5);
+        lv.updateNetworkType(observer, is5gNsa ? 10 : 5);
     }
 }

@@ -1,6 +1,6 @@
-// Stands in for an R8 lambda group of the ads SDK, under the name the app's code uses for it. The third
-// argument picks the body; the app uses only kind 5, WorkManager's ConstraintTracker.setState notification.
-// The trailing boolean only told merged constructors apart.
+// Stands in for an R8 lambda group of the ads SDK (obfuscated there). The third argument picks the body; the
+// app uses only kind 5, WorkManager's ConstraintTracker.setState notification. The trailing boolean only told
+// merged constructors apart.
 package com.google.android.gms.internal.ads;
 
 import app.constraints.ConstraintTracker;

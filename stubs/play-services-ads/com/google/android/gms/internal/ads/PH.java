@@ -1,5 +1,5 @@
-// Stands in for media3's AudioCapabilities inside the ads SDK, under the name the app's code uses for it: the
-// audio encodings the output supports and its maximum channel count. c(..) works them out as media3 does for
+// Stands in for media3's AudioCapabilities inside the ads SDK (obfuscated there): the audio encodings the
+// output supports and its maximum channel count. getCapabilitiesInternal works them out as media3 does for
 // a phone: 16-bit PCM in stereo over Bluetooth, else 16-bit PCM plus the encodings and channel count an
 // HDMI plug intent reports.
 package com.google.android.gms.internal.ads;
@@ -25,8 +25,7 @@ public final class PH {
         this.maxChannelCount = maxChannelCount;
     }
 
-    // getCapabilitiesInternal(context, intent, audioAttributes, routedDevice)
-    public static PH c(Context context, Intent intent, MG audioAttributes, TH routedDevice) {
+    public static PH getCapabilitiesInternal(Context context, Intent intent, MG audioAttributes, TH routedDevice) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             if (isBluetooth(device.getType())) {

@@ -1,6 +1,7 @@
-// Stands in for media3's AudioCapabilitiesReceiver inside the ads SDK, under the name the app's code uses for
-// it. register() registers TrackerBroadcastReceiver kind 8 for HDMI audio plug broadcasts and takes the first
-// capabilities from the sticky intent; later broadcasts reach j(..), which tells the listener about changes.
+// Stands in for media3's AudioCapabilitiesReceiver inside the ads SDK (obfuscated there). register() registers
+// TrackerBroadcastReceiver kind 8 for HDMI audio plug broadcasts and takes the first capabilities from the
+// sticky intent; later broadcasts reach onNewAudioCapabilities, which tells the listener about changes. Its
+// fields and onNewAudioCapabilities are public here, as the receiver reaches them.
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
@@ -18,17 +19,16 @@ public final class tc {
 
     private final Context context;
     private final Listener listener;
-    // audio attributes, routed device
-    public MG n;
-    public TH m;
+    public MG audioAttributes;
+    public TH routedDevice;
     private boolean registered;
     private PH audioCapabilities;
 
     public tc(Context context, Listener listener, MG audioAttributes, TH routedDevice) {
         this.context = context.getApplicationContext();
         this.listener = listener;
-        this.n = audioAttributes;
-        this.m = routedDevice;
+        this.audioAttributes = audioAttributes;
+        this.routedDevice = routedDevice;
     }
 
     public PH register() {
@@ -38,12 +38,11 @@ public final class tc {
         registered = true;
         Intent stickyIntent = context.registerReceiver(new TrackerBroadcastReceiver(this, 8),
                 new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG));
-        audioCapabilities = PH.c(context, stickyIntent, n, m);
+        audioCapabilities = PH.getCapabilitiesInternal(context, stickyIntent, audioAttributes, routedDevice);
         return audioCapabilities;
     }
 
-    // onNewAudioCapabilities
-    public void j(PH newAudioCapabilities) {
+    public void onNewAudioCapabilities(PH newAudioCapabilities) {
         if (registered && !newAudioCapabilities.equals(audioCapabilities)) {
             audioCapabilities = newAudioCapabilities;
             listener.onAudioCapabilitiesChanged(newAudioCapabilities);
