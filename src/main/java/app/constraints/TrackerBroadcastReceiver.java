@@ -1,16 +1,5 @@
 package app.constraints;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.DefaultRetryPolicy;
-
-import kotlin.text.Charsets;
-import kotlin.text.StringsKt;
-
-import app.ui.ActivityHolder;
-import app.ui.ConnectResultHandler;
-import app.ui.ResponseListParser;
-import app.ui.ServiceCallbacks;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,36 +10,34 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import app.broadcast.LocalReceiverRegistry;
+import app.broadcast.ScreenStateMonitor;
+import app.callback.BroadcastCallback;
+import app.logging.Logger;
+import app.ui.ActivityHolder;
+import app.ui.ConnectResultHandler;
+import app.ui.ResponseListParser;
+import app.ui.ServiceCallbacks;
+import app.util.StringUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.LocationUpdatesService;
 import com.fenbevio.android.fenbevio.MainActivity;
 import com.google.android.gms.internal.ads.Hu;
-import com.google.android.gms.internal.ads.MG;
 import com.google.android.gms.internal.ads.PH;
-import com.google.android.gms.internal.ads.TH;
 import com.google.android.gms.internal.ads.Y5;
 import com.google.android.gms.internal.ads.lv;
 import com.google.android.gms.internal.ads.tc;
 import com.google.android.gms.internal.ads.v5;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
-
-import app.logging.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import app.util.StringUtils;
-
-import com.android.volley.toolbox.StringRequest;
-
-import app.broadcast.LocalReceiverRegistry;
-import app.broadcast.ScreenStateMonitor;
-
-import app.callback.BroadcastCallback;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * One receiver class serves several owners: kind picks the branch in onReceive and fixes the type
@@ -74,13 +61,12 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
      * target must match the cast used by the branch for kind, or the first broadcast fails with a
      * ClassCastException.
      */
-    public TrackerBroadcastReceiver(Object context,int kind) {
+    public TrackerBroadcastReceiver(Object target, int kind) {
         this.kind = kind;
-        target = context;
+        this.target = target;
     }
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int i3;
         switch (kind){
             case 0:
                 if (intent != null) {
@@ -102,13 +88,12 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 return;
             case 2:{
                 Intrinsics.checkNotNullParameter(intent, "intent");
-                Location location = (Location)intent.getParcelableExtra("com.fenbevio.android.fenbevio.location");
+                Location location = intent.getParcelableExtra("com.fenbevio.android.fenbevio.location");
                 // A removal signal wins over any location carried in the same intent.
                 if (intent.getBooleanExtra("com.fenbevio.android.fenbevio.remove_updates", false)) {
                     // Handle remove updates signal
                     ActivityHolder holder = (ActivityHolder)target;
                     if (holder != null) {
-                        int i = MainActivity.REQUEST_CODE;
                         holder.activity.resetState();
                     }
                     return;
@@ -120,9 +105,8 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
 
                     // The fix is copied into the activity first, so the phase checks below compare
                     // the new speed and accuracy.
-                    double alat = location.getLatitude();
                     MainActivity mainActivity = holder.activity;
-                    mainActivity.latitude = alat;
+                    mainActivity.latitude = location.getLatitude();
                     mainActivity.longitude = location.getLongitude();
                     mainActivity.speed = location.getSpeed();
                     mainActivity.accuracy = location.getAccuracy();
@@ -130,26 +114,26 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                     // stop, move and slow phases decide when a position is reported
                     if (mainActivity.continuousUpdates.get() && mainActivity.motionTracking && 
                         mainActivity.accuracy < mainActivity.maxAccuracy) {
-                        boolean z;
+                        boolean stopFix;
                         // A stop fix clears any slow run in progress.
                         if (mainActivity.speed < mainActivity.stopSpeed) {
-                            z = true;
+                            stopFix = true;
                             mainActivity.slowCount = 0;
                             mainActivity.slowLimitReached = false;
                             mainActivity.slowStartSaved = false;
                         }else{
-                            z = false;
+                            stopFix = false;
                         }                      
-                        boolean z2;
+                        boolean moveFix;
                         // A move fix also clears the slow run. Bounds are strict, so a speed
                         // exactly at a limit is neither stop nor move.
                         if (mainActivity.speed > mainActivity.minMoveSpeed & mainActivity.speed < mainActivity.maxMoveSpeed) {
-                            z2 = true;
+                            moveFix = true;
                             mainActivity.slowCount = 0;
                             mainActivity.slowLimitReached = false;
                             mainActivity.slowStartSaved = false;
                         }else{
-                            z2 = false;
+                            moveFix = false;
                         }                        
                         // A slow fix lengthens the run; the first one while moving saves its
                         // position and time as the run's start.
@@ -170,7 +154,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                             mainActivity.slowCount = 0;
                             mainActivity.slowStartSaved = false;
                             mainActivity.slowReported = true;
-                            if (z) {
+                            if (stopFix) {
                                 mainActivity.stopped = true;
                                 mainActivity.slowMode = false;
                                 mainActivity.movingAfterSlow = false;
@@ -178,7 +162,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                                 mainActivity.savedLongitude = mainActivity.longitude;
                                 mainActivity.savedAccuracy = mainActivity.accuracy;
                                 mainActivity.savedTime = System.currentTimeMillis();
-                            } else if (z2) {
+                            } else if (moveFix) {
                                 mainActivity.moving = true;
                                 mainActivity.movingAfterSlow = true;
                                 mainActivity.slowMode = false;
@@ -192,7 +176,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                             }
                             if(!mainActivity.slowLimitReached){
                                 // Tracking moving locations
-                                if (z2) {
+                                if (moveFix) {
                                     mainActivity.moving = true;
                                     if (!mainActivity.movingAfterSlow && mainActivity.stopped) {
                                         mainActivity.stopped = false;
@@ -206,7 +190,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                                 }
                                 // The first stop after moving only saves position and time; it is
                                 // reported once movement resumes.
-                                if (z) {
+                                if (stopFix) {
                                     mainActivity.stopped = true;
                                     if (!mainActivity.movingAfterSlow) {
                                         if (mainActivity.moving) {
@@ -271,11 +255,9 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                         RequestQueue requestQueue;
                         // String.format uses the default locale and may write a decimal comma,
                         // e.g. "52,123456"; the replace below turns it into "52.123456".
-                        String latitudeText = String.format("%.6f", Arrays.copyOf(new Object[]{mainActivity.latitude}, 1));
-                        String longitudeText = String.format("%.6f", Arrays.copyOf(new Object[]{mainActivity.longitude}, 1));
+                        String latitudeText = String.format("%.6f", mainActivity.latitude);
+                        String longitudeText = String.format("%.6f", mainActivity.longitude);
                         ConnectResultHandler connectResultHandler = new ConnectResultHandler(mainActivity, 2);
-                        Charset charset = Charsets.UTF_8;
-                        Charset secondaryCharset = Charsets.ISO_8859_1;
                         StringBuilder builder = new StringBuilder();
                         builder.append(mainActivity.serverUrl);
                         builder.append(mainActivity.apiQuery);
@@ -284,8 +266,8 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                         String urlString = builder.append(StringsKt.replace(longitudeText, ",", ".", false)).toString();
                         
                         ResponseListParser responseListParser = new ResponseListParser(
-                            secondaryCharset,
-                            charset, 
+                            Charsets.ISO_8859_1,
+                            Charsets.UTF_8,
                             connectResultHandler, 
                             0);
 
@@ -313,25 +295,24 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 // Matches are copied to a list before their onReceive calls, which still run while
                 // the registry lock is held.
                 synchronized (((LocalReceiverRegistry)target)) {
-                    ArrayList arrayList = new ArrayList();
-                    for (Map.Entry entry : (Set<Map.Entry>) ((WeakHashMap)((LocalReceiverRegistry)target).receivers).entrySet()) {
-                        if (((IntentFilter)entry.getValue()).hasAction(intent.getAction())) {
-                            arrayList.add((BroadcastReceiver)entry.getKey());
+                    ArrayList<BroadcastReceiver> arrayList = new ArrayList<>();
+                    for (Map.Entry<BroadcastReceiver, IntentFilter> entry : ((LocalReceiverRegistry)target).receivers.entrySet()) {
+                        if (entry.getValue().hasAction(intent.getAction())) {
+                            arrayList.add(entry.getKey());
                         }
                     }
-                    i3 = 0;
-                    for (int size = arrayList.size(); i3 < size; i3++) {
-                        ((BroadcastReceiver)arrayList.get(i3)).onReceive(context, intent);
+                    for (int i = 0, size = arrayList.size(); i < size; i++) {
+                        arrayList.get(i).onReceive(context, intent);
                     }
             }}
                 return;
             case 4 : {
                 // USER_PRESENT sets the flag and SCREEN_OFF clears it; any other action leaves it
                 // unchanged.
-                if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
+                if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                     ((ScreenStateMonitor)target).userPresent = true;
                     return;
-                } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+                } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     ((ScreenStateMonitor)target).userPresent = false;
                 }
                 return;  
@@ -341,7 +322,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
             case 7:{
                 // map the active network to a network type code
                 int i = 0;
-                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = null;
                 boolean queried = false;
                 // With no ConnectivityManager, or a SecurityException, queried stays false and the
@@ -361,45 +342,46 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                         i = 1;
                     } else {
                         int type = activeNetworkInfo.getType();
-                        if (type == 1) {
+                        if (type == ConnectivityManager.TYPE_WIFI) {
                             i = 2;
-                        } else if (type == 6) {
+                        } else if (type == ConnectivityManager.TYPE_WIMAX) {
                             i = 5;
-                        } else if (type == 9) {
+                        } else if (type == ConnectivityManager.TYPE_ETHERNET) {
                             i = 7;
-                        } else if (type != 0 && type != 4 && type != 5) {
+                        } else if (type != ConnectivityManager.TYPE_MOBILE && type != ConnectivityManager.TYPE_MOBILE_DUN
+                                && type != ConnectivityManager.TYPE_MOBILE_HIPRI) {
                             i = 8;
                         } else {
                             switch (activeNetworkInfo.getSubtype()) {
-                                case 1:
-                                case 2:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
                                     i = 3;
                                     break;
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 6:
-                                case 7:
-                                case 8:
-                                case 9:
-                                case 10:
-                                case 11:
-                                case 12:
-                                case 14:
-                                case 15:
-                                case 17:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                     i = 4;
                                     break;
-                                case 13:
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     i = 5;
                                     break;
-                                case 18:
+                                case TelephonyManager.NETWORK_TYPE_IWLAN:
                                     i = 2;
                                     break;
-                                case 20:
-                                    i = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
+                                case TelephonyManager.NETWORK_TYPE_NR:
+                                    i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                     break;
-                                // Unlisted subtypes, such as 16 and 19, give 6.
+                                // Unlisted subtypes, such as GSM (16) and 19, give 6.
                                 default:
                                     i = 6;
                                     break;
@@ -409,12 +391,12 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 }
                 // From API level 31 on, code 5 goes to the telephony callback; it is reported
                 // directly only if registering the callback throws.
-                if (Build.VERSION.SDK_INT >= 31 && i == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && i == 5) {
                     try {
-                        TelephonyManager systemService2 = (TelephonyManager)context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                         Hu callback = new Hu((lv)target);
-                        systemService2.registerTelephonyCallback(context.getMainExecutor(), callback);
-                        systemService2.unregisterTelephonyCallback(callback);
+                        telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
+                        telephonyManager.unregisterTelephonyCallback(callback);
                         return;
                     }
                     catch (RuntimeException ex) {
@@ -430,7 +412,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 // reach owner.onNewAudioCapabilities.
                 if (!isInitialStickyBroadcast()) {
                     tc owner = (tc)target;
-                    owner.onNewAudioCapabilities(PH.getCapabilitiesInternal(context, intent, (MG)owner.audioAttributes, (TH)owner.routedDevice));
+                    owner.onNewAudioCapabilities(PH.getCapabilitiesInternal(context, intent, owner.audioAttributes, owner.routedDevice));
                 }
                 return;
             default:
