@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.constraints.TrackerBroadcastReceiver;
@@ -30,9 +31,9 @@ public final class LocalReceiverRegistry {
         }
         appContext = context.getApplicationContext();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         appContext.registerReceiver(new TrackerBroadcastReceiver(this, 3), filter);
         multiplexing = true;
     }

@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.constraints.TrackerBroadcastReceiver;
@@ -15,8 +16,8 @@ public final class ScreenStateMonitor {
 
     public void register(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.USER_PRESENT");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         context.getApplicationContext().registerReceiver(new TrackerBroadcastReceiver(this, 4), filter);
     }
 }

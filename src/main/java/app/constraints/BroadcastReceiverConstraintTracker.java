@@ -9,20 +9,13 @@ import app.task.TaskExecutor;
 
 public abstract class BroadcastReceiverConstraintTracker extends ConstraintTracker {
 
-    public static final String TAG2;
-
-    static {
-        TAG2 = Logger.tag("BrdcstRcvrCnstrntTrckr");
-    }
+    public static final String TAG2 = Logger.tag("BrdcstRcvrCnstrntTrckr");
 
     /**
      * Each tracker gets its own kind-0 receiver, so broadcasts return to this tracker's
      * onBroadcastReceived.
      */
-    public final TrackerBroadcastReceiver receiver;
-    {
-        receiver = new TrackerBroadcastReceiver(this, 0);
-    }
+    public final TrackerBroadcastReceiver receiver = new TrackerBroadcastReceiver(this, 0);
 
     public BroadcastReceiverConstraintTracker(Context context, TaskExecutor taskExecutor) {
         super(context, taskExecutor);
@@ -34,17 +27,15 @@ public abstract class BroadcastReceiverConstraintTracker extends ConstraintTrack
 
     @Override
     public final void startTracking() {
-        Logger.get().debug(TAG2, new StringBuilder().append(this.getClass().getSimpleName()).append(": registering receiver").toString(), new Throwable[0]);
-        IntentFilter intentFilter = this.getIntentFilter();
+        Logger.get().debug(TAG2, this.getClass().getSimpleName() + ": registering receiver");
         // Registered on the application context, which stopTracking also uses; unregistering a
         // receiver that was never registered throws IllegalArgumentException.
-        this.appContext.registerReceiver(this.receiver, intentFilter);
+        this.appContext.registerReceiver(this.receiver, this.getIntentFilter());
     }
 
     @Override
     public final void stopTracking() {
-        Logger.get().debug(TAG2, new StringBuilder().append(this.getClass().getSimpleName()).append(": unregistering receiver").toString(), new Throwable[0]);
-        TrackerBroadcastReceiver localReceiver = this.receiver;
-        this.appContext.unregisterReceiver(localReceiver);
+        Logger.get().debug(TAG2, this.getClass().getSimpleName() + ": unregistering receiver");
+        this.appContext.unregisterReceiver(this.receiver);
     }
 }

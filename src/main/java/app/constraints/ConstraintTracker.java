@@ -2,7 +2,6 @@ package app.constraints;
 
 import android.content.Context;
 
-import app.concurrent.SerialExecutor;
 import app.executor.DefaultTaskExecutor;
 import app.listeners.ConstraintListener;
 import app.logging.Logger;
@@ -15,20 +14,12 @@ import java.util.LinkedHashSet;
 
 public abstract class ConstraintTracker {
 
-    public static final String TAG;
-    static {
-        TAG = Logger.tag("ConstraintTracker");
-    }
-    public final Object lock;
+    public static final String TAG = Logger.tag("ConstraintTracker");
+    public final Object lock = new Object();
     public final Context appContext;
     public final TaskExecutor taskExecutor;
-    public final LinkedHashSet listeners;
+    public final LinkedHashSet listeners = new LinkedHashSet();
     public Object state;
-    
-    {
-        this.lock = new Object();
-        this.listeners = new LinkedHashSet();
-    }
 
     public ConstraintTracker(Context context, TaskExecutor taskExecutor) {
         // The application context is kept, so the tracker never holds the context passed in.
@@ -42,18 +33,17 @@ public abstract class ConstraintTracker {
 
     public abstract Object getState();
 
-    public final void setState(Object o) {
+    public final void setState(Object newState) {
         synchronized (this.lock){
-            Object o2 = this.state;
+            Object currentState = this.state;
             // The same reference or an equal value is a no-op, so listeners hear only real
             // changes.
-            if (o2 == o) return;
-            if (o2 != null && o2.equals(o)) return;
-            this.state = o;
+            if (currentState == newState) return;
+            if (currentState != null && currentState.equals(newState)) return;
+            this.state = newState;
             // listeners are notified on the background executor
             ArrayList list = new ArrayList(this.listeners);
-            ((SerialExecutor)((DefaultTaskExecutor)this.taskExecutor).backgroundExecutor).execute(new Jy(this, list, 5, false));
-            return;
+            ((DefaultTaskExecutor)this.taskExecutor).backgroundExecutor.execute(new Jy(this, list, 5, false));
         }
     }
 
@@ -61,8 +51,9 @@ public abstract class ConstraintTracker {
         synchronized (this.lock){
             // Tracking stops only when this removal empties the set; removing an unknown listener
             // does nothing.
-            if (this.listeners.remove(listener) && this.listeners.isEmpty()) {this.stopTracking();return;}
-            return;
+            if (this.listeners.remove(listener) && this.listeners.isEmpty()) {
+                this.stopTracking();
+            }
         }
     }
 }
