@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.RemoteException
 import androidx.activity.result.ActivityResultCallback
 import com.fenbevio.android.fenbevio.MainActivity
+import com.fenbevio.android.fenbevio.R
 import com.fenbevio.android.fenbevio.TimetableActivity
 import com.google.android.gms.internal.ads.Wb
 import com.android.volley.Response
@@ -31,7 +32,6 @@ class MainActivityCallbacks(
      * 8 only marks the timetable request finished. Kind 9 and every other kind just clear configurationReady.
      */
     override fun onErrorResponse(error: VolleyError?) {
-        val activity = activity
         when (kind) {
             0, 1, 2, 6 -> {
                 activity.isLoadingData = false
@@ -57,14 +57,12 @@ class MainActivityCallbacks(
         }
     }
 
-    override fun onActivityResult(flag: Boolean) {
-        val activity = activity
-        val kind = kind
+    override fun onActivityResult(granted: Boolean) {
         when (kind) {
             // Kind 3 handles the notification permission result, and every other kind handles the
             // exact alarm result. Granting notifications goes on to the alarm permission check.
             3 -> {
-                if (flag) {
+                if (granted) {
                     activity.checkAlarmPermission()
                 } else {
                     // The rationale dialogs appear only on API 33 and above, where
@@ -80,12 +78,11 @@ class MainActivityCallbacks(
                             params.title = "Notification Permission"
                             params.message =
                                 "Please grant fenbevio the notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            val listener = DialogClickListener(activity, 10)
                             params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = listener
+                            params.positiveButtonListener = DialogClickListener(activity, 10)
                             params.negativeButtonText = "Cancel"
                             params.negativeButtonListener = null
-                            params.iconId = 2131230984
+                            params.iconId = R.drawable.dialog_icon
                             builder.create().show()
                         } else {
                             val builder = AlertDialogBuilder(activity)
@@ -93,12 +90,11 @@ class MainActivityCallbacks(
                             params.title = "Notification Permission"
                             params.message =
                                 "Please grant fenbevio the Notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            val listener = DialogClickListener(activity, 5)
                             params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = listener
+                            params.positiveButtonListener = DialogClickListener(activity, 5)
                             params.negativeButtonText = "Cancel"
                             params.negativeButtonListener = null
-                            params.iconId = 2131230984
+                            params.iconId = R.drawable.dialog_icon
                             builder.create().show()
                         }
                     }
@@ -109,7 +105,7 @@ class MainActivityCallbacks(
             }
 
             else -> {
-                if (flag) {
+                if (granted) {
                     activity.notificationsEnabled = true
                     activity.updateNotificationSetting()
                     // Once the alarm permission is granted, the stored alarm is cleared (empty id,
@@ -139,11 +135,9 @@ class MainActivityCallbacks(
     }
 
     override fun onResponse(response: String) {
-        val activity = activity
         try {
-            val n = JSONTokener(response).nextValue()
-            val jsonArray = n as JSONObject
-            val data = jsonArray.getJSONArray("data")
+            val json = JSONTokener(response).nextValue() as JSONObject
+            val data = json.getJSONArray("data")
             // An empty "data" array opens nothing.
             if (data.length() > 0) {
                 // The image arrives as a JSON array of byte values
@@ -176,31 +170,28 @@ class MainActivityCallbacks(
         activity.timetableRequestFinished = true
     }
 
-    override fun onNativeAdLoaded(wb: Wb) {
-        val activity = activity
+    override fun onNativeAdLoaded(nativeAd: Wb) {
         val nativeStyles = NativeTemplateStyle()
-        val colorDrawable = ColorDrawable(
-            activity.getColor(2131099684)
+        nativeStyles.mainBackgroundColor = ColorDrawable(
+            activity.getColor(R.color.ad_background)
         )
-        nativeStyles.mainBackgroundColor = colorDrawable
         activity.adView.setStyles(nativeStyles)
-        activity.adView.setNativeAd(wb)
+        activity.adView.setNativeAd(nativeAd)
         // The styles and the ad are set on the view first. If the activity is already destroyed,
-        // wb.remote.destroy() is called and the method returns without touching adLoader. A RemoteException
-        // there is logged and never rethrown.
+        // nativeAd.remote.destroy() is called and the method returns without touching adLoader. A
+        // RemoteException there is logged and never rethrown.
         if (activity.isDestroyed) {
             try {
-                wb.remote.destroy()
+                nativeAd.remote.destroy()
                 return
             } catch (e: RemoteException) {
                 Logger.error("", e)
                 return
             }
         }
-        val adLoader = activity.adLoader
         try {
             // A RemoteException here is only logged as a warning.
-            adLoader.delegate.isLoading()
+            activity.adLoader.delegate.isLoading()
         } catch (e: RemoteException) {
             Logger.warning(
                 "Failed to check if ad is loading.",
