@@ -321,7 +321,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
             case 6:((Y5)target).c(3);return;
             case 7:{
                 // map the active network to a network type code
-                int i = 0;
+                int networkType = 0;
                 ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = null;
                 boolean queried = false;
@@ -339,23 +339,23 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 if (queried) {
                     // No active network, or one that is not connected, gives 1.
                     if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                        i = 1;
+                        networkType = 1;
                     } else {
                         int type = activeNetworkInfo.getType();
                         if (type == ConnectivityManager.TYPE_WIFI) {
-                            i = 2;
+                            networkType = 2;
                         } else if (type == ConnectivityManager.TYPE_WIMAX) {
-                            i = 5;
+                            networkType = 5;
                         } else if (type == ConnectivityManager.TYPE_ETHERNET) {
-                            i = 7;
+                            networkType = 7;
                         } else if (type != ConnectivityManager.TYPE_MOBILE && type != ConnectivityManager.TYPE_MOBILE_DUN
                                 && type != ConnectivityManager.TYPE_MOBILE_HIPRI) {
-                            i = 8;
+                            networkType = 8;
                         } else {
                             switch (activeNetworkInfo.getSubtype()) {
                                 case TelephonyManager.NETWORK_TYPE_GPRS:
                                 case TelephonyManager.NETWORK_TYPE_EDGE:
-                                    i = 3;
+                                    networkType = 3;
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
                                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -370,20 +370,20 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                                    i = 4;
+                                    networkType = 4;
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_LTE:
-                                    i = 5;
+                                    networkType = 5;
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_IWLAN:
-                                    i = 2;
+                                    networkType = 2;
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_NR:
-                                    i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
+                                    networkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                     break;
                                 // Unlisted subtypes, such as GSM (16) and 19, give 6.
                                 default:
-                                    i = 6;
+                                    networkType = 6;
                                     break;
                             }
                         }
@@ -391,7 +391,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 }
                 // From API level 31 on, code 5 goes to the telephony callback; it is reported
                 // directly only if registering the callback throws.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && i == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                         Hu callback = new Hu((lv)target);
@@ -404,7 +404,7 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                     }
                     lv.updateNetworkType((lv)target, 5);
                 } else {
-                    lv.updateNetworkType((lv)target, i);
+                    lv.updateNetworkType((lv)target, networkType);
                 }
             }return;
             case 8:
