@@ -109,14 +109,14 @@ public class MainActivity extends Activity {
     private static final int PERMISSION_LOCATION = 2;
     // prefix of the broadcast action and of the ServerUpdatesService extras
     private static final String PREFIX = "com.fenbevio.android.fenbevio.";
-    // themes and colours the other classes use by number
-    private static final int THEME_LIST_DARK = 2131821057;
-    private static final int THEME_LIST_LIGHT = 2131821056;
-    private static final int THEME_GRID_DARK = 2131821060;
-    private static final int THEME_GRID_LIGHT = 2131821059;
-    private static final int COLOR_TEXT_DARK = 2131099725;
-    private static final int COLOR_TEXT_LIGHT = 2131099803;
-    private static final int NOTIFICATION_ICON = 2131623936;
+    // dialog themes, text colours and the notification icon
+    private static final int THEME_LIST_DARK = R.style.ListDialogDark;
+    private static final int THEME_LIST_LIGHT = R.style.ListDialogLight;
+    private static final int THEME_GRID_DARK = R.style.GridDialogDark;
+    private static final int THEME_GRID_LIGHT = R.style.GridDialogLight;
+    private static final int COLOR_TEXT_DARK = R.color.text_dark_mode;
+    private static final int COLOR_TEXT_LIGHT = R.color.text_light_mode;
+    private static final int NOTIFICATION_ICON = R.mipmap.ic_launcher;
 
     // UI views
     public AutoCompleteTextView autoTextViewCountry, autoTextViewCity, autoTextViewLine, autoTextViewDeparture, autoTextViewDestination, autoTextViewNotification, autoTextViewBefore;
@@ -858,8 +858,8 @@ public class MainActivity extends Activity {
     }
 
     private int lockImage() {
-        if (darkMode) return fieldsChanged ? 2131231026 : 2131231036;
-        return fieldsChanged ? 2131231025 : 2131231035;
+        if (darkMode) return fieldsChanged ? R.drawable.lock_on_dark : R.drawable.lock_off_dark;
+        return fieldsChanged ? R.drawable.lock_on_light : R.drawable.lock_off_light;
     }
 
     // ---------------------------------------------------------------------------------------------
