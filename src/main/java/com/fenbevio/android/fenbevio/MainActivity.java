@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
         displayMode = preferences.getInt("displayMode", 0);
         direction = preferences.getInt("direction", 1);
         feedbackTime = preferences.getLong("feedbackTime", 0L);
-        notificationsEnabled = Build.VERSION.SDK_INT < 33
+        notificationsEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         languageArray = getResources().getStringArray(R.array.languages);
         favourites.addAll(loadList("favourites"));
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
         // ServiceHolder broadcasts each fix, LocationUpdatesService the end of sharing.
         receiver = new TrackerBroadcastReceiver(new app.ui.ActivityHolder(this), 2);
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -995,7 +995,7 @@ public class MainActivity extends Activity {
 
     public void requestAppPermissions() {
         isWaitingForPermission = true;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_NOTIFICATIONS);
         } else {
             new MainActivityCallbacks(this, 3).onActivityResult(true);
@@ -1004,7 +1004,8 @@ public class MainActivity extends Activity {
 
     public void checkAlarmPermission() {
         AlarmManager alarmManager = getSystemService(AlarmManager.class);
-        new MainActivityCallbacks(this, 4).onActivityResult(Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms());
+        new MainActivityCallbacks(this, 4)
+                .onActivityResult(Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms());
     }
 
     public void showAlarmPermissionRationale() {
