@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Start-up: key (M7) or key check (M8), configuration (M6), then startApp.
+    // Start-up: key or key check, configuration, then startApp.
 
     /** Asks the server for a key, or checks the kept one; ConnectResultHandler takes it from there. */
     private void connect() {
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Checks the kept key with the server (M8); a failed check makes the next start ask for a new key. */
+    /** Checks the kept key with the server; a failed check makes the next start ask for a new key. */
     public void validateAndStart() {
         preferences.edit().putBoolean("validated", false).apply();
         queue(serverUrl + apiQuery + apiToken + "&key=" + hexKey,
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
                 connectError(5, 0));
     }
 
-    /** Asks for the configuration (M6); ConnectResultHandler mode 3 parses it and calls startApp. */
+    /** Asks for the configuration; ConnectResultHandler mode 3 parses it and calls startApp. */
     public static void sendServerRequest(MainActivity a) {
         a.preferences.edit().putBoolean("validated", true).apply();
         a.queue(a.serverUrl + a.apiQuery + a.apiToken + "&lng=" + a.language,
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Lists: countries (M1), cities (M2), lines (M3), stations (M4).
+    // Lists: countries, cities, lines, stations.
 
     public void fetchCountries() {
         queue(serverUrl + apiQuery + apiToken, new StopListLoader(this, Charsets.ISO_8859_1, Charsets.UTF_8, 1), loadError(0));
@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Display mode 0: departures of the route (R1, polled by StatusUpdater).
+    // Display mode 0: departures of the route (polled by StatusUpdater).
 
     public void populateTimetable(ArrayList<String> items) {
         for (int row = 0; row < timetableLabels.length; row++) {
@@ -748,7 +748,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Asks the server for the fixed timetable image (M5); MainActivityCallbacks opens TimetableActivity. */
+    /** Asks the server for the fixed timetable image; MainActivityCallbacks opens TimetableActivity. */
     public void GetTimetableFixed(TextView v) {
         if (!timetableRequestFinished) return;
         String station = departure;
@@ -767,7 +767,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Display mode 1: line overview (R2, polled by StatusPollTask).
+    // Display mode 1: line overview (polled by StatusPollTask).
 
     private void switchDisplayMode() {
         displayMode = displayMode == 0 ? 1 : 0;
@@ -1017,7 +1017,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Location: one-shot locate (R3, handled by TrackerBroadcastReceiver) and sharing (M10).
+    // Location: one-shot locate (handled by TrackerBroadcastReceiver) and sharing.
 
     private void requestLocation(boolean share) {
         if (share) {
@@ -1126,7 +1126,7 @@ public class MainActivity extends Activity {
         buttonShare.setText(t(loadingActive ? R.string.stop_sharing : R.string.share_location));
     }
 
-    /** Reports a position and how long it was held, in whole seconds (M10). */
+    /** Reports a position and how long it was held, in whole seconds. */
     public void sendLocation(long seconds, double lat, double lon, float accuracy) {
         String url = serverUrl + apiQuery + apiToken + "&lat=" + String.format(Locale.US, "%.6f", lat) + "&lon="
                 + String.format(Locale.US, "%.6f", lon) + "&acc=" + Math.round(accuracy) + "&dur=" + seconds;
@@ -1201,7 +1201,7 @@ public class MainActivity extends Activity {
         buttonMessages.setActivated(autoEnabled);
     }
 
-    /** Sends a command (M9); only the reply to "2" is shown. */
+    /** Sends a command; only the reply to "2" is shown. */
     public void sendCommand(String cmd) {
         queue(serverUrl + apiQuery + apiToken + "&ctr=" + country + "&cty=" + city + "&cmd=" + cmd,
                 new CommandResponseHandler(cmd, this, 0), new ServiceCallbacks(0));
