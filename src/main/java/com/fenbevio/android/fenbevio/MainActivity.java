@@ -84,6 +84,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1267,7 +1268,7 @@ public class MainActivity extends Activity {
         setHint(R.id.textInputLayoutLine, autoTextViewLine, lineHint);
         setHint(R.id.textInputLayoutDeparture, autoTextViewDeparture, departureHint2);
         setHint(R.id.textInputLayoutDestination, autoTextViewDestination, destinationHint2);
-        ((com.google.android.material.textfield.TextInputLayout) findViewById(R.id.textInputLayoutBefore))
+        ((TextInputLayout) findViewById(R.id.textInputLayoutBefore))
                 .setHint(autoTextViewBefore.length() == 0 ? beforeEmptyHint : beforeHintFilled);
         autoTextViewNotification.setHint(t(R.string.notification_hint) + " (" + notificationSuffix + ")");
         textViewLineMod1.setHint(t(R.string.line_mod1_hint));
@@ -1287,7 +1288,7 @@ public class MainActivity extends Activity {
 
     /** An empty field's hint also says that a long press opens the picker. */
     private void setHint(int layoutId, TextView field, String hint) {
-        ((com.google.android.material.textfield.TextInputLayout) findViewById(layoutId))
+        ((TextInputLayout) findViewById(layoutId))
                 .setHint(field.length() == 0 ? hint + "  (" + longClickText + ")" : hint);
     }
 
