@@ -86,6 +86,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,14 +112,14 @@ public class MainActivity extends Activity {
     private static final int PERMISSION_LOCATION = 2;
     // prefix of the broadcast action and of the ServerUpdatesService extras
     private static final String PREFIX = "com.fenbevio.android.fenbevio.";
-    // themes and colours the other classes use by number
-    private static final int THEME_LIST_DARK = 2131821057;
-    private static final int THEME_LIST_LIGHT = 2131821056;
-    private static final int THEME_GRID_DARK = 2131821060;
-    private static final int THEME_GRID_LIGHT = 2131821059;
-    private static final int COLOR_TEXT_DARK = 2131099725;
-    private static final int COLOR_TEXT_LIGHT = 2131099803;
-    private static final int NOTIFICATION_ICON = 2131623936;
+    // dialog themes, text colours and the notification icon
+    private static final int THEME_LIST_DARK = R.style.ListDialogDark;
+    private static final int THEME_LIST_LIGHT = R.style.ListDialogLight;
+    private static final int THEME_GRID_DARK = R.style.GridDialogDark;
+    private static final int THEME_GRID_LIGHT = R.style.GridDialogLight;
+    private static final int COLOR_TEXT_DARK = R.color.text_dark_mode;
+    private static final int COLOR_TEXT_LIGHT = R.color.text_light_mode;
+    private static final int NOTIFICATION_ICON = R.mipmap.ic_launcher;
 
     // UI views
     public AutoCompleteTextView autoTextViewCountry, autoTextViewCity, autoTextViewLine, autoTextViewDeparture, autoTextViewDestination, autoTextViewNotification, autoTextViewBefore;
@@ -211,7 +212,7 @@ public class MainActivity extends Activity {
         displayMode = preferences.getInt("displayMode", 0);
         direction = preferences.getInt("direction", 1);
         feedbackTime = preferences.getLong("feedbackTime", 0L);
-        notificationsEnabled = Build.VERSION.SDK_INT < 33
+        notificationsEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         languageArray = getResources().getStringArray(R.array.languages);
         favourites.addAll(loadList("favourites"));
@@ -319,7 +320,7 @@ public class MainActivity extends Activity {
         // ServiceHolder broadcasts each fix, LocationUpdatesService the end of sharing.
         receiver = new TrackerBroadcastReceiver(new app.ui.ActivityHolder(this), 2);
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -388,7 +389,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Start-up: key (M7) or key check (M8), configuration (M6), then startApp.
+    // Start-up: key or key check, configuration, then startApp.
 
     /** Asks the server for a key, or checks the kept one; ConnectResultHandler takes it from there. */
     private void connect() {
@@ -412,7 +413,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Checks the kept key with the server (M8); a failed check makes the next start ask for a new key. */
+    /** Checks the kept key with the server; a failed check makes the next start ask for a new key. */
     public void validateAndStart() {
         preferences.edit().putBoolean("validated", false).apply();
         queue(serverUrl + apiQuery + apiToken + "&key=" + hexKey,
@@ -420,7 +421,7 @@ public class MainActivity extends Activity {
                 connectError(5, 0));
     }
 
-    /** Asks for the configuration (M6); ConnectResultHandler mode 3 parses it and calls startApp. */
+    /** Asks for the configuration; ConnectResultHandler mode 3 parses it and calls startApp. */
     public static void sendServerRequest(MainActivity a) {
         a.preferences.edit().putBoolean("validated", true).apply();
         a.queue(a.serverUrl + a.apiQuery + a.apiToken + "&lng=" + a.language,
@@ -468,7 +469,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Lists: countries (M1), cities (M2), lines (M3), stations (M4).
+    // Lists: countries, cities, lines, stations.
 
     public void fetchCountries() {
         queue(serverUrl + apiQuery + apiToken, new StopListLoader(this, Charsets.ISO_8859_1, Charsets.UTF_8, 1), loadError(0));
@@ -713,7 +714,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Display mode 0: departures of the route (R1, polled by StatusUpdater).
+    // Display mode 0: departures of the route (polled by StatusUpdater).
 
     public void populateTimetable(ArrayList<String> items) {
         for (int row = 0; row < timetableLabels.length; row++) {
@@ -750,7 +751,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Asks the server for the fixed timetable image (M5); MainActivityCallbacks opens TimetableActivity. */
+    /** Asks the server for the fixed timetable image; MainActivityCallbacks opens TimetableActivity. */
     public void GetTimetableFixed(TextView v) {
         if (!timetableRequestFinished) return;
         String station = departure;
@@ -769,7 +770,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Display mode 1: line overview (R2, polled by StatusPollTask).
+    // Display mode 1: line overview (polled by StatusPollTask).
 
     private void switchDisplayMode() {
         displayMode = displayMode == 0 ? 1 : 0;
@@ -860,8 +861,8 @@ public class MainActivity extends Activity {
     }
 
     private int lockImage() {
-        if (darkMode) return fieldsChanged ? 2131231026 : 2131231036;
-        return fieldsChanged ? 2131231025 : 2131231035;
+        if (darkMode) return fieldsChanged ? R.drawable.lock_on_dark : R.drawable.lock_off_dark;
+        return fieldsChanged ? R.drawable.lock_on_light : R.drawable.lock_off_light;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -997,7 +998,7 @@ public class MainActivity extends Activity {
 
     public void requestAppPermissions() {
         isWaitingForPermission = true;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_NOTIFICATIONS);
         } else {
             new MainActivityCallbacks(this, 3).onActivityResult(true);
@@ -1006,7 +1007,8 @@ public class MainActivity extends Activity {
 
     public void checkAlarmPermission() {
         AlarmManager alarmManager = getSystemService(AlarmManager.class);
-        new MainActivityCallbacks(this, 4).onActivityResult(Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms());
+        new MainActivityCallbacks(this, 4)
+                .onActivityResult(Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms());
     }
 
     public void showAlarmPermissionRationale() {
@@ -1018,7 +1020,7 @@ public class MainActivity extends Activity {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Location: one-shot locate (R3, handled by TrackerBroadcastReceiver) and sharing (M10).
+    // Location: one-shot locate (handled by TrackerBroadcastReceiver) and sharing.
 
     private void requestLocation(boolean share) {
         if (share) {
@@ -1127,7 +1129,7 @@ public class MainActivity extends Activity {
         buttonShare.setText(t(loadingActive ? R.string.stop_sharing : R.string.share_location));
     }
 
-    /** Reports a position and how long it was held, in whole seconds (M10). */
+    /** Reports a position and how long it was held, in whole seconds. */
     public void sendLocation(long seconds, double lat, double lon, float accuracy) {
         String url = serverUrl + apiQuery + apiToken + "&lat=" + String.format(Locale.US, "%.6f", lat) + "&lon="
                 + String.format(Locale.US, "%.6f", lon) + "&acc=" + Math.round(accuracy) + "&dur=" + seconds;
@@ -1202,7 +1204,7 @@ public class MainActivity extends Activity {
         buttonMessages.setActivated(autoEnabled);
     }
 
-    /** Sends a command (M9); only the reply to "2" is shown. */
+    /** Sends a command; only the reply to "2" is shown. */
     public void sendCommand(String cmd) {
         queue(serverUrl + apiQuery + apiToken + "&ctr=" + country + "&cty=" + city + "&cmd=" + cmd,
                 new CommandResponseHandler(cmd, this, 0), new ServiceCallbacks(0));
@@ -1268,7 +1270,7 @@ public class MainActivity extends Activity {
         setHint(R.id.textInputLayoutLine, autoTextViewLine, lineHint);
         setHint(R.id.textInputLayoutDeparture, autoTextViewDeparture, departureHint2);
         setHint(R.id.textInputLayoutDestination, autoTextViewDestination, destinationHint2);
-        ((com.google.android.material.textfield.TextInputLayout) findViewById(R.id.textInputLayoutBefore))
+        ((TextInputLayout) findViewById(R.id.textInputLayoutBefore))
                 .setHint(autoTextViewBefore.length() == 0 ? beforeEmptyHint : beforeHintFilled);
         autoTextViewNotification.setHint(t(R.string.notification_hint) + " (" + notificationSuffix + ")");
         textViewLineMod1.setHint(t(R.string.line_mod1_hint));
@@ -1288,7 +1290,7 @@ public class MainActivity extends Activity {
 
     /** An empty field's hint also says that a long press opens the picker. */
     private void setHint(int layoutId, TextView field, String hint) {
-        ((com.google.android.material.textfield.TextInputLayout) findViewById(layoutId))
+        ((TextInputLayout) findViewById(layoutId))
                 .setHint(field.length() == 0 ? hint + "  (" + longClickText + ")" : hint);
     }
 
