@@ -5,13 +5,15 @@ import com.fenbevio.android.fenbevio.MainActivity;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import F0.ActivityHolder;
+import androidx.work.JobListenableFuture;
+import androidx.work.impl.utils.futures.SettableFuture;
 import kotlin.Unit;
 
 import java.util.concurrent.CancellationException;
 
 /**
  * Callback whose behaviour depends on kind: 0 starts location tracking, and any other kind settles
- * the future f from an error argument.
+ * the job's underlying future from an error argument.
  */
 public final class CallbackLambda extends Lambda implements Function1 {
 
@@ -42,24 +44,24 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 unit = Unit.INSTANCE;
                 break;
             default:
-                x0.m_2 holder = (x0.m_2) this.target;
+                JobListenableFuture holder = (JobListenableFuture) this.target;
                 Throwable error = (Throwable) p0;
-                // A null error means success, so f must already be done. Otherwise
-                // IllegalArgumentException is thrown.
+                // A null error means success, so the underlying future must already be done.
+                // Otherwise IllegalArgumentException is thrown.
                 if (error == null) {
-                    if (!holder.f.isDone()) {
+                    if (!holder.underlying.isDone()) {
                         throw new IllegalArgumentException("Failed requirement.".toString());
                     }
                 } else if (error instanceof CancellationException) {
                     // Cancellation is forwarded as cancel(true), which may interrupt the running
                     // task.
-                    holder.f.cancel(true);
+                    holder.underlying.cancel(true);
                 } else {
-                    // Other errors pass their cause to k when there is one, and the error itself
-                    // otherwise.
-                    J0.k_2 future = holder.f;
+                    // Other errors pass their cause to setException when there is one, and the
+                    // error itself otherwise.
+                    SettableFuture future = holder.underlying;
                     Throwable cause = error.getCause();
-                    future.k(cause != null ? cause : error);
+                    future.setException(cause != null ? cause : error);
                 }
 
                 unit = Unit.INSTANCE;

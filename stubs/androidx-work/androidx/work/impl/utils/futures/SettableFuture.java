@@ -1,11 +1,11 @@
-// Stands in for androidx.work.impl.utils.futures.SettableFuture, under the name the app's code uses for it:
-// a future completed from outside (set, k = setException, cancel), kept in a CompletableFuture.
-package J0;
+// Stands in for androidx.work.impl.utils.futures.SettableFuture: a future completed from outside (set,
+// setException, cancel), kept in a CompletableFuture. Made here with new, where androidx has create().
+package androidx.work.impl.utils.futures;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
-public class k_2<V> {
+public class SettableFuture<V> {
 
     private final CompletableFuture<V> future = new CompletableFuture<>();
 
@@ -13,8 +13,7 @@ public class k_2<V> {
         return future.complete(value);
     }
 
-    // setException
-    public boolean k(Throwable throwable) {
+    public boolean setException(Throwable throwable) {
         return future.completeExceptionally(throwable);
     }
 
