@@ -6,9 +6,10 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import emoji.EmojiConfigs;
-import emoji.EmojiLoader;
-import loading.LoaderCallback;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompatInitializer.BackgroundDefaultLoader;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import kotlin.jvm.internal.Intrinsics;
 import viewtask.ViewTask;
 import viewupdate.ViewUpdateTask;
@@ -130,22 +131,24 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
                 default: {
-                    EmojiLoader loader = (EmojiLoader) this.first;
-                    LoaderCallback callback = (LoaderCallback) this.second;
+                    BackgroundDefaultLoader loader = (BackgroundDefaultLoader) this.first;
+                    EmojiCompat.MetadataRepoLoaderCallback callback =
+                            (EmojiCompat.MetadataRepoLoaderCallback) this.second;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) this.owner;
                     try {
-                        androidx.emoji2.text.g config = EmojiConfigs.create(loader.context);
+                        FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader.mContext);
                         // A missing config is thrown here so the catch below reports it to the
                         // callback.
                         if (config == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        androidx.emoji2.text.p_2 metadataLoader =
-                                (androidx.emoji2.text.p_2) (androidx.emoji2.text.j_2) config.b;
-                        synchronized (metadataLoader.i) {
-                            metadataLoader.k = executor;
+                        FontRequestEmojiCompatConfig.FontRequestMetadataLoader metadataLoader =
+                                (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) config.mMetadataLoader;
+                        synchronized (metadataLoader.mLock) {
+                            metadataLoader.mExecutor = executor;
                         }
-                        ((androidx.emoji2.text.j_2) config.b).b(new androidx.emoji2.text.l_2(callback, executor));
+                        config.mMetadataLoader.load(
+                                new BackgroundDefaultLoader.ShutdownExecutorCallback(callback, executor));
                     } catch (Throwable e) {
                         // Any failure goes to the callback, and the executor is shut down so it
                         // accepts no further work.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.fenbevio.android.fenbevio.MainActivity;
 import com.fenbevio.android.fenbevio.R;
 
-import emoji.EmojiLoader;
-import loading.LoaderCallback;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompatInitializer;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -60,7 +60,7 @@ public class MainActivityTaskTest {
     @Test
     public void defaultReportsAMissingEmojiConfigAndShutsTheExecutorDown() throws Exception {
         LinkedBlockingQueue<Throwable> failures = new LinkedBlockingQueue<>();
-        LoaderCallback callback = new LoaderCallback() {
+        EmojiCompat.MetadataRepoLoaderCallback callback = new EmojiCompat.MetadataRepoLoaderCallback() {
             @Override
             public void onLoaded(Typeface typeface) {
             }
@@ -72,7 +72,9 @@ public class MainActivityTaskTest {
         };
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         // as EmojiCompat's background loader runs its load on its own executor
-        executor.execute(new MainActivityTask(new EmojiLoader(RuntimeEnvironment.getApplication()), callback, executor, 2));
+        EmojiCompatInitializer.BackgroundDefaultLoader loader =
+                new EmojiCompatInitializer.BackgroundDefaultLoader(RuntimeEnvironment.getApplication());
+        executor.execute(new MainActivityTask(loader, callback, executor, 2));
         assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
         assertEquals("EmojiCompat font provider not available on this device.", failures.poll().getMessage());
     }

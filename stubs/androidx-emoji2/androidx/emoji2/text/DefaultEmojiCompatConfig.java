@@ -1,6 +1,6 @@
 // Stands in for androidx.emoji2.text.DefaultEmojiCompatConfig: finds a system font provider that answers
 // "androidx.content.action.LOAD_EMOJI_FONT" and makes a font-request config for it, or null when there is none.
-package emoji;
+package androidx.emoji2.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,23 +11,20 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.provider.FontRequest;
 
-import androidx.emoji2.text.g;
-import androidx.emoji2.text.p_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class EmojiConfigs {
+public final class DefaultEmojiCompatConfig {
 
     private static final String INTENT_LOAD_EMOJI_FONT = "androidx.content.action.LOAD_EMOJI_FONT";
     private static final String DEFAULT_EMOJI_QUERY = "emojicompat-emoji-font";
 
-    private EmojiConfigs() {
+    private DefaultEmojiCompatConfig() {
     }
 
     @SuppressWarnings("deprecation")
-    public static g create(Context context) {
+    public static FontRequestEmojiCompatConfig create(Context context) {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo provider = null;
         for (ResolveInfo info : packageManager.queryIntentContentProviders(new Intent(INTENT_LOAD_EMOJI_FONT), 0)) {
@@ -50,7 +47,8 @@ public final class EmojiConfigs {
             }
             FontRequest request = new FontRequest(provider.authority, provider.packageName,
                     DEFAULT_EMOJI_QUERY, Collections.singletonList(certificates));
-            return new g(new p_2(context, request));
+            return new FontRequestEmojiCompatConfig(
+                    new FontRequestEmojiCompatConfig.FontRequestMetadataLoader(context, request));
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
