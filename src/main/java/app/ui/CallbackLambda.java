@@ -4,7 +4,6 @@ import com.fenbevio.android.fenbevio.MainActivity;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import F0.ActivityHolder;
 import androidx.work.JobListenableFuture;
 import androidx.work.impl.utils.futures.SettableFuture;
 import kotlin.Unit;
@@ -32,11 +31,11 @@ public final class CallbackLambda extends Lambda implements Function1 {
         switch (this.kind) {
             // The argument is ignored. Nothing happens until the holder's callback has been set.
             case 0:
-                ActivityHolder activityHolder = (ActivityHolder) this.target;
-                activityHolder.getClass();
-                app.ui.ActivityHolder callback = (app.ui.ActivityHolder) activityHolder.callback;
+                TrackingCallbackHolder callbackHolder = (TrackingCallbackHolder) this.target;
+                callbackHolder.getClass();
+                ActivityHolder callback = (ActivityHolder) callbackHolder.callback;
                 if (callback != null) {
-                    app.ui.ActivityHolder str = callback;
+                    ActivityHolder str = callback;
                     int yearOffset = MainActivity.REQUEST_CODE;
                     str.activity.startLocationTracking();
                 }

@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity {
         if (!serviceBound) {
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        F0.ActivityHolder holder = new F0.ActivityHolder();
+        app.ui.TrackingCallbackHolder holder = new app.ui.TrackingCallbackHolder();
         holder.callback = new app.ui.ActivityHolder(this);
         CallbackLambda startTracking = new CallbackLambda(holder, 0);
         LocationServices.getFusedLocationProviderClient(this).getLastLocation()

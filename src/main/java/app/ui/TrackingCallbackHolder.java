@@ -1,9 +1,9 @@
-package F0;
+package app.ui;
 
 /* Holds the activity callback that CallbackLambda kind 0 starts location tracking through. */
-public final class ActivityHolder {
+public final class TrackingCallbackHolder {
     /**
-     * An app.ui.ActivityHolder, or null while there is nothing to call.
+     * An ActivityHolder, or null while there is nothing to call.
      */
     public Object callback;
 }
