@@ -38,7 +38,6 @@ public final class ActivityPoller implements Runnable {
                 case 0: {
                     MainActivity mainActivity = this.mainActivity;
                     Activity activity = this.activity;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "$activity");
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     // One-shot task that waits five seconds, posts a single UiUpdate with code 4,
@@ -51,7 +50,6 @@ public final class ActivityPoller implements Runnable {
                 case 1: {
                     MainActivity mainActivity = this.mainActivity;
                     Activity activity = this.activity;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     Intrinsics.checkNotNullParameter(activity, "$activity");
                     // activityAlive is read only before each two-second sleep, so one more post
@@ -71,7 +69,6 @@ public final class ActivityPoller implements Runnable {
                 default: {
                     MainActivity mainActivity = this.mainActivity;
                     Activity activity = this.activity;
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     Intrinsics.checkNotNullParameter(activity, "$activity");
                     while (mainActivity.activityAlive.get()) {

@@ -1,11 +1,8 @@
 package app.ui;
 
-import com.fenbevio.android.fenbevio.MainActivity;
-
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import androidx.work.JobListenableFuture;
-import androidx.work.impl.utils.futures.SettableFuture;
 import kotlin.Unit;
 
 import java.util.concurrent.CancellationException;
@@ -32,12 +29,9 @@ public final class CallbackLambda extends Lambda implements Function1 {
             // The argument is ignored. Nothing happens until the holder's callback has been set.
             case 0:
                 TrackingCallbackHolder callbackHolder = (TrackingCallbackHolder) this.target;
-                callbackHolder.getClass();
                 ActivityHolder callback = (ActivityHolder) callbackHolder.callback;
                 if (callback != null) {
-                    ActivityHolder str = callback;
-                    int yearOffset = MainActivity.REQUEST_CODE;
-                    str.activity.startLocationTracking();
+                    callback.activity.startLocationTracking();
                 }
 
                 unit = Unit.INSTANCE;
@@ -49,7 +43,7 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 // Otherwise IllegalArgumentException is thrown.
                 if (error == null) {
                     if (!holder.underlying.isDone()) {
-                        throw new IllegalArgumentException("Failed requirement.".toString());
+                        throw new IllegalArgumentException("Failed requirement.");
                     }
                 } else if (error instanceof CancellationException) {
                     // Cancellation is forwarded as cancel(true), which may interrupt the running
@@ -58,9 +52,8 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 } else {
                     // Other errors pass their cause to setException when there is one, and the
                     // error itself otherwise.
-                    SettableFuture future = holder.underlying;
                     Throwable cause = error.getCause();
-                    future.setException(cause != null ? cause : error);
+                    holder.underlying.setException(cause != null ? cause : error);
                 }
 
                 unit = Unit.INSTANCE;

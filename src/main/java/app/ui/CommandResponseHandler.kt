@@ -19,8 +19,6 @@ class CommandResponseHandler(
 ) : Response.ErrorListener, Response.Listener<String> {
 
     override fun onErrorResponse(error: VolleyError?) {
-        val activity = activity
-        val payload = payload
         when (variant) {
             0 -> {
                 // The list-of-strings callback receives an empty list before the flags change.
@@ -40,7 +38,6 @@ class CommandResponseHandler(
 
     override fun onResponse(s: String?) {
         val value = payload as String
-        val activity = activity
         // Only a "2" payload shows a message. Other payloads ignore the response.
         if (value != "2") {
             return

@@ -67,7 +67,6 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                 host.thirdDoubleSetting = Double.parseDouble(result2.get(8));
                 host.fourthDoubleSetting = Double.parseDouble(result2.get(9));
                 host.lastIntSetting = Integer.parseInt(result2.get(10));
-                result2.get(11).toString();
                 // Any exception while merging is swallowed and startApp still runs. Because
                 // messages is cleared only after the new array is complete, an early failure
                 // leaves it unchanged.

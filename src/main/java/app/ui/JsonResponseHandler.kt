@@ -49,11 +49,6 @@ class JsonResponseHandler(
     )
 
     override fun onResponse(response: String) {
-        val callback = callback
-        val firstCharset = firstCharset
-        val secondCharset = secondCharset
-        val activity = activity
-
         when (kind) {
             0 -> {
                 // The flag is cleared before parsing and set again only on an exception. If "data"
@@ -61,9 +56,8 @@ class JsonResponseHandler(
                 activity.validationFailed = false
 
                 try {
-                    val n = JSONTokener(response).nextValue()
-                    val jsonArray = n as JSONObject
-                    val data = jsonArray.getJSONArray("data")
+                    val json = JSONTokener(response).nextValue() as JSONObject
+                    val data = json.getJSONArray("data")
 
                     if (data.length() == 1) {
                         // Re-encode with the second charset and decode with the first
@@ -86,9 +80,8 @@ class JsonResponseHandler(
 
             1 -> {
                 try {
-                    val n = JSONTokener(response).nextValue()
-                    val jsonArray = n as JSONObject
-                    val data = jsonArray.getJSONArray("data")
+                    val json = JSONTokener(response).nextValue() as JSONObject
+                    val data = json.getJSONArray("data")
                     val arrayList = ArrayList<String>()
 
                     for (i in 0 until data.length()) {
@@ -113,9 +106,8 @@ class JsonResponseHandler(
                 activity.loadingFailed = false
 
                 try {
-                    val n = JSONTokener(response).nextValue()
-                    val jsonArray = n as JSONObject
-                    val data = jsonArray.getJSONArray("data")
+                    val json = JSONTokener(response).nextValue() as JSONObject
+                    val data = json.getJSONArray("data")
                     val arrayList = ArrayList<String>()
 
                     for (i in 0 until data.length()) {
@@ -142,9 +134,8 @@ class JsonResponseHandler(
 
             3 -> {
                 try {
-                    val n = JSONTokener(response).nextValue()
-                    val jsonArray = n as JSONObject
-                    val data = jsonArray.getJSONArray("data")
+                    val json = JSONTokener(response).nextValue() as JSONObject
+                    val data = json.getJSONArray("data")
 
                     if (data.length() == 1) {
                         val stringBytes = data.getString(0)
@@ -178,9 +169,8 @@ class JsonResponseHandler(
                 activity.loadingFailed = false
 
                 try {
-                    val n = JSONTokener(response).nextValue()
-                    val jsonArray = n as JSONObject
-                    val data = jsonArray.getJSONArray("data")
+                    val json = JSONTokener(response).nextValue() as JSONObject
+                    val data = json.getJSONArray("data")
                     val arrayList = ArrayList<String>()
 
                     for (i in 0 until data.length()) {

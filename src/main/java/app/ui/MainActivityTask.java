@@ -53,19 +53,16 @@ public final class MainActivityTask implements Runnable {
     @Override
     public final void run() {
         try {
-            final int kind = this.kind;
-            switch (kind) {
+            switch (this.kind) {
                 case 0: {
                     Activity activity = (Activity) this.first;
                     TextView textViewOfficialSchedule = (TextView) this.second;
                     MainActivity mainActivity = (MainActivity) this.owner;
-                    ViewTask a12 = new ViewTask(textViewOfficialSchedule, 1);
-                    activity.runOnUiThread(a12);
+                    activity.runOnUiThread(new ViewTask(textViewOfficialSchedule, 1));
                     // Blocks the running thread for 200 ms between the two UI posts, so kind 0
                     // must not run on the UI thread.
                     Thread.sleep(200L);
-                    ViewUpdateTask n21 = new ViewUpdateTask(textViewOfficialSchedule, 1, mainActivity);
-                    activity.runOnUiThread(n21);
+                    activity.runOnUiThread(new ViewUpdateTask(textViewOfficialSchedule, 1, mainActivity));
                     return;
                 }
                 case 1: {
@@ -117,9 +114,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     // The fill counts as not changed by the user.
                     activity.fieldsChanged = false;
-                    {
-                        activity.updateLockIcon();
-                    }
+                    activity.updateLockIcon();
                     activity.autoFillPending = true;
                     AutoCompleteTextView autoTextViewCountry = activity.autoTextViewCountry;
                     if (autoTextViewCountry == null) {

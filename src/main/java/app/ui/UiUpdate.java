@@ -27,7 +27,6 @@ public final class UiUpdate implements Runnable {
 
             switch (this.mode) {
                 case 0: {
-                    int requestCode = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Checks every 500 ms until activityAlive turns false. Once the city prompt
                     // has run and a dialog is marked shown, both dialog flags are cleared.
@@ -41,7 +40,6 @@ public final class UiUpdate implements Runnable {
                     return;
                 }
                 case 1: {
-                    int requestCode2 = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // prepare must come before loop. Looper.loop blocks, so this thread stays
                     // inside it after cancelAlarm and does not return while the looper runs.
@@ -52,7 +50,6 @@ public final class UiUpdate implements Runnable {
                     return;
                 }
                 case 2: {
-                    int requestCode3 = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // The three line-state strings are reset before fetching, the same way the
                     // default branch does it.
@@ -72,7 +69,6 @@ public final class UiUpdate implements Runnable {
                     throw null;
                 }
                 case 3: {
-                    int requestCode4 = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Only display mode 0 clears the loaded and ad flags, and it does so before
                     // the visibility updates read them.
@@ -86,12 +82,10 @@ public final class UiUpdate implements Runnable {
                     return;
                 }
                 case 4: {
-                    int requestCode5 = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    boolean z = activity.alarmScheduled;
                     // Both operands are plain fields, so the non-short-circuit & gives the same
                     // result as &&.
-                    if (!activity.searchInProgress & z) {
+                    if (!activity.searchInProgress & activity.alarmScheduled) {
                         activity.alarmScheduled = false;
                         activity.updateLocateButton(false);
                         return;
@@ -99,7 +93,6 @@ public final class UiUpdate implements Runnable {
                     return;
                 }
                 default: {
-                    int requestCode6 = MainActivity.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.alarmMessage = "";
                     activity.currentLine = "";
