@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
+import com.fenbevio.android.fenbevio.R;
 
 /**
  * Runnable whose work is chosen by its kind; kind 1 shows the label again in the text colour of
@@ -27,7 +28,7 @@ public final class ViewUpdateTask implements Runnable {
     public final void run() {
         if (kind == 1) {
             // dark-mode or light-mode text colour
-            view.setTextColor(activity.getColor(activity.darkMode ? 2131099725 : 2131099803));
+            view.setTextColor(activity.getColor(activity.darkMode ? R.color.text_dark_mode : R.color.text_light_mode));
             view.setVisibility(View.VISIBLE);
         }
     }

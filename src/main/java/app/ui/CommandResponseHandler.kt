@@ -52,7 +52,6 @@ class CommandResponseHandler(
         if (message == "-") {
             return
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, message, 1).show()
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 }
