@@ -22,14 +22,14 @@ class CommandResponseHandler(
         when (variant) {
             0 -> {
                 // The list-of-strings callback receives an empty list before the flags change.
-                val type = payload as (ArrayList<String>) -> Unit
-                type(ArrayList())
+                val callback = payload as (ArrayList<String>) -> Unit
+                callback(ArrayList())
                 activity.gpsReady = false
                 activity.countryInputPending = true
             }
             else -> {
-                val type = payload as (ArrayList<String>) -> Unit
-                type(ArrayList())
+                val callback = payload as (ArrayList<String>) -> Unit
+                callback(ArrayList())
                 activity.gpsReady = false
                 activity.countryInputPending = true
             }

@@ -56,7 +56,7 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                 // propagates and startApp is not reached.
                 if (datasize2 == null || datasize2 < 12) break;
                 host.timeoutAlarm = Long.parseLong(result2.get(0));
-                final ArrayList<String> templistViewData = host.messages;
+                final ArrayList<String> messages = host.messages;
                 host.lastUpdate = Long.parseLong(result2.get(1));
                 host.maxNotificationMinutes = Integer.parseInt(result2.get(2));
                 Integer.parseInt(result2.get(3));
@@ -75,25 +75,25 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                         host.autoEnabled = true;
                         host.updateAutoButton();
                         // Entries after the first 12 go in front of the existing messages, newest first.
-                        String[] message = new String[templistViewData.size() + datasize2 - 12];
-                        for (int s = 0; s < message.length; s++) {
-                            message[s] = "";
+                        String[] merged = new String[messages.size() + datasize2 - 12];
+                        for (int s = 0; s < merged.length; s++) {
+                            merged[s] = "";
                         }
                         int index = 0;
                         // Entries are read from the end backwards. Example: with 15 entries and 2
                         // old messages, the array has 5 slots holding entries 14, 13 and 12, then
                         // the two old messages.
                         for (int i = 12; i < datasize2; i++) {
-                            message[index] = result2.get(datasize2 - index - 1);
+                            merged[index] = result2.get(datasize2 - index - 1);
                             index += 1;
                         }
-                        for (String element : templistViewData) {
-                            message[index] = element;
+                        for (String element : messages) {
+                            merged[index] = element;
                             index += 1;
                         }
-                        templistViewData.clear();
-                        for (String s2 : message) {
-                            templistViewData.add(s2);
+                        messages.clear();
+                        for (String s2 : merged) {
+                            messages.add(s2);
                         }
                     }
                 } catch (Exception e) {

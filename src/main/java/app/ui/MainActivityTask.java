@@ -42,9 +42,9 @@ public final class MainActivityTask implements Runnable {
     /**
      * The owner comes last here but first in the kind 1 constructor.
      */
-    public MainActivityTask(Object first, Object second, Object owner, int i) {
+    public MainActivityTask(Object first, Object second, Object owner, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.owner = owner;
