@@ -1,17 +1,15 @@
 package app.ui;
 
-import com.fenbevio.android.fenbevio.MainActivity;
-
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import F0.ActivityHolder;
+import androidx.work.JobListenableFuture;
 import kotlin.Unit;
 
 import java.util.concurrent.CancellationException;
 
 /**
  * Callback whose behaviour depends on kind: 0 starts location tracking, and any other kind settles
- * the future f from an error argument.
+ * the job's underlying future from an error argument.
  */
 public final class CallbackLambda extends Lambda implements Function1 {
 
@@ -30,36 +28,32 @@ public final class CallbackLambda extends Lambda implements Function1 {
         switch (this.kind) {
             // The argument is ignored. Nothing happens until the holder's callback has been set.
             case 0:
-                ActivityHolder activityHolder = (ActivityHolder) this.target;
-                activityHolder.getClass();
-                app.ui.ActivityHolder callback = (app.ui.ActivityHolder) activityHolder.callback;
+                TrackingCallbackHolder callbackHolder = (TrackingCallbackHolder) this.target;
+                ActivityHolder callback = (ActivityHolder) callbackHolder.callback;
                 if (callback != null) {
-                    app.ui.ActivityHolder str = callback;
-                    int yearOffset = MainActivity.REQUEST_CODE;
-                    str.activity.startLocationTracking();
+                    callback.activity.startLocationTracking();
                 }
 
                 unit = Unit.INSTANCE;
                 break;
             default:
-                x0.m_2 holder = (x0.m_2) this.target;
+                JobListenableFuture holder = (JobListenableFuture) this.target;
                 Throwable error = (Throwable) p0;
-                // A null error means success, so f must already be done. Otherwise
-                // IllegalArgumentException is thrown.
+                // A null error means success, so the underlying future must already be done.
+                // Otherwise IllegalArgumentException is thrown.
                 if (error == null) {
-                    if (!holder.f.isDone()) {
-                        throw new IllegalArgumentException("Failed requirement.".toString());
+                    if (!holder.underlying.isDone()) {
+                        throw new IllegalArgumentException("Failed requirement.");
                     }
                 } else if (error instanceof CancellationException) {
                     // Cancellation is forwarded as cancel(true), which may interrupt the running
                     // task.
-                    holder.f.cancel(true);
+                    holder.underlying.cancel(true);
                 } else {
-                    // Other errors pass their cause to k when there is one, and the error itself
-                    // otherwise.
-                    J0.k_2 future = holder.f;
+                    // Other errors pass their cause to setException when there is one, and the
+                    // error itself otherwise.
                     Throwable cause = error.getCause();
-                    future.k(cause != null ? cause : error);
+                    holder.underlying.setException(cause != null ? cause : error);
                 }
 
                 unit = Unit.INSTANCE;

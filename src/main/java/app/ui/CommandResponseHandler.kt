@@ -19,19 +19,17 @@ class CommandResponseHandler(
 ) : Response.ErrorListener, Response.Listener<String> {
 
     override fun onErrorResponse(error: VolleyError?) {
-        val activity = activity
-        val payload = payload
         when (variant) {
             0 -> {
                 // The list-of-strings callback receives an empty list before the flags change.
-                val type = payload as (ArrayList<String>) -> Unit
-                type(ArrayList())
+                val callback = payload as (ArrayList<String>) -> Unit
+                callback(ArrayList())
                 activity.gpsReady = false
                 activity.countryInputPending = true
             }
             else -> {
-                val type = payload as (ArrayList<String>) -> Unit
-                type(ArrayList())
+                val callback = payload as (ArrayList<String>) -> Unit
+                callback(ArrayList())
                 activity.gpsReady = false
                 activity.countryInputPending = true
             }
@@ -40,7 +38,6 @@ class CommandResponseHandler(
 
     override fun onResponse(s: String?) {
         val value = payload as String
-        val activity = activity
         // Only a "2" payload shows a message. Other payloads ignore the response.
         if (value != "2") {
             return
@@ -55,7 +52,6 @@ class CommandResponseHandler(
         if (message == "-") {
             return
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, message, 1).show()
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 }

@@ -6,9 +6,10 @@ import android.widget.TextView;
 
 import com.fenbevio.android.fenbevio.MainActivity;
 
-import emoji.EmojiConfigs;
-import emoji.EmojiLoader;
-import loading.LoaderCallback;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompatInitializer.BackgroundDefaultLoader;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import kotlin.jvm.internal.Intrinsics;
 import viewtask.ViewTask;
 import viewupdate.ViewUpdateTask;
@@ -41,9 +42,9 @@ public final class MainActivityTask implements Runnable {
     /**
      * The owner comes last here but first in the kind 1 constructor.
      */
-    public MainActivityTask(Object first, Object second, Object owner, int i) {
+    public MainActivityTask(Object first, Object second, Object owner, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.owner = owner;
@@ -52,19 +53,16 @@ public final class MainActivityTask implements Runnable {
     @Override
     public final void run() {
         try {
-            final int kind = this.kind;
-            switch (kind) {
+            switch (this.kind) {
                 case 0: {
                     Activity activity = (Activity) this.first;
                     TextView textViewOfficialSchedule = (TextView) this.second;
                     MainActivity mainActivity = (MainActivity) this.owner;
-                    ViewTask a12 = new ViewTask(textViewOfficialSchedule, 1);
-                    activity.runOnUiThread(a12);
+                    activity.runOnUiThread(new ViewTask(textViewOfficialSchedule, 1));
                     // Blocks the running thread for 200 ms between the two UI posts, so kind 0
                     // must not run on the UI thread.
                     Thread.sleep(200L);
-                    ViewUpdateTask n21 = new ViewUpdateTask(textViewOfficialSchedule, 1, mainActivity);
-                    activity.runOnUiThread(n21);
+                    activity.runOnUiThread(new ViewUpdateTask(textViewOfficialSchedule, 1, mainActivity));
                     return;
                 }
                 case 1: {
@@ -116,9 +114,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     // The fill counts as not changed by the user.
                     activity.fieldsChanged = false;
-                    {
-                        activity.updateLockIcon();
-                    }
+                    activity.updateLockIcon();
                     activity.autoFillPending = true;
                     AutoCompleteTextView autoTextViewCountry = activity.autoTextViewCountry;
                     if (autoTextViewCountry == null) {
@@ -130,22 +126,24 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
                 default: {
-                    EmojiLoader loader = (EmojiLoader) this.first;
-                    LoaderCallback callback = (LoaderCallback) this.second;
+                    BackgroundDefaultLoader loader = (BackgroundDefaultLoader) this.first;
+                    EmojiCompat.MetadataRepoLoaderCallback callback =
+                            (EmojiCompat.MetadataRepoLoaderCallback) this.second;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) this.owner;
                     try {
-                        androidx.emoji2.text.g config = EmojiConfigs.create(loader.context);
+                        FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader.mContext);
                         // A missing config is thrown here so the catch below reports it to the
                         // callback.
                         if (config == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        androidx.emoji2.text.p_2 metadataLoader =
-                                (androidx.emoji2.text.p_2) (androidx.emoji2.text.j_2) config.b;
-                        synchronized (metadataLoader.i) {
-                            metadataLoader.k = executor;
+                        FontRequestEmojiCompatConfig.FontRequestMetadataLoader metadataLoader =
+                                (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) config.mMetadataLoader;
+                        synchronized (metadataLoader.mLock) {
+                            metadataLoader.mExecutor = executor;
                         }
-                        ((androidx.emoji2.text.j_2) config.b).b(new androidx.emoji2.text.l_2(callback, executor));
+                        config.mMetadataLoader.load(
+                                new BackgroundDefaultLoader.ShutdownExecutorCallback(callback, executor));
                     } catch (Throwable e) {
                         // Any failure goes to the callback, and the executor is shut down so it
                         // accepts no further work.
