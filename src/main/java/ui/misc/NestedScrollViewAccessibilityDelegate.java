@@ -1,9 +1,5 @@
 package ui.misc;
 
-import accessibility.NodeAction;
-import accessibility.NodeInfoWrapper;
-import viewcompat.AccessibilityDelegateSupport;
-
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -11,13 +7,16 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
 
 /**
  * Accessibility delegate whose behaviour depends on its mode; mode 0 reports a
  * NestedScrollView as a ScrollView, the other modes clear the collection info.
  */
-public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateSupport {
+public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
 
     public final int mode;
 
@@ -56,38 +55,38 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         // Every mode except 0 runs the framework default and then removes the collection info.
         switch (mode) {
             case 1: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
-                AccessibilityNodeInfo n = info.nodeInfo;
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
+                AccessibilityNodeInfo n = info.mInfo;
                 n.setCollectionInfo(null);
                 return;
             }
             default: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
-                AccessibilityNodeInfo n = info.nodeInfo;
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
+                AccessibilityNodeInfo n = info.mInfo;
                 n.setCollectionInfo(null);
                 return;
             }
             case 0: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
                 NestedScrollView nsv = (NestedScrollView) host;
-                info.nodeInfo.setClassName(ScrollView.class.getName());
+                info.mInfo.setClassName(ScrollView.class.getName());
                 if (nsv.isEnabled()) {
                     final int scrollRange = nsv.getScrollRange();
                     if (scrollRange > 0) {
-                        info.nodeInfo.setScrollable(true);
+                        info.mInfo.setScrollable(true);
                         // Actions are offered only where movement is possible. With range 800 and
                         // scrollY 0, only forward and down are added.
                         if (nsv.getScrollY() > 0) {
-                            info.addAction(NodeAction.SCROLL_BACKWARD);
-                            info.addAction(NodeAction.SCROLL_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
                         }
                         if (nsv.getScrollY() < scrollRange) {
-                            info.addAction(NodeAction.SCROLL_FORWARD);
-                            info.addAction(NodeAction.SCROLL_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
 import java.time.Duration;
@@ -28,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import viewcompat.AccessibilityDelegateSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class NestedScrollViewAccessibilityDelegateTest {
@@ -57,7 +56,7 @@ public class NestedScrollViewAccessibilityDelegateTest {
         child.setMinimumHeight(childHeight); // a scroll view measures its child at the child's own height
         nsv.addView(child);
         // as the NestedScrollView constructor installs it
-        AccessibilityDelegateSupport.setAccessibilityDelegate(nsv, new NestedScrollViewAccessibilityDelegate(0));
+        ViewCompat.setAccessibilityDelegate(nsv, new NestedScrollViewAccessibilityDelegate(0));
         show(nsv, 100, 200);
         return nsv;
     }
@@ -126,7 +125,7 @@ public class NestedScrollViewAccessibilityDelegateTest {
             grid.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, List.of("a", "b", "c")));
             show(grid, 200, 400);
             assertNotNull(grid.createAccessibilityNodeInfo().getCollectionInfo());
-            AccessibilityDelegateSupport.setAccessibilityDelegate(grid, new NestedScrollViewAccessibilityDelegate(mode));
+            ViewCompat.setAccessibilityDelegate(grid, new NestedScrollViewAccessibilityDelegate(mode));
             AccessibilityNodeInfo info = grid.createAccessibilityNodeInfo();
             assertNull(info.getCollectionInfo());
             assertEquals(GridView.class.getName(), info.getClassName());
