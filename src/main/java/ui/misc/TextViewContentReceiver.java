@@ -1,9 +1,5 @@
 package ui.misc;
 
-import viewcompat.ContentPayload;
-import viewcompat.ContentPayloadImpl;
-import viewcompat.ContentReceiver;
-
 import android.content.ClipData;
 import android.content.Context;
 import android.text.Editable;
@@ -13,24 +9,27 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
 /**
  * Inserts received clip content as text into a TextView.
  */
-public final class TextViewContentReceiver implements ContentReceiver {
+public final class TextViewContentReceiver implements OnReceiveContentListener {
 
     @Override
-    public final ContentPayload onReceiveContent(
-            View view, ContentPayload payload) {
+    public final ContentInfoCompat onReceiveContent(
+            View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", 3)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
         // Payloads with source 2 are returned unconsumed to the caller.
-        if (payload.impl.getSource() == 2) {
+        if (payload.mCompat.getSource() == 2) {
             return payload;
         }
-        final ContentPayloadImpl impl = payload.impl;
-        final ClipData clip = impl.getClip();
-        final int flags = impl.getFlags();
+        final ContentInfoCompat.Compat31Impl compat = payload.mCompat;
+        final ClipData clip = compat.getClip();
+        final int flags = compat.getFlags();
         final TextView tv = (TextView) view;
         final Editable text = (Editable) tv.getText();
         final Context context = tv.getContext();

@@ -15,12 +15,12 @@ import android.text.style.StyleSpan;
 import android.view.ContentInfo;
 import android.widget.EditText;
 
+import androidx.core.view.ContentInfoCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import viewcompat.ContentPayload;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextViewContentReceiverTest {
@@ -35,8 +35,8 @@ public class TextViewContentReceiverTest {
     }
 
     /** What the widget's onReceiveContent hands to its listener. */
-    private ContentPayload receive(ClipData clip, int source, int flags) {
-        ContentPayload payload = new ContentPayload(new ContentInfo.Builder(clip, source).setFlags(flags).build());
+    private ContentInfoCompat receive(ClipData clip, int source, int flags) {
+        ContentInfoCompat payload = new ContentInfoCompat(new ContentInfo.Builder(clip, source).setFlags(flags).build());
         return new TextViewContentReceiver().onReceiveContent(field, payload);
     }
 
@@ -69,7 +69,7 @@ public class TextViewContentReceiverTest {
     @Test
     public void inputMethodContentIsHandedBack() {
         field.setText("keep");
-        ContentPayload payload = new ContentPayload(
+        ContentInfoCompat payload = new ContentInfoCompat(
                 new ContentInfo.Builder(clip("x"), ContentInfo.SOURCE_INPUT_METHOD).build());
         assertSame(payload, new TextViewContentReceiver().onReceiveContent(field, payload));
         assertEquals("keep", field.getText().toString());

@@ -1,10 +1,10 @@
 // Stands in for androidx.core.view.OnReceiveContentListener.
-package viewcompat;
+package androidx.core.view;
 
 import android.view.View;
 
-public interface ContentReceiver {
+public interface OnReceiveContentListener {
 
     /** Returns the part of the payload that was not consumed, or null when all of it was. */
-    ContentPayload onReceiveContent(View view, ContentPayload payload);
+    ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload);
 }
