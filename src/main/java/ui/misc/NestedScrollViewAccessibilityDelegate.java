@@ -130,7 +130,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                         // When the target equals the current position, as at the top edge, the
                         // action reports that it was not performed.
                         if (targetScrollY != nsv.getScrollY()) {
-                            nsv.u(0 - nsv.getScrollX(),
+                            nsv.smoothScrollBy(0 - nsv.getScrollX(),
                                     targetScrollY - nsv.getScrollY(), true);
                             return true;
                         }
@@ -144,7 +144,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                         final int targetScrollY = Math.min(nsv.getScrollY() + pageHeight,
                                 nsv.getScrollRange());
                         if (targetScrollY != nsv.getScrollY()) {
-                            nsv.u(0 - nsv.getScrollX(),
+                            nsv.smoothScrollBy(0 - nsv.getScrollX(),
                                     targetScrollY - nsv.getScrollY(), true);
                             return true;
                         }

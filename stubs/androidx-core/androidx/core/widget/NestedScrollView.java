@@ -1,6 +1,6 @@
 // Stands in for androidx.core.widget.NestedScrollView: a FrameLayout that scrolls its one child vertically.
-// Besides the View members it offers getScrollRange() (package-private in androidx, public here) and u(..),
-// the name the app's code uses for smoothScrollTo's smoothScrollBy(dx, dy, duration, withNestedScrolling).
+// Besides the View members it offers getScrollRange() (package-private in androidx, public here) and
+// smoothScrollBy(dx, dy, withNestedScrolling) (private in androidx, where it also takes the duration).
 package androidx.core.widget;
 
 import android.animation.ValueAnimator;
@@ -46,7 +46,7 @@ public class NestedScrollView extends FrameLayout {
      * vertical only (dx is not used); there is no nested-scrolling parent here, so withNestedScrolling changes
      * nothing.
      */
-    public void u(int dx, int dy, boolean withNestedScrolling) {
+    public void smoothScrollBy(int dx, int dy, boolean withNestedScrolling) {
         if (getChildCount() == 0) {
             return;
         }
