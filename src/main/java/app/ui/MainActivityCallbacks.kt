@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.RemoteException
 import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.app.AlertDialog
 import com.fenbevio.android.fenbevio.MainActivity
 import com.fenbevio.android.fenbevio.TimetableActivity
 import com.google.android.gms.internal.ads.Wb
@@ -12,7 +13,6 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import adstyles.NativeAdStyles
 import logging.Logger
-import dialogs.AlertDialogBuilder
 import nativeads.NativeAdLoadedListener
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -75,30 +75,30 @@ class MainActivityCallbacks(
                                 "android.permission.POST_NOTIFICATIONS"
                             )
                         ) {
-                            val builder = AlertDialogBuilder(activity)
-                            val params = builder.params
-                            params.title = "Notification Permission"
-                            params.message =
+                            val builder = AlertDialog.Builder(activity)
+                            val params = builder.P
+                            params.mTitle = "Notification Permission"
+                            params.mMessage =
                                 "Please grant fenbevio the notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
                             val listener = DialogClickListener(activity, 10)
-                            params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = listener
-                            params.negativeButtonText = "Cancel"
-                            params.negativeButtonListener = null
-                            params.iconId = 2131230984
+                            params.mPositiveButtonText = "Ok"
+                            params.mPositiveButtonListener = listener
+                            params.mNegativeButtonText = "Cancel"
+                            params.mNegativeButtonListener = null
+                            params.mIconId = 2131230984
                             builder.create().show()
                         } else {
-                            val builder = AlertDialogBuilder(activity)
-                            val params = builder.params
-                            params.title = "Notification Permission"
-                            params.message =
+                            val builder = AlertDialog.Builder(activity)
+                            val params = builder.P
+                            params.mTitle = "Notification Permission"
+                            params.mMessage =
                                 "Please grant fenbevio the Notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
                             val listener = DialogClickListener(activity, 5)
-                            params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = listener
-                            params.negativeButtonText = "Cancel"
-                            params.negativeButtonListener = null
-                            params.iconId = 2131230984
+                            params.mPositiveButtonText = "Ok"
+                            params.mPositiveButtonListener = listener
+                            params.mNegativeButtonText = "Cancel"
+                            params.mNegativeButtonListener = null
+                            params.mIconId = 2131230984
                             builder.create().show()
                         }
                     }
