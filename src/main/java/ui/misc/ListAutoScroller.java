@@ -28,9 +28,9 @@ public final class ListAutoScroller implements View.OnTouchListener {
 
     public final AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
-    public final float[] velocityScale = new float[2];
+    public final float[] relativeEdges = new float[2];
 
-    public final float[] maxVelocity = new float[]{
+    public final float[] maximumEdges = new float[]{
             Float.MAX_VALUE, Float.MAX_VALUE
     };
 
@@ -38,7 +38,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
 
     public final float[] minSpeed;
 
-    public final float[] accelerationScale = new float[2];
+    public final float[] relativeVelocity = new float[2];
 
 
     public final View hostView;
@@ -73,31 +73,30 @@ public final class ListAutoScroller implements View.OnTouchListener {
     public boolean touchDown;
 
     public ListAutoScroller(ListView listView) {
-        super();
         scrollState.startTime = Long.MIN_VALUE;
-        scrollState.lastTime = -1;
+        scrollState.stopTime = -1;
         scrollState.deltaTime = 0;
         this.hostView = listView;
         final float density = Resources.getSystem().getDisplayMetrics().density;
 
         // Rounded to whole pixels per second. At density 2: 1575 * 2 + 0.5 = 3150.5, giving 3150
         // and then 3.15 px per ms; the minimum gives 630, or 0.63 px per ms.
-        final float maxAutoMined = (int) (1575 * density + 0.5f);
-        final float minAutoMined = (int) (315 * density + 0.5f);
-        maxSpeed = new float[]{maxAutoMined / 1000.0f, maxAutoMined / 1000.0f};
-        minSpeed = new float[]{minAutoMined / 1000.0f, minAutoMined / 1000.0f};
+        final float maxPixelsPerSecond = (int) (1575 * density + 0.5f);
+        final float minPixelsPerSecond = (int) (315 * density + 0.5f);
+        maxSpeed = new float[]{maxPixelsPerSecond / 1000.0f, maxPixelsPerSecond / 1000.0f};
+        minSpeed = new float[]{minPixelsPerSecond / 1000.0f, minPixelsPerSecond / 1000.0f};
         edgeMode = 1;
-        maxVelocity[0] = Float.MAX_VALUE;
-        maxVelocity[1] = Float.MAX_VALUE;
+        maximumEdges[0] = Float.MAX_VALUE;
+        maximumEdges[1] = Float.MAX_VALUE;
 
-        velocityScale[0] = 0.2f;
-        velocityScale[1] = 0.2f;
-        accelerationScale[0] = 0.001f;
-        accelerationScale[1] = 0.001f;
+        relativeEdges[0] = 0.2f;
+        relativeEdges[1] = 0.2f;
+        relativeVelocity[0] = 0.001f;
+        relativeVelocity[1] = 0.001f;
 
         delayMs = TAP_TIMEOUT;
         scrollState.rampUpDuration = 500;
-        scrollState.duration = 500;
+        scrollState.rampDownDuration = 500;
 
 
         this.listView = listView;
@@ -120,16 +119,16 @@ public final class ListAutoScroller implements View.OnTouchListener {
     /**
      * @return the velocity to scroll at along the given axis
      */
-    public final float computeScrollDelta(int axis, float coordinate, float lowerBound,
-                                   float upperBound) {
+    public final float computeTargetVelocity(int axis, float coordinate, float viewSize,
+                                   float hostSize) {
         // Size of the edge zone, taken as 20% of the view size. For example, a 1000 px tall view
-        // gives a 200 px zone; maxVelocity is Float.MAX_VALUE, so nothing caps it.
-        final float maxVel = clamp(velocityScale[axis] * lowerBound, 0f, maxVelocity[axis]);
+        // gives a 200 px zone; maximumEdges is Float.MAX_VALUE, so nothing caps it.
+        final float edgeSize = clamp(relativeEdges[axis] * viewSize, 0f, maximumEdges[axis]);
 
         // Strength near the far edge minus strength near the near edge. A positive result scrolls
         // toward the bottom or right, a negative one toward the top or left.
-        final float calculatedDelta = computeEdgeStrength(lowerBound - coordinate, maxVel)
-                - computeEdgeStrength(coordinate, maxVel);
+        final float calculatedDelta = computeEdgeStrength(viewSize - coordinate, edgeSize)
+                - computeEdgeStrength(coordinate, edgeSize);
 
         final float delta;
         // The interpolator is applied to the magnitude only, so the sign survives. With the
@@ -145,28 +144,28 @@ public final class ListAutoScroller implements View.OnTouchListener {
         if (delta == 0) {
             return 0;
         }
-        final float acc = accelerationScale[axis];
+        final float acc = relativeVelocity[axis];
         final float minV = minSpeed[axis];
         final float maxV = maxSpeed[axis];
         // Scales by the host size, then clamps the magnitude to [minSpeed, maxSpeed] before the
         // sign is restored. With delta 0.25 and a 1000 px host this gives 0.25, which is raised to
         // 0.63 at density 2.
-        final float direction = delta * (acc * upperBound);
+        final float velocity = delta * (acc * hostSize);
         return (delta > 0)
-                ? clamp(direction, minV, maxV)
-                : -clamp(-direction, minV, maxV);
+                ? clamp(velocity, minV, maxV)
+                : -clamp(-velocity, minV, maxV);
     }
 
     /**
      * Calculates the strength at which we will auto-scroll given the distance
      * from the leading edge of the scrolled area.
      * @param distance distance from leading edge
-     * @param maxVelocity size of the edge region that triggers scrolling
+     * @param edgeSize size of the edge region that triggers scrolling
      * @return the strength at which we will scroll
      */
-    public final float computeEdgeStrength(float distance, float maxVelocity) {
+    public final float computeEdgeStrength(float distance, float edgeSize) {
         // A zero-size edge zone gives no strength and avoids dividing by zero.
-        if (maxVelocity == 0) {
+        if (edgeSize == 0) {
             return 0f;
         }
         switch (edgeMode) {
@@ -174,9 +173,9 @@ public final class ListAutoScroller implements View.OnTouchListener {
             case 1:
                 // Inside the zone, strength falls linearly from 1 at the edge to 0 at the inner
                 // boundary. A distance of 50 in a 200 zone gives 0.75.
-                if (distance < maxVelocity) {
+                if (distance < edgeSize) {
                     if (distance >= 0) {
-                        return 1 - distance / maxVelocity;
+                        return 1 - distance / edgeSize;
                     }
                     // A pointer beyond the edge keeps full strength only while already scrolling
                     // and only in mode 1. Mode 0 gives 0 there.
@@ -189,7 +188,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
                 // Mode 2 reacts only outside the view and grows without bound: -100 / -200 = 0.5.
                 // Callers clamp the result to 1.
                 if (distance < 0) {
-                    return distance / -maxVelocity;
+                    return distance / -edgeSize;
                 }
                 break;
         }
@@ -200,7 +199,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
      * While active, this only clears scrolling. Otherwise it samples the ramp state at the current
      * animation time.
      */
-    public final void advance() {
+    public final void requestStop() {
         if (active) {
             scrolling = false;
         }
@@ -208,10 +207,10 @@ public final class ListAutoScroller implements View.OnTouchListener {
             final ScrollState s = scrollState;
             final long now = AnimationUtils.currentAnimationTimeMillis();
             final int elapsed = (int) (now - s.startTime);
-            // Elapsed time is kept within [0, duration]. For example, 700 ms becomes 500.
-            s.elapsed = elapsed > s.duration ? s.duration : (elapsed >= 0 ? elapsed : 0);
-            s.value = s.computeValue(now);
-            s.lastTime = now;
+            // Elapsed time is kept within [0, rampDownDuration]. For example, 700 ms becomes 500.
+            s.effectiveRampDown = elapsed > s.rampDownDuration ? s.rampDownDuration : (elapsed >= 0 ? elapsed : 0);
+            s.stopValue = s.computeValue(now);
+            s.stopTime = now;
         }
     }
 
@@ -220,31 +219,31 @@ public final class ListAutoScroller implements View.OnTouchListener {
      */
     public final boolean canScrollFurther() {
         final ScrollState s = scrollState;
-        final float y = s.deltaY;
-        // Sign of deltaY as ±1. For 0, the expression is 0/0 = NaN, which casts to 0, so no
-        // vertical movement returns false.
+        final float y = s.targetVelocityY;
+        // Sign of targetVelocityY as ±1. For 0, the expression is 0/0 = NaN, which casts to 0, so
+        // no vertical movement returns false.
         final int direction = (int) (y / Math.abs(y));
         if (direction != 0) {
-            final ListView child = listView;
-            final int childCount = child.getCount();
+            final ListView list = listView;
+            final int itemCount = list.getCount();
             // An empty adapter can never scroll.
-            if (childCount == 0) {
+            if (itemCount == 0) {
                 return false;
             }
 
-            final int childPos = child.getChildCount();
-            final int firstVisiblePos = child.getFirstVisiblePosition();
+            final int childCount = list.getChildCount();
+            final int firstVisiblePos = list.getFirstVisiblePosition();
 
             if (direction > 0) {
                 // Are we at the bottom of the list?
-                final int lastVisiblePos = firstVisiblePos + childPos;
-                if (lastVisiblePos >= childCount &&
-                        child.getChildAt(childPos - 1).getBottom() <= child.getHeight()) {
+                final int lastVisiblePos = firstVisiblePos + childCount;
+                if (lastVisiblePos >= itemCount &&
+                        list.getChildAt(childCount - 1).getBottom() <= list.getHeight()) {
                     return false;
                 }
             } else if (direction < 0) {
                 // Are we at the top of the list
-                if (firstVisiblePos <= 0 && child.getChildAt(0).getTop() >= 0) {
+                if (firstVisiblePos <= 0 && list.getChildAt(0).getTop() >= 0) {
                     return false;
                 }
             }
@@ -264,8 +263,8 @@ public final class ListAutoScroller implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Up and cancel end the session through advance(). The event is not consumed.
-                advance();
+                // Up and cancel end the session through requestStop(). The event is not consumed.
+                requestStop();
                 return false;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -281,13 +280,13 @@ public final class ListAutoScroller implements View.OnTouchListener {
         final float y = event.getY();
         // The touched view's size sets the edge zone and the host size sets the speed. Axis 0 is
         // horizontal, axis 1 vertical.
-        final float horizontal = computeScrollDelta(0, x, v.getWidth(), hostView.getWidth());
-        final float vertical = computeScrollDelta(1, y, v.getHeight(), hostView.getHeight());
-        final ScrollState uiThreadCallbackPayload = scrollState;
-        uiThreadCallbackPayload.deltaX = horizontal;
-        uiThreadCallbackPayload.deltaY = vertical;
-        // The deltas must be stored first because canScrollFurther reads deltaY. A session is
-        // started only once until scrolling is cleared.
+        final float horizontal = computeTargetVelocity(0, x, v.getWidth(), hostView.getWidth());
+        final float vertical = computeTargetVelocity(1, y, v.getHeight(), hostView.getHeight());
+        final ScrollState state = scrollState;
+        state.targetVelocityX = horizontal;
+        state.targetVelocityY = vertical;
+        // The velocities must be stored first because canScrollFurther reads targetVelocityY. A
+        // session is started only once until scrolling is cleared.
         if (!scrolling && canScrollFurther()) {
             if (scrollRunnable == null) {
                 // Created lazily once and reused for every later session.
@@ -300,8 +299,6 @@ public final class ListAutoScroller implements View.OnTouchListener {
                 scrollRunnable.run();
             }
             else {
-                final DispatchRunnable scrollRunnable = this.scrollRunnable;
-                final int delayMs = this.delayMs;
                 hostView.postOnAnimationDelayed(scrollRunnable, delayMs);
             }
             scheduled = true;

@@ -3,8 +3,8 @@ package ui.misc;
 import android.view.animation.AnimationUtils;
 
 /**
- * Ramp-up and ramp-down of ListAutoScroller's scroll speed. deltaX and deltaY hold the target
- * velocity in px per ms; frameDeltaY is the scroll amount of the last frame.
+ * Ramp-up and ramp-down of ListAutoScroller's scroll speed. targetVelocityX and targetVelocityY
+ * hold the target velocity in px per ms; frameDeltaY is the scroll amount of the last frame.
  */
 public final class ScrollState {
 
@@ -13,7 +13,7 @@ public final class ScrollState {
     /**
      * When the ramp-down began, or -1 while not stopping.
      */
-    public long lastTime;
+    public long stopTime;
 
     /**
      * Time of the last computeScrollDelta call.
@@ -25,49 +25,49 @@ public final class ScrollState {
     /**
      * Longest ramp-down.
      */
-    public int duration;
+    public int rampDownDuration;
 
     /**
-     * Ramp-down length of the current stop, at most duration.
+     * Ramp-down length of the current stop, at most rampDownDuration.
      */
-    public int elapsed;
+    public int effectiveRampDown;
 
     /**
      * Ramp value when the ramp-down began.
      */
-    public float value;
+    public float stopValue;
 
-    public float deltaX;
+    public float targetVelocityX;
 
-    public float deltaY;
+    public float targetVelocityY;
 
     public int frameDeltaY;
 
     public void start() {
         startTime = AnimationUtils.currentAnimationTimeMillis();
-        lastTime = -1;
+        stopTime = -1;
         deltaTime = startTime;
-        value = 0.5f;
+        stopValue = 0.5f;
         frameDeltaY = 0;
     }
 
     public boolean isFinished() {
         final long now = AnimationUtils.currentAnimationTimeMillis();
-        return lastTime > 0 && now > lastTime + elapsed;
+        return stopTime > 0 && now > stopTime + effectiveRampDown;
     }
 
     /**
      * Ramp value at time now: rises to 0.5 over rampUpDuration, then after a stop runs from
-     * 1 - value to 1 over elapsed.
+     * 1 - stopValue to 1 over effectiveRampDown.
      */
     public float computeValue(long now) {
         if (now < startTime) {
             return 0f;
         }
-        if (lastTime < 0 || now < lastTime) {
+        if (stopTime < 0 || now < stopTime) {
             return 0.5f * Math.min(Math.max((now - startTime) / (float) rampUpDuration, 0f), 1f);
         }
-        return (1 - value) + value * Math.min(Math.max((now - lastTime) / (float) elapsed, 0f), 1f);
+        return (1 - stopValue) + stopValue * Math.min(Math.max((now - stopTime) / (float) effectiveRampDown, 0f), 1f);
     }
 
     /**
@@ -83,6 +83,6 @@ public final class ScrollState {
         final float scale = v * (4 - 4 * v);
         final long dt = now - deltaTime;
         deltaTime = now;
-        frameDeltaY = (int) (dt * scale * deltaY);
+        frameDeltaY = (int) (dt * scale * targetVelocityY);
     }
 }
