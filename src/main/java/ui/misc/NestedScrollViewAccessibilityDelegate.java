@@ -23,14 +23,12 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
     /**
      * Mode 0 gives ScrollView-style reporting; any other mode only clears collection info.
      */
-    public NestedScrollViewAccessibilityDelegate(int i) {
-        super();
-        mode = i;
+    public NestedScrollViewAccessibilityDelegate(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
-        final int mode = this.mode;
         // Super runs first so the fields set below override its values.
         super.onInitializeAccessibilityEvent(host, event);
         switch (mode) {
@@ -60,14 +58,12 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
         switch (mode) {
             case 1: {
                 mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
-                AccessibilityNodeInfo n = info.mInfo;
-                n.setCollectionInfo(null);
+                info.mInfo.setCollectionInfo(null);
                 return;
             }
             default: {
                 mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
-                AccessibilityNodeInfo n = info.mInfo;
-                n.setCollectionInfo(null);
+                info.mInfo.setCollectionInfo(null);
                 return;
             }
             case 0: {
@@ -96,13 +92,13 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
     }
 
     @Override
-    public boolean performAccessibilityAction(View host, int keyCode, Bundle arguments) {
+    public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
         switch (mode) {
             default:
-                return super.performAccessibilityAction(host, keyCode, arguments);
+                return super.performAccessibilityAction(host, action, arguments);
             case 0: {
                 // Only actions the base delegate leaves unhandled get the page scroll below.
-                boolean handled = super.performAccessibilityAction(host, keyCode, arguments);
+                boolean handled = super.performAccessibilityAction(host, action, arguments);
                 if (handled) {
                     return true;
                 }
@@ -120,7 +116,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                     viewportHeight = visibleRect.height();
                 }
 
-                switch (keyCode) {
+                switch (action) {
                     case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
                     case android.R.id.accessibilityActionScrollUp: {
                         // One page is the viewport minus vertical padding. Height 1000 with 20 px

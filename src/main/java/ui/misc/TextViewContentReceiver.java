@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,11 +21,11 @@ public final class TextViewContentReceiver implements OnReceiveContentListener {
     @Override
     public final ContentInfoCompat onReceiveContent(
             View view, ContentInfoCompat payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        // Payloads with source 2 are returned unconsumed to the caller.
-        if (payload.mCompat.getSource() == 2) {
+        // Payloads from the input method are returned unconsumed to the caller.
+        if (payload.mCompat.getSource() == ContentInfo.SOURCE_INPUT_METHOD) {
             return payload;
         }
         final ContentInfoCompat.Compat31Impl compat = payload.mCompat;
@@ -37,9 +38,9 @@ public final class TextViewContentReceiver implements OnReceiveContentListener {
         for (int i = 0; i < clip.getItemCount(); i++) {
             final ClipData.Item item = clip.getItemAt(i);
             CharSequence itemText;
-            // With flag bit 1 set, text is inserted plain and any spans are dropped through
-            // toString. Otherwise styled text is kept.
-            if ((flags & 1) != 0) {
+            // With FLAG_CONVERT_TO_PLAIN_TEXT set, text is inserted plain and any spans are dropped
+            // through toString. Otherwise styled text is kept.
+            if ((flags & ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 itemText = item.coerceToText(context);
                 if (itemText instanceof Spanned) {
                     itemText = itemText.toString();
