@@ -5,9 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,9 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity = this.mainActivity;
-        int i3 = this.index;
-        int i4 = MainActivity.REQUEST_CODE;
-        switch (i3) {
+        switch (index) {
             // loadingActive is cleared before syncLoadedState and before loadingStations copies
             // it, so both see false. The locate button is reset before the location service stops.
             case 1:
@@ -50,22 +51,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                View inflate = activity.getLayoutInflater().inflate(2131492919, null);
-                View findViewById = inflate.findViewById(R.id.FeedbackHintText);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-                TextView textView = (TextView) findViewById;
+                View rateView = activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
+                View rateHintView = rateView.findViewById(R.id.FeedbackHintText);
+                Intrinsics.checkNotNullExpressionValue(rateHintView, "findViewById(...)");
+                TextView rateHintText = (TextView) rateHintView;
                 AlertDialog.Builder builder;
-                int i2;
+                int rateTextColorId;
                 if (activity.darkMode) {
-                    builder = new AlertDialog.Builder(activity, 2131821054);
-                    i2 = 2131099725;
+                    builder = new AlertDialog.Builder(activity, R.style.FeedbackDialogDark);
+                    rateTextColorId = R.color.text_dark_mode;
                 } else {
-                    builder = new AlertDialog.Builder(activity, 2131821055);
-                    i2 = 2131099803;
+                    builder = new AlertDialog.Builder(activity, R.style.FeedbackDialogLight);
+                    rateTextColorId = R.color.text_light_mode;
                 }
-                textView.setTextColor(activity.getColor(i2));
-                textView.setText(activity.feedbackHandler);
-                builder.setView(inflate);
+                rateHintText.setTextColor(activity.getColor(rateTextColorId));
+                rateHintText.setText(activity.feedbackHandler);
+                builder.setView(rateView);
                 builder.setTitle(activity.feedbackTitle);
                 // The neutral button leads to the feedback message dialog (case 6). The positive
                 // button opens the store page (case 7).
@@ -89,105 +90,101 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // same notification settings screen.
             case 4:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM"));
+                activity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
                 return;
             case 6:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 long currentTimeMillis = System.currentTimeMillis();
                 SharedPreferences prefs = activity.preferences;
-                String key = "feedbackTime";
                 long lastTime = 0L;
                 // Without preferences, or with no stored feedbackTime, lastTime is 0. The elapsed
                 // time is then far over six hours, so the dialog is shown. This case reads
                 // feedbackTime but never writes it.
                 if (prefs != null) {
-                    lastTime = prefs.getLong(key, 0L);
+                    lastTime = prefs.getLong("feedbackTime", 0L);
                 }
                 activity.lastFeedbackTime = lastTime;
-                long systemCurrentTime = currentTimeMillis - lastTime;
+                long sinceLastFeedback = currentTimeMillis - lastTime;
                 // feedback can be sent at most once every six hours
-                if (systemCurrentTime > 21600000L) {
-                    View inflate2 = activity.getLayoutInflater().inflate(2131492920, null);
-                    View findViewById2 = inflate2.findViewById(R.id.FeedbackHintText);
-                    Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-                    TextView textView2 = (TextView) findViewById2;
-                    View findViewById3 = inflate2.findViewById(R.id.FeedbackMessage);
-                    Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-                    final EditText editText = (EditText) findViewById3;
+                if (sinceLastFeedback > 21600000L) {
+                    View feedbackView = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);
+                    View feedbackHintView = feedbackView.findViewById(R.id.FeedbackHintText);
+                    Intrinsics.checkNotNullExpressionValue(feedbackHintView, "findViewById(...)");
+                    TextView feedbackHintText = (TextView) feedbackHintView;
+                    View messageView = feedbackView.findViewById(R.id.FeedbackMessage);
+                    Intrinsics.checkNotNullExpressionValue(messageView, "findViewById(...)");
+                    final EditText editText = (EditText) messageView;
                     AlertDialog.Builder builder2;
+                    int feedbackTextColorId;
                     if (activity.darkMode) {
-                        builder2 = new AlertDialog.Builder(activity, 2131821057);
-                        i3 = 2131099725;
+                        builder2 = new AlertDialog.Builder(activity, R.style.ListDialogDark);
+                        feedbackTextColorId = R.color.text_dark_mode;
                     } else {
-                        builder2 = new AlertDialog.Builder(activity, 2131821056);
-                        i3 = 2131099803;
+                        builder2 = new AlertDialog.Builder(activity, R.style.ListDialogLight);
+                        feedbackTextColorId = R.color.text_light_mode;
                     }
-                    int resolve = activity.getColor(i3);
-                    textView2.setTextColor(resolve);
-                    editText.setTextColor(resolve);
+                    int textColor = activity.getColor(feedbackTextColorId);
+                    feedbackHintText.setTextColor(textColor);
+                    editText.setTextColor(textColor);
                     editText.setCursorVisible(true);
-                    editText.setInputType(671745);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                            | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     // Feedback text is limited to 350 characters.
-                    final InputFilter[] filterArr = new InputFilter.LengthFilter[] { new InputFilter.LengthFilter(350) };
-                    editText.setFilters(filterArr);
-                    textView2.setText(activity.feedbackNasty);
+                    editText.setFilters(new InputFilter.LengthFilter[] { new InputFilter.LengthFilter(350) });
+                    feedbackHintText.setText(activity.feedbackNasty);
                     editText.requestFocus();
-                    builder2.setView(inflate2);
+                    builder2.setView(feedbackView);
                     builder2.setTitle(activity.feedbackTitle);
                     // The cancel button does nothing itself, because the dialog closes on any
                     // button click. Sending is handled by DialogButtonClickListener.
                     builder2.setNeutralButton(activity.favouritesCancel, new DismissClickListener());
                     builder2.setPositiveButton(activity.feedbackNastySend, new DialogButtonClickListener(editText, activity));
-                    builder2.setIcon(2131230984);
+                    builder2.setIcon(R.drawable.dialog_icon);
                     final AlertDialog dialog = builder2.create();
                     dialog.show();
                     // The window is adjusted after show(), since getWindow() is used only once the
                     // dialog has been created and shown.
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        window.clearFlags(131080);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     }
                     Window window2 = dialog.getWindow();
                     if (window2 != null) {
-                        window2.setSoftInputMode(5);
+                        window2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 } else {
-                    // d is the milliseconds left until the six-hour limit. If feedback was sent
-                    // four hours ago, d = 21,600,000 − 14,400,000 = 7,200,000, so d3 = 2.0 hours.
-                    // Hours are shown if positive, then minutes, then seconds.
-                    double d = 21600000L - currentTimeMillis + lastTime;
-                    double d2 = 3600000;
-                    double d3 = d / d2;
+                    // remainingMs is the milliseconds left until the six-hour limit. If feedback was
+                    // sent four hours ago, remainingMs = 21,600,000 − 14,400,000 = 7,200,000, so
+                    // hours = 2.0. Hours are shown if positive, then minutes, then seconds.
+                    double remainingMs = 21600000L - currentTimeMillis + lastTime;
+                    double hours = remainingMs / 3600000;
                     String str;
-                    if (MathKt.roundToInt(d3) > 0) {
-                        StringBuilder hoursText = new StringBuilder();
-                        hoursText.append(MathKt.roundToInt(d3)).append(" h");
-                        str = hoursText.toString();
+                    if (MathKt.roundToInt(hours) > 0) {
+                        str = MathKt.roundToInt(hours) + " h";
                     } else {
-                        double d4 = d / 60000;
-                        if (MathKt.roundToInt(d4) <= 0) {
-                            str = MathKt.roundToInt(d / 1000) + " sec";
+                        double minutes = remainingMs / 60000;
+                        if (MathKt.roundToInt(minutes) <= 0) {
+                            str = MathKt.roundToInt(remainingMs / 1000) + " sec";
                         } else {
-                            StringBuilder minutesText = new StringBuilder();
-                            minutesText.append(MathKt.roundToInt(d4)).append(" min");
-                            str = minutesText.toString();
+                            str = MathKt.roundToInt(minutes) + " min";
                         }
                     }
-                    Toast.makeText(activity, "T minus " + str, 1).show();
+                    Toast.makeText(activity, "T minus " + str, Toast.LENGTH_LONG).show();
                 }
                 return;
             case 7:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The intent is limited to the com.android.vending package. startActivity throws
                 // ActivityNotFoundException if no activity in that package handles it.
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.fenbevio.android.fenbevio"));
-                intent2.setPackage("com.android.vending");
-                activity.startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.fenbevio.android.fenbevio"));
+                intent.setPackage("com.android.vending");
+                activity.startActivity(intent);
                 return;
             case 8:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM"));
+                activity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
                 return;
             case 9:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -196,17 +193,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.notificationIndex = i;
                 dialogInterface.dismiss();
                 activity.showNotificationMinutesDialog("");
-                View findViewById4 = activity.findViewById(R.id.textViewDummyFocus);
-                Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-                findViewById4.requestFocus();
+                View dummyFocus = activity.findViewById(R.id.textViewDummyFocus);
+                Intrinsics.checkNotNullExpressionValue(dummyFocus, "findViewById(...)");
+                dummyFocus.requestFocus();
                 return;
             case 10:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.startActivity(new Intent("android.settings.ALL_APPS_NOTIFICATION_SETTINGS"));
+                activity.startActivity(new Intent(Settings.ACTION_ALL_APPS_NOTIFICATION_SETTINGS));
                 return;
             case 5:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.startActivity(new Intent("android.settings.ALL_APPS_NOTIFICATION_SETTINGS"));
+                activity.startActivity(new Intent(Settings.ACTION_ALL_APPS_NOTIFICATION_SETTINGS));
                 return;
             case 0:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
