@@ -28,14 +28,12 @@ public final class DialogButtonClickListener
      * EditText) gives 1.
      */
     public DialogButtonClickListener(EditText feedbackMessage, MainActivity mainActivity) {
-        super();
         this.kind = 0;
         this.input = feedbackMessage;
         this.mainActivity = mainActivity;
     }
 
     public DialogButtonClickListener(MainActivity mainActivity, EditText editText) {
-        super();
         this.kind = 1;
         this.mainActivity = mainActivity;
         this.input = editText;
@@ -72,13 +70,13 @@ public final class DialogButtonClickListener
                         feedbackMaxRetries,
                         feedbackBackoff);
                 request.setRetryPolicy(feedbackRetryPolicy);
-                RequestQueue requestQueue_ = mainActivity.queueServer;
-                if (requestQueue_ == null) {
+                RequestQueue queueServer = mainActivity.queueServer;
+                if (queueServer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("queueServer");
                     throw null;
                 }
 
-                requestQueue_.add(request);
+                queueServer.add(request);
 
                 // Recorded once the request is queued, whether or not it later succeeds.
                 mainActivity.feedbackTime = System.currentTimeMillis();
@@ -113,9 +111,7 @@ public final class DialogButtonClickListener
                         minuteView.setText(notificationTimeString);
                         mainActivity.notification = String.valueOf(mainActivity.notificationMinutes);
                         mainActivity.alarmActive = true;
-                        {
-                            mainActivity.updateNotificationView();
-                        }
+                        mainActivity.updateNotificationView();
 
                         mainActivity.filterText = "";
                         mainActivity.hasCachedRoute = false;

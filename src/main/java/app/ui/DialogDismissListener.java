@@ -9,12 +9,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.fenbevio.android.fenbevio.MainActivity;
+import com.fenbevio.android.fenbevio.R;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
 
 /**
  * Mode 0 sends the configuration request when ready and may then prompt for a city. Every other
@@ -35,10 +34,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
         switch (this.mode) {
             case 0: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.configurationReady) {
-                    Charset charset = Charsets.UTF_8;
                     String url = activity.serverUrl + activity.apiQuery + activity.apiToken + "&lng=" + activity.language;
                     ServiceCallbacks listener = new ServiceCallbacks(0);
                     ServiceCallbacks errorListener = new ServiceCallbacks(1);
@@ -65,7 +62,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     // fetches lines. With exactly one city, it is filled in directly. With none,
                     // nothing happens.
                     if (list.size() > 1) {
-                        AlertDialog.Builder alertDialogBuilder = activity.darkMode ? new AlertDialog.Builder(activity, 2131821057) : new AlertDialog.Builder(activity, 2131821056);
+                        AlertDialog.Builder alertDialogBuilder = activity.darkMode ? new AlertDialog.Builder(activity, R.style.ListDialogDark) : new AlertDialog.Builder(activity, R.style.ListDialogLight);
                         alertDialogBuilder.setTitle(activity.cityPrompt);
                         String[] items = list.toArray(new String[0]);
                         alertDialogBuilder.setItems(items, new SelectionDialogListener(activity, items, 1));
@@ -90,7 +87,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 return;
             }
             default: {
-                int requestCode2 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.isDirty = true;
                 activity.fetchLines();

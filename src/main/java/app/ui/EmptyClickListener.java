@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.fenbevio.android.fenbevio.MainActivity;
-
 /**
  * Button listener with no action. The dialog still closes on the click.
  */
@@ -13,6 +11,5 @@ public final class EmptyClickListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int requestCode = MainActivity.REQUEST_CODE;
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.fenbevio.android.fenbevio.MainActivity;
-
 /**
  * Multi-choice listener with no action; toggling an item runs no code here.
  */
@@ -13,6 +11,5 @@ public final class EmptyMultiChoiceListener implements DialogInterface.OnMultiCh
 
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
     public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
-        int requestCode3 = MainActivity.REQUEST_CODE;
     }
 }

@@ -31,7 +31,6 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int requestCode = MainActivity.REQUEST_CODE;
         Ref.IntRef index = this.index;
         Intrinsics.checkNotNullParameter(index, "$index");
         boolean[] checkedItems = this.checkedItems;

@@ -19,8 +19,6 @@ class LongClickAction(
 ) : View.OnLongClickListener {
 
     override fun onLongClick(view: View?): Boolean {
-        val button = button
-        val activity = activity
         when (variant) {
             0 -> {
                 // The keyboard is hidden and focus moved to a dummy view before acting, so no
