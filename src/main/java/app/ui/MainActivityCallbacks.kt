@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.RemoteException
 import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.app.AlertDialog
 import com.fenbevio.android.fenbevio.MainActivity
 import com.fenbevio.android.fenbevio.R
 import com.fenbevio.android.fenbevio.TimetableActivity
@@ -14,7 +15,6 @@ import com.android.volley.VolleyError
 import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.gms.ads.nativead.NativeAd
 import logging.Logger
-import dialogs.AlertDialogBuilder
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -73,28 +73,28 @@ class MainActivityCallbacks(
                                 "android.permission.POST_NOTIFICATIONS"
                             )
                         ) {
-                            val builder = AlertDialogBuilder(activity)
-                            val params = builder.params
-                            params.title = "Notification Permission"
-                            params.message =
+                            val builder = AlertDialog.Builder(activity)
+                            val params = builder.P
+                            params.mTitle = "Notification Permission"
+                            params.mMessage =
                                 "Please grant fenbevio the notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = DialogClickListener(activity, 10)
-                            params.negativeButtonText = "Cancel"
-                            params.negativeButtonListener = null
-                            params.iconId = R.drawable.dialog_icon
+                            params.mPositiveButtonText = "Ok"
+                            params.mPositiveButtonListener = DialogClickListener(activity, 10)
+                            params.mNegativeButtonText = "Cancel"
+                            params.mNegativeButtonListener = null
+                            params.mIconId = R.drawable.dialog_icon
                             builder.create().show()
                         } else {
-                            val builder = AlertDialogBuilder(activity)
-                            val params = builder.params
-                            params.title = "Notification Permission"
-                            params.message =
+                            val builder = AlertDialog.Builder(activity)
+                            val params = builder.P
+                            params.mTitle = "Notification Permission"
+                            params.mMessage =
                                 "Please grant fenbevio the Notification permission in Settings, so that he may show you notifications. Thank you \uD83D\uDE0A"
-                            params.positiveButtonText = "Ok"
-                            params.positiveButtonListener = DialogClickListener(activity, 5)
-                            params.negativeButtonText = "Cancel"
-                            params.negativeButtonListener = null
-                            params.iconId = R.drawable.dialog_icon
+                            params.mPositiveButtonText = "Ok"
+                            params.mPositiveButtonListener = DialogClickListener(activity, 5)
+                            params.mNegativeButtonText = "Cancel"
+                            params.mNegativeButtonListener = null
+                            params.mIconId = R.drawable.dialog_icon
                             builder.create().show()
                         }
                     }

@@ -1,9 +1,5 @@
 package ui.misc;
 
-import accessibility.NodeAction;
-import accessibility.NodeInfoWrapper;
-import viewcompat.AccessibilityDelegateSupport;
-
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -11,27 +7,28 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
 
 /**
  * Accessibility delegate whose behaviour depends on its mode; mode 0 reports a
  * NestedScrollView as a ScrollView, the other modes clear the collection info.
  */
-public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateSupport {
+public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
 
     public final int mode;
 
     /**
      * Mode 0 gives ScrollView-style reporting; any other mode only clears collection info.
      */
-    public NestedScrollViewAccessibilityDelegate(int i) {
-        super();
-        mode = i;
+    public NestedScrollViewAccessibilityDelegate(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
-        final int mode = this.mode;
         // Super runs first so the fields set below override its values.
         super.onInitializeAccessibilityEvent(host, event);
         switch (mode) {
@@ -56,38 +53,36 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         // Every mode except 0 runs the framework default and then removes the collection info.
         switch (mode) {
             case 1: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
-                AccessibilityNodeInfo n = info.nodeInfo;
-                n.setCollectionInfo(null);
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
+                info.mInfo.setCollectionInfo(null);
                 return;
             }
             default: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
-                AccessibilityNodeInfo n = info.nodeInfo;
-                n.setCollectionInfo(null);
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
+                info.mInfo.setCollectionInfo(null);
                 return;
             }
             case 0: {
-                frameworkDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
                 NestedScrollView nsv = (NestedScrollView) host;
-                info.nodeInfo.setClassName(ScrollView.class.getName());
+                info.mInfo.setClassName(ScrollView.class.getName());
                 if (nsv.isEnabled()) {
                     final int scrollRange = nsv.getScrollRange();
                     if (scrollRange > 0) {
-                        info.nodeInfo.setScrollable(true);
+                        info.mInfo.setScrollable(true);
                         // Actions are offered only where movement is possible. With range 800 and
                         // scrollY 0, only forward and down are added.
                         if (nsv.getScrollY() > 0) {
-                            info.addAction(NodeAction.SCROLL_BACKWARD);
-                            info.addAction(NodeAction.SCROLL_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
                         }
                         if (nsv.getScrollY() < scrollRange) {
-                            info.addAction(NodeAction.SCROLL_FORWARD);
-                            info.addAction(NodeAction.SCROLL_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
                         }
                     }
                 }
@@ -97,13 +92,13 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
     }
 
     @Override
-    public boolean performAccessibilityAction(View host, int keyCode, Bundle arguments) {
+    public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
         switch (mode) {
             default:
-                return super.performAccessibilityAction(host, keyCode, arguments);
+                return super.performAccessibilityAction(host, action, arguments);
             case 0: {
                 // Only actions the base delegate leaves unhandled get the page scroll below.
-                boolean handled = super.performAccessibilityAction(host, keyCode, arguments);
+                boolean handled = super.performAccessibilityAction(host, action, arguments);
                 if (handled) {
                     return true;
                 }
@@ -121,7 +116,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                     viewportHeight = visibleRect.height();
                 }
 
-                switch (keyCode) {
+                switch (action) {
                     case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
                     case android.R.id.accessibilityActionScrollUp: {
                         // One page is the viewport minus vertical padding. Height 1000 with 20 px
@@ -131,7 +126,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                         // When the target equals the current position, as at the top edge, the
                         // action reports that it was not performed.
                         if (targetScrollY != nsv.getScrollY()) {
-                            nsv.u(0 - nsv.getScrollX(),
+                            nsv.smoothScrollBy(0 - nsv.getScrollX(),
                                     targetScrollY - nsv.getScrollY(), true);
                             return true;
                         }
@@ -145,7 +140,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                         final int targetScrollY = Math.min(nsv.getScrollY() + pageHeight,
                                 nsv.getScrollRange());
                         if (targetScrollY != nsv.getScrollY()) {
-                            nsv.u(0 - nsv.getScrollX(),
+                            nsv.smoothScrollBy(0 - nsv.getScrollX(),
                                     targetScrollY - nsv.getScrollY(), true);
                             return true;
                         }
