@@ -61,11 +61,11 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                 host.maxNotificationMinutes = Integer.parseInt(result2.get(2));
                 Integer.parseInt(result2.get(3));
                 host.wakeLockMinutes = Integer.parseInt(result2.get(4));
-                host.intSetting = Integer.parseInt(result2.get(5));
-                host.firstDoubleSetting = Double.parseDouble(result2.get(6));
-                host.secondDoubleSetting = Double.parseDouble(result2.get(7));
-                host.thirdDoubleSetting = Double.parseDouble(result2.get(8));
-                host.fourthDoubleSetting = Double.parseDouble(result2.get(9));
+                host.slowCountSetting = Integer.parseInt(result2.get(5));
+                host.stopSpeedSetting = Double.parseDouble(result2.get(6));
+                host.minMoveSpeedSetting = Double.parseDouble(result2.get(7));
+                host.maxMoveSpeedSetting = Double.parseDouble(result2.get(8));
+                host.maxAccuracySetting = Double.parseDouble(result2.get(9));
                 host.lastIntSetting = Integer.parseInt(result2.get(10));
                 // Any exception while merging is swallowed and startApp still runs. Because
                 // messages is cleared only after the new array is complete, an early failure

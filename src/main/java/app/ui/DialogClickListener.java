@@ -38,13 +38,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity = this.mainActivity;
         switch (index) {
-            // loadingActive is cleared before syncLoadedState and before loadingStations copies
+            // sharingLocation is cleared before syncLoadedState and before sharingActive copies
             // it, so both see false. The locate button is reset before the location service stops.
             case 1:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.loadingActive = false;
+                activity.sharingLocation = false;
                 activity.syncLoadedState();
-                activity.loadingStations.set(activity.loadingActive);
+                activity.sharingActive.set(activity.sharingLocation);
                 activity.alarmScheduled = false;
                 activity.updateLocateButton(false);
                 activity.stopLocationService();
@@ -65,13 +65,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     rateTextColorId = R.color.text_light_mode;
                 }
                 rateHintText.setTextColor(activity.getColor(rateTextColorId));
-                rateHintText.setText(activity.feedbackHandler);
+                rateHintText.setText(activity.feedbackText);
                 builder.setView(rateView);
                 builder.setTitle(activity.feedbackTitle);
                 // The neutral button leads to the feedback message dialog (case 6). The positive
                 // button opens the store page (case 7).
-                builder.setNeutralButton(activity.feedbackHandlerNo, new DialogClickListener(activity, 6));
-                builder.setPositiveButton(activity.feedbackHandlerYes, new DialogClickListener(activity, 7));
+                builder.setNeutralButton(activity.feedbackNo, new DialogClickListener(activity, 6));
+                builder.setPositiveButton(activity.feedbackYes, new DialogClickListener(activity, 7));
                 builder.create().show();
                 return;
             case 3:
@@ -131,14 +131,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     // Feedback text is limited to 350 characters.
                     editText.setFilters(new InputFilter.LengthFilter[] { new InputFilter.LengthFilter(350) });
-                    feedbackHintText.setText(activity.feedbackNasty);
+                    feedbackHintText.setText(activity.feedbackHint);
                     editText.requestFocus();
                     builder2.setView(feedbackView);
                     builder2.setTitle(activity.feedbackTitle);
                     // The cancel button does nothing itself, because the dialog closes on any
                     // button click. Sending is handled by DialogButtonClickListener.
                     builder2.setNeutralButton(activity.favouritesCancel, new DismissClickListener());
-                    builder2.setPositiveButton(activity.feedbackNastySend, new DialogButtonClickListener(editText, activity));
+                    builder2.setPositiveButton(activity.feedbackSend, new DialogButtonClickListener(editText, activity));
                     builder2.setIcon(R.drawable.dialog_icon);
                     final AlertDialog dialog = builder2.create();
                     dialog.show();

@@ -148,11 +148,11 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                     throw null;
                 }
                 autoTextViewBefore.setText(favouritesArray[(index.element * activity.columnCount) + 7]);
-                // Only the exact string "1" sets fieldsChanged; any other value clears it.
+                // Only the exact string "1" sets lockEnabled; any other value clears it.
                 if (Intrinsics.areEqual(favouritesArray[(index.element * activity.columnCount) + 8], "1")) {
-                    activity.fieldsChanged = true;
+                    activity.lockEnabled = true;
                 } else {
-                    activity.fieldsChanged = false;
+                    activity.lockEnabled = false;
                 }
                 activity.keepLineState = false;
                 activity.updateLockIcon();

@@ -168,7 +168,7 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
                             favourites.add(activity.destination);
                             favourites.add(activity.notification);
                             favourites.add(activity.before);
-                            if (activity.fieldsChanged) {
+                            if (activity.lockEnabled) {
                                 favourites.add("1");
                             } else {
                                 favourites.add("0");
@@ -189,7 +189,7 @@ public final class FavouritesDialogListener implements DialogInterface.OnClickLi
                             favourites.set((activity.columnCount * row) + 5, activity.destination);
                             favourites.set((activity.columnCount * row) + 6, activity.notification);
                             favourites.set((activity.columnCount * row) + 7, activity.before);
-                            if (activity.fieldsChanged) {
+                            if (activity.lockEnabled) {
                                 favourites.set((activity.columnCount * row) + 8, "1");
                             } else {
                                 favourites.set((activity.columnCount * row) + 8, "0");

@@ -99,7 +99,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             throw null;
                         }
                         if (autoCompleteTextView.equals(autoCompleteTextView5)) {
-                            departureLayout.setHint(activity.departureHint2);
+                            departureLayout.setHint(activity.departureHint);
                         } else {
                             AutoCompleteTextView autoCompleteTextView6 = activity.autoTextViewDestination;
                             if (autoCompleteTextView6 == null) {
@@ -107,7 +107,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                 throw null;
                             }
                             if (autoCompleteTextView.equals(autoCompleteTextView6)) {
-                                destinationLayout.setHint(activity.destinationHint2);
+                                destinationLayout.setHint(activity.destinationHint);
                             }
                         }
                     }
@@ -240,7 +240,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                 throw null;
                             }
                             if (Intrinsics.areEqual(editText7.getText().toString(), "")) {
-                                departureLayout.setHint(activity.departureHint2 + "  (" + activity.longClickText + ")");
+                                departureLayout.setHint(activity.departureHint + "  (" + activity.longClickText + ")");
                             }
                         } else {
                             AutoCompleteTextView autoCompleteTextView15 = activity.autoTextViewDestination;
@@ -255,7 +255,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                                     throw null;
                                 }
                                 if (Intrinsics.areEqual(editText8.getText().toString(), "")) {
-                                    destinationLayout.setHint(activity.destinationHint2 + "  (" + activity.longClickText + ")");
+                                    destinationLayout.setHint(activity.destinationHint + "  (" + activity.longClickText + ")");
                                 }
                             }
                         }

@@ -21,7 +21,7 @@ public final class LocationServiceConnection implements ServiceConnection {
         activity.locationService = ((LocalBinder) service).service;
         LocationUpdatesService locationService = activity.locationService;
         if (locationService != null) {
-            locationService.setNotificationStrings(activity.notificationTitle2, activity.shareText, activity.openUrl, activity.shareDisableText);
+            locationService.setNotificationStrings(activity.locationTitle, activity.locationText, activity.openAppText, activity.disableSharingText);
         }
         activity.serviceBound = true;
     }

@@ -91,9 +91,9 @@ class LongClickAction(
                     // destination already holds the new departure, and activity.destination now
                     // holds the old departure.
                     activity.autoTextViewDeparture.setText(destination)
-                    activity.departureHint = ""
+                    activity.appliedDeparture = ""
                     activity.autoTextViewDestination.setText(activity.destination)
-                    activity.destinationHint = ""
+                    activity.appliedDestination = ""
                     activity.updateFieldStyle(activity.autoTextViewDeparture)
                     activity.keepLineState = false
                 }

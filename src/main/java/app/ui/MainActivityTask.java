@@ -113,7 +113,7 @@ public final class MainActivityTask implements Runnable {
                         autoTextViewDestination.setText((CharSequence) listTokens.get(4));
                     }
                     // The fill counts as not changed by the user.
-                    activity.fieldsChanged = false;
+                    activity.lockEnabled = false;
                     activity.updateLockIcon();
                     activity.autoFillPending = true;
                     AutoCompleteTextView autoTextViewCountry = activity.autoTextViewCountry;

@@ -77,12 +77,12 @@ class SelectionDialogListener(
                     val lockImage: Int
 
                     // Theme, text colour, background and lock image all follow darkMode. The lock
-                    // image also depends on fieldsChanged, giving four possible images.
+                    // image also depends on lockEnabled, giving four possible images.
                     if (activity.darkMode) {
                         builder = AlertDialog.Builder(activity, R.style.ListDialogDark)
                         textColor = activity.getColor(R.color.text_dark_mode)
                         backgroundColor = activity.getColor(R.color.save_area_dark)
-                        lockImage = if (activity.fieldsChanged) {
+                        lockImage = if (activity.lockEnabled) {
                             R.drawable.lock_on_dark
                         } else {
                             R.drawable.lock_off_dark
@@ -91,7 +91,7 @@ class SelectionDialogListener(
                         builder = AlertDialog.Builder(activity, R.style.ListDialogLight)
                         textColor = activity.getColor(R.color.text_light_mode)
                         backgroundColor = activity.getColor(R.color.save_area_light)
-                        lockImage = if (activity.fieldsChanged) {
+                        lockImage = if (activity.lockEnabled) {
                             R.drawable.lock_on_light
                         } else {
                             R.drawable.lock_off_light

@@ -32,7 +32,7 @@ class SelectionLongClickListener(
 
 
           // set the title
-          builder.setTitle(activity.closeStationsText)
+          builder.setTitle(activity.countriesTitle)
 
           // Items are copied in iteration order, so a chosen index matches the position in
           // countries.
@@ -121,7 +121,7 @@ class SelectionLongClickListener(
 
 
           // set the title
-          builder.setTitle(activity.noStationsText + " " + activity.line)
+          builder.setTitle(activity.stationsTitle + " " + activity.line)
 
           // stationsA is non-empty here, so aLast is at least 0. bLast is -1 when stationsB is
           // empty and is read only inside the guard below.
@@ -194,7 +194,7 @@ class SelectionLongClickListener(
             }
 
           // set the title
-          builder.setTitle(activity.noStationsText + " " + activity.line)
+          builder.setTitle(activity.stationsTitle + " " + activity.line)
 
           val aLast = activity.stationsA.size - 1
 
@@ -250,10 +250,10 @@ class SelectionLongClickListener(
           val arrayLabels = Array(activity.lines.size) { "" }
           activity.lines.forEach { arrayLabels[i] = it;i++ }
           i = 0
-          // Types come from cityNames while labels come from lines. GridViewAdapter uses the types
+          // Types come from lineTypes while labels come from lines. GridViewAdapter uses the types
           // only when both arrays have the same length.
-          val arrayTypes = Array(activity.cityNames.size) { 0 }
-          activity.cityNames.forEach { arrayTypes[i] = it;i++ }
+          val arrayTypes = Array(activity.lineTypes.size) { 0 }
+          activity.lineTypes.forEach { arrayTypes[i] = it;i++ }
 
           val dialogHolder = Ref.ObjectRef<AlertDialog>()
 

@@ -62,8 +62,8 @@ public final class StatusPollTask implements Runnable {
                         isPolling.element = true;
                         ListDataHandler handler = new ListDataHandler(offset, activity, hostActivity);
 
-                        // The lock parameter mirrors fieldsChanged as "y" or "n".
-                        String lock = activity.fieldsChanged ? "y" : "n";
+                        // The lock parameter mirrors lockEnabled as "y" or "n".
+                        String lock = activity.lockEnabled ? "y" : "n";
                         String direction = String.valueOf(activity.direction);
                         StringBuilder builder = new StringBuilder();
                         builder.append(activity.serverUrl);

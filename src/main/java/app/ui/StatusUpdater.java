@@ -112,7 +112,7 @@ public final class StatusUpdater implements Runnable {
                                     && mainActivity.configurationReady && mainActivity.countryFilled && mainActivity.cityFilled
                                     && mainActivity.lineFilled && mainActivity.departureFilled && mainActivity.destinationFilled) {
                                 StatusRequest statusRequest = new StatusRequest(first, valid, foundTrigger, enable2, cleared, mainActivity, activity);
-                                String locked = mainActivity.fieldsChanged ? "y" : "n";
+                                String locked = mainActivity.lockEnabled ? "y" : "n";
                                 String minutes = String.valueOf(mainActivity.notificationMinutes);
                                 sb = new StringBuilder();
                                 sb.append(mainActivity.serverUrl);

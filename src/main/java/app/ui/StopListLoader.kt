@@ -48,7 +48,7 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                     // first element of the array at index 1. Any other length fills no list and
                     // leaves the flags unchanged, yet the merge below still runs.
                     if (data.length() == 4) {
-                        activity.hasStations = true
+                        activity.twoDirections = true
                         // If index 0 is not an array, return right away. The lists stay cleared
                         // and the adapters stay bound to empty lists.
                         val dataA: JSONArray = try {
@@ -61,9 +61,9 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                         val dataB: JSONArray = data.getJSONArray(1)
                         if (data.length() > 2) {
                             if (data.getString(2) == "1") {
-                                activity.countryPicked = true
+                                activity.hasFixedTimetable = true
                             } else {
-                                activity.countryPicked = false
+                                activity.hasFixedTimetable = false
                             }
                             activity.circularRoute = false
                             if (data.length() > 3) {
@@ -74,14 +74,14 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                                 }
                             }
                         } else {
-                            activity.countryPicked = false
+                            activity.hasFixedTimetable = false
                             activity.circularRoute = false
                         }
                         // The parsed flags are copied to the *Set fields and persisted, so stored
                         // preferences match whichever branch ran.
-                        activity.fixedTimetableSet = activity.countryPicked
+                        activity.fixedTimetableSet = activity.hasFixedTimetable
                         activity.circularRouteSet = activity.circularRoute
-                        activity.preferences?.edit()?.putBoolean("hasFixedTimetable", activity.countryPicked)?.apply()
+                        activity.preferences?.edit()?.putBoolean("hasFixedTimetable", activity.hasFixedTimetable)?.apply()
                         activity.preferences?.edit()?.putBoolean("isCircularRoute", activity.circularRoute)?.apply()
 
                         // Station names are re-encoded from one charset into the other
@@ -98,16 +98,16 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                             stationsB.add(stationStringB)
                         }
                     } else if (data.length() == 3) {
-                        // The single-array reply forces direction 1 and marks hasStations false,
+                        // The single-array reply forces direction 1 and marks twoDirections false,
                         // unlike the four-entry reply.
                         activity.direction = 1
-                        activity.hasStations = false
+                        activity.twoDirections = false
                         val dataA: JSONArray = data.getJSONArray(0)
                         if (data.length() > 2) {
                             if (data.getJSONArray(1).getString(0) == "1") {
-                                activity.countryPicked = true
+                                activity.hasFixedTimetable = true
                             } else {
-                                activity.countryPicked = false
+                                activity.hasFixedTimetable = false
                             }
                             activity.circularRoute = false
                             if (data.length() > 2) {
@@ -118,12 +118,12 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                                 }
                             }
                         } else {
-                            activity.countryPicked = false
+                            activity.hasFixedTimetable = false
                             activity.circularRoute = false
                         }
-                        activity.fixedTimetableSet = activity.countryPicked
+                        activity.fixedTimetableSet = activity.hasFixedTimetable
                         activity.circularRouteSet = activity.circularRoute
-                        activity.preferences?.edit()?.putBoolean("hasFixedTimetable", activity.countryPicked)?.apply()
+                        activity.preferences?.edit()?.putBoolean("hasFixedTimetable", activity.hasFixedTimetable)?.apply()
                         activity.preferences?.edit()?.putBoolean("isCircularRoute", activity.circularRoute)?.apply()
                         for (i in 0 until dataA.length()) {
                             stationStringA = dataA.getString(i)
@@ -238,8 +238,8 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                 lines.clear()
                 val lineItems = activity.lineItems
                 lineItems.clear()
-                val cityNames = activity.cityNames
-                cityNames.clear()
+                val lineTypes = activity.lineTypes
+                lineTypes.clear()
                 val adapterB: ItemListAdapter = ItemListAdapter(activity, lineItems)
                 activity.autoTextViewLine!!.setAdapter(adapterB)
                 var lineString: String
@@ -257,9 +257,9 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                             lineString =
                                 String(lineString.toByteArray(readCharset), sentCharset)
                             lines.add(lineString)
-                            // cityNames gets one entry per line, index-aligned with lines, and 0
+                            // lineTypes gets one entry per line, index-aligned with lines, and 0
                             // means no city number.
-                            cityNames.add(0)
+                            lineTypes.add(0)
                         }
                     } else {
                         try {
@@ -279,14 +279,14 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                                     val cityNumberString = numbers.getString(i)
                                     try {
                                         val cityNumberInt = cityNumberString.toInt()
-                                        cityNames.add(cityNumberInt)
+                                        lineTypes.add(cityNumberInt)
                                     } catch (nfe: Exception) {
-                                        cityNames.add(0)
+                                        lineTypes.add(0)
                                     }
                                 }
                             } else {
                                 for (i in 0 until linesA.length()) {
-                                    cityNames.add(0)
+                                    lineTypes.add(0)
                                 }
                             }
                         } catch (e: Exception) {
@@ -296,7 +296,7 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                                 lineString =
                                     String(lineString.toByteArray(readCharset), sentCharset)
                                 lines.add(lineString)
-                                cityNames.add(0)
+                                lineTypes.add(0)
                             }
                         }
                     }
@@ -324,12 +324,12 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                             activity.textViewLineMod1!!.text = activity.line
                         }
                     }
-                    // Both flags are cleared before SelectLineMod1 runs, so the intro selection
+                    // Both flags are cleared before selectLineMod1 runs, so the intro selection
                     // happens once per dirty state and not on every later reply.
                     if (activity.showIntro == true && activity.isDirty == true) {
                         activity.showIntro = false
                         activity.isDirty = false
-                        activity.SelectLineMod1(activity.textViewLineMod1!!)
+                        activity.selectLineMod1(activity.textViewLineMod1!!)
                     }
                 } catch (e: Exception) {
                     activity.gpsReady = false

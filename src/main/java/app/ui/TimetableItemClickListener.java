@@ -24,9 +24,9 @@ public final class TimetableItemClickListener implements AdapterView.OnItemClick
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         {
             // The position is stored on every click, but the timetable reloads only when the line's
-            // reply set the fixed-timetable flag (countryPicked).
+            // reply set the fixed-timetable flag (hasFixedTimetable).
             activity.indexMod1 = position;
-            if (activity.countryPicked) {
+            if (activity.hasFixedTimetable) {
                 TextView textView = activity.textViewLineMod1;
                 if (textView == null) {
                     // throwUninitializedPropertyAccessException is expected to throw. throw null ensures that no path
@@ -34,7 +34,7 @@ public final class TimetableItemClickListener implements AdapterView.OnItemClick
                     Intrinsics.throwUninitializedPropertyAccessException("textViewLineMod1");
                     throw null;
                 }
-                activity.GetTimetableFixed(textView);
+                activity.getTimetableFixed(textView);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.fenbevio.android.fenbevio.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Every mode runs the same check; mode only tells instances apart. GetTimetableFixed is called
+ * Every mode runs the same check; mode only tells instances apart. getTimetableFixed is called
  * only when all five fields are filled and neither country nor city input is pending. Returning
  * true consumes the long press, so no click follows it.
  */
@@ -32,7 +32,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -40,7 +40,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -48,7 +48,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -56,7 +56,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -64,7 +64,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -72,7 +72,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }
@@ -80,7 +80,7 @@ public final class TimetableLongClickListener implements View.OnLongClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(textView, "$textViewArrives");
                 if (activity.countryFilled & activity.cityFilled & activity.lineFilled & activity.departureFilled & activity.destinationFilled & !activity.countryInputPending & !activity.cityInputPending) {
-                    activity.GetTimetableFixed(textView);
+                    activity.getTimetableFixed(textView);
                 }
                 return true;
             }

@@ -139,13 +139,13 @@ public class TrackerBroadcastReceiverLocationTest {
 
     @Test
     public void theRemovalSignalWinsOverALocation() {
-        activity.loadingActive = true;
+        activity.sharingLocation = true;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.5);
         location.setAccuracy(10f);
         send(new Intent(PREFIX + "broadcast").putExtra(PREFIX + "location", location)
                 .putExtra(PREFIX + "remove_updates", true));
-        assertFalse(activity.loadingActive);
+        assertFalse(activity.sharingLocation);
         assertFalse(activity.continuousUpdates.get());
         assertFalse(activity.motionTracking);
         assertEquals(0.0, activity.latitude, 0.0);

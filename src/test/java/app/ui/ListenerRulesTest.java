@@ -56,7 +56,7 @@ public class ListenerRulesTest {
             field.setText(name);
             new FavouritesDialogListener(field, new String[] {"A", "B"}, a).onClick(null, 0);
             a.before = "8:15";
-            a.fieldsChanged = true;
+            a.lockEnabled = true;
         }
         List<String> expected = rows("A", "M10");
         expected.addAll(Arrays.asList("B", "Germany", "Berlin", "100", "Hauptbahnhof", "Warschauer Str", "5", "8:15", "1"));

@@ -42,7 +42,7 @@ public class MainActivityTaskTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         TextView label = new TextView(activity);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        // as GetTimetableFixed starts it: on its own thread, so the UI thread stays free
+        // as getTimetableFixed starts it: on its own thread, so the UI thread stays free
         Thread worker = new Thread(new MainActivityTask(activity, label, activity, 0));
         worker.start();
 

@@ -47,14 +47,14 @@ public class RouteRulesTest {
         loader.onResponse("{\"data\":[[\"Karlsplatz\",\"Sch\u00c3\u00b6nbrunn\"],[\"Hietzing\",\"Karlsplatz\"],\"1\",\"1\"]}");
         assertEquals(Arrays.asList("Karlsplatz", "Sch\u00f6nbrunn", "Hietzing"), a.departureItems);
         assertEquals(Arrays.asList("Hietzing", "Karlsplatz"), a.stationsB);
-        assertTrue(a.hasStations && a.countryPicked && a.circularRoute && a.preferences.getBoolean("isCircularRoute", false));
+        assertTrue(a.twoDirections && a.hasFixedTimetable && a.circularRoute && a.preferences.getBoolean("isCircularRoute", false));
         assertEquals(2, a.direction);
 
         // one direction: the fixed flag is the first entry of the second array, the circular flag the third entry; direction 1
         loader.onResponse("{\"data\":[[\"Karlsplatz\",\"Hietzing\"],[\"0\"],\"1\"]}");
         assertEquals(Arrays.asList("Karlsplatz", "Hietzing"), a.departureItems);
         assertTrue(a.stationsB.isEmpty() && a.circularRoute);
-        assertFalse(a.hasStations || a.countryPicked || a.preferences.getBoolean("hasFixedTimetable", true));
+        assertFalse(a.twoDirections || a.hasFixedTimetable || a.preferences.getBoolean("hasFixedTimetable", true));
         assertEquals(1, a.direction);
         assertTrue(a.gpsReady && !a.countryInputPending);
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,6 +40,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import app.constraints.TrackerBroadcastReceiver;
+import app.ui.ActivityHolder;
 import app.ui.ActivityPoller;
 import app.ui.AutoCompleteWatcher;
 import app.ui.CallbackLambda;
@@ -48,7 +50,7 @@ import app.ui.DialogButtonClickListener;
 import app.ui.DialogClickListener;
 import app.ui.DialogDismissListener;
 import app.ui.DismissClickListener;
-import app.ui.EmptyCallbackAdapter;
+import app.ui.EmptyAdListener;
 import app.ui.EmptyMultiChoiceListener;
 import app.ui.FavouriteSelectListener;
 import app.ui.FavouritesDialogListener;
@@ -73,6 +75,7 @@ import app.ui.StatusUpdater;
 import app.ui.StopListLoader;
 import app.ui.TimetableItemClickListener;
 import app.ui.TimetableLongClickListener;
+import app.ui.TrackingCallbackHolder;
 import app.ui.UiUpdate;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -137,38 +140,38 @@ public class MainActivity extends Activity {
     public boolean keepLineState, countryFilled, cityFilled, lineFilled, departureFilled, destinationFilled, notificationValid = true,
             countryInputPending = true, cityInputPending, gpsReady, inputReady, cityPrompted, configurationReady, validationFailed,
             keyValid, isLoadingData, loadingFailed, timetableRequestFinished = true, showIntro, isDirty, darkMode, loadCompleted,
-            adAllowed, alarmActive, notificationSetInMode1, hasCachedRoute, idleFlag, initialized, isListReady, fieldsChanged,
-            aboutPending, aboutLoading, actionSubmitted, autoEnabled, autoFillPending, countryPicked, fixedTimetableSet,
-            circularRoute, circularRouteSet, hasStations, notificationsEnabled, alarmScheduled, alarmNeedsUpdate, isDialogShown,
+            adAllowed, alarmActive, notificationSetInMode1, hasCachedRoute, idleFlag, initialized, isListReady, lockEnabled,
+            aboutPending, aboutLoading, actionSubmitted, autoEnabled, autoFillPending, hasFixedTimetable, fixedTimetableSet,
+            circularRoute, circularRouteSet, twoDirections, notificationsEnabled, alarmScheduled, alarmNeedsUpdate, isDialogShown,
             isWaitingForPermission, dialogShown, notificationPending, focusReleased, selectionChanged, searchInProgress, locating,
             serviceBound, showWarningCountry = true, showWarningCity = true, showWarningLine = true, showWarningDeparture = true,
-            showWarningDestination = true, showWarningBell, isSilent, pollingEnabled, pollingAllowed, loadingActive,
+            showWarningDestination = true, showWarningBell, isSilent, pollingEnabled, pollingAllowed, sharingLocation,
             motionTracking, moving, stopped, movingAfterSlow, slowMode, slowLimitReached, slowStartSaved, slowReported,
             updatesServiceRunning;
     public final AtomicBoolean activityAlive = new AtomicBoolean(true), dataLoaded = new AtomicBoolean(false),
             continuousUpdates = new AtomicBoolean(false), locateRequested = new AtomicBoolean(false),
-            loadingStations = new AtomicBoolean(false);
+            sharingActive = new AtomicBoolean(false);
     // strings
     public String country = "", city = "", line = "", departure = "", destination = "", notification = "", before = "",
             beforeTime = "", filterText = "", alarmLabel = "", alarmMessage = "", currentLine = "", previousLine = "",
             language = "", hexKey = "", alarmId = "", serverUrl = "", apiQuery = "", apiToken = "", countryHint = "",
-            cityHint = "", lineHint = "", departureHint2 = "", destinationHint2 = "", departureHint = "", destinationHint = "",
+            cityHint = "", lineHint = "", departureHint = "", destinationHint = "", appliedDeparture = "", appliedDestination = "",
             beforeHintFilled = "", beforeEmptyHint = "", longClickText = "", notificationSuffix = "",
             notificationAfterValue = "", notificationLabel = "", lineLabel = "", departureLabel = "", destinationLabel = "",
             favouriteDialogTitle = "", cancelButtonText = "", saveButtonText = "", cityPrompt = "", citiesTitle = "",
-            closeStationsText = "", noStationsText = "", lineDialogTitle = "", direction1Text = "", direction2Text = "",
-            feedbackHandler = "", feedbackTitle = "", feedbackHandlerNo = "", feedbackHandlerYes = "", feedbackNasty = "",
-            feedbackNastySend = "", favouritesCancel = "", notificationTitle2 = "", shareText = "", openUrl = "",
-            shareDisableText = "";
+            countriesTitle = "", stationsTitle = "", lineDialogTitle = "", direction1Text = "", direction2Text = "",
+            feedbackText = "", feedbackTitle = "", feedbackNo = "", feedbackYes = "", feedbackHint = "",
+            feedbackSend = "", favouritesCancel = "", locationTitle = "", locationText = "", openAppText = "",
+            disableSharingText = "";
     // numbers (request settings and the defaults the configuration reply overrides)
     public int displayMode, timeoutSeconds = 10, maxRetries = 1, timeoutFactor = 5, refreshIntervalSeconds = 30,
-            maxNotificationMinutes = 60, wakeLockMinutes, intSetting, lastIntSetting, notificationMinutes, notificationIndex,
+            maxNotificationMinutes = 60, wakeLockMinutes, slowCountSetting, lastIntSetting, notificationMinutes, notificationIndex,
             notificationId = 4242, stride = 5, columnCount = 9, indexMod1, direction = 1, keySize = 16, slowCount,
             slowCountLimit = 3;
     public float backoffMultiplier = 1f, speed, accuracy, savedAccuracy, stopSpeed = 0.5f, minMoveSpeed = 2f,
             maxMoveSpeed = 30f, minSlowSpeed = 0.5f, maxSlowSpeed = 2f, maxAccuracy = 100f;
     public long lastUpdate = 30, timeoutAlarm = 60, lastActionTime, feedbackTime, lastFeedbackTime, alarmTimeMillis, savedTime;
-    public double firstDoubleSetting, secondDoubleSetting, thirdDoubleSetting, fourthDoubleSetting, latitude, longitude,
+    public double stopSpeedSetting, minMoveSpeedSetting, maxMoveSpeedSetting, maxAccuracySetting, latitude, longitude,
             savedLatitude, savedLongitude;
     // collections
     public final ArrayList<String> countries = new ArrayList<>(), cities = new ArrayList<>(), lines = new ArrayList<>(),
@@ -176,7 +179,7 @@ public class MainActivity extends Activity {
             stationsA = new ArrayList<>(), stationsB = new ArrayList<>(), allStations = new ArrayList<>(),
             destinationOptions = new ArrayList<>(), departureItems = new ArrayList<>(), destinationItems = new ArrayList<>(),
             favourites = new ArrayList<>(), messages = new ArrayList<>();
-    public final ArrayList<Integer> cityNames = new ArrayList<>();
+    public final ArrayList<Integer> lineTypes = new ArrayList<>();
     public ArrayList<String> listViewData = new ArrayList<>(), stationItems = new ArrayList<>(), pendingItems = new ArrayList<>();
     public String[] languageArray;
 
@@ -276,7 +279,7 @@ public class MainActivity extends Activity {
             timetableViews[i].setOnLongClickListener(new TimetableLongClickListener(this, timetableViews[i], i));
         }
         listView.setOnItemClickListener(new TimetableItemClickListener(this));
-        textViewLineMod1.setOnClickListener(v -> SelectLineMod1(textViewLineMod1));
+        textViewLineMod1.setOnClickListener(v -> selectLineMod1(textViewLineMod1));
 
         imageButtonFeedback.setOnClickListener(v -> new DialogClickListener(this, 2).onClick(null, 0));
         imageButtonFeedback.setOnLongClickListener(new LongClickAction(this, imageButtonFeedback, 0));
@@ -285,7 +288,7 @@ public class MainActivity extends Activity {
         buttonMode.setOnClickListener(v -> switchDisplayMode());
         buttonLocate.setOnClickListener(v -> requestLocation(false));
         buttonShare.setOnClickListener(v -> {
-            if (loadingActive) {
+            if (sharingLocation) {
                 confirm(R.string.share_location, R.string.stop_sharing_message, R.string.ok, new DialogClickListener(this, 1));
             } else {
                 requestLocation(true);
@@ -305,7 +308,7 @@ public class MainActivity extends Activity {
             isListReady = true;
         });
         View.OnClickListener lockListener = v -> {
-            fieldsChanged = !fieldsChanged;
+            lockEnabled = !lockEnabled;
             updateLockIcon();
             updateLockIconMod1();
             isListReady = true;
@@ -315,10 +318,10 @@ public class MainActivity extends Activity {
         imageButtonLockMod1.setOnClickListener(lockListener);
 
         adLoader = new AdLoader.Builder(this, "native").forNativeAd(new MainActivityCallbacks(this, 7))
-                .withAdListener(new EmptyCallbackAdapter()).build();
+                .withAdListener(new EmptyAdListener()).build();
 
         // ServiceHolder broadcasts each fix, LocationUpdatesService the end of sharing.
-        receiver = new TrackerBroadcastReceiver(new app.ui.ActivityHolder(this), 2);
+        receiver = new TrackerBroadcastReceiver(new ActivityHolder(this), 2);
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -338,7 +341,7 @@ public class MainActivity extends Activity {
         super.onStart();
         // Back in front: the activity polls again itself.
         cancelAlarm();
-        if (loadingActive && !serviceBound) {
+        if (sharingLocation && !serviceBound) {
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -350,7 +353,7 @@ public class MainActivity extends Activity {
             startUpdatesService();
         }
         // While sharing, unbinding turns LocationUpdatesService into a foreground service.
-        if (loadingActive && serviceBound) {
+        if (sharingLocation && serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
             locationService = null;
@@ -436,14 +439,14 @@ public class MainActivity extends Activity {
         a.inputReady = true;
         a.refreshIntervalSeconds = (int) Math.max(1, a.lastUpdate);
         // Slots 6 to 9 and 5 of the configuration are the motion thresholds of location sharing.
-        if (a.firstDoubleSetting > 0) {
-            a.stopSpeed = (float) a.firstDoubleSetting;
+        if (a.stopSpeedSetting > 0) {
+            a.stopSpeed = (float) a.stopSpeedSetting;
             a.minSlowSpeed = a.stopSpeed;
-            a.minMoveSpeed = (float) a.secondDoubleSetting;
+            a.minMoveSpeed = (float) a.minMoveSpeedSetting;
             a.maxSlowSpeed = a.minMoveSpeed;
-            a.maxMoveSpeed = (float) a.thirdDoubleSetting;
-            a.maxAccuracy = (float) a.fourthDoubleSetting;
-            a.slowCountLimit = a.intSetting;
+            a.maxMoveSpeed = (float) a.maxMoveSpeedSetting;
+            a.maxAccuracy = (float) a.maxAccuracySetting;
+            a.slowCountLimit = a.slowCountSetting;
         }
         a.saveList(a.messages, "messages");
         a.updateAutoButton();
@@ -530,8 +533,8 @@ public class MainActivity extends Activity {
         }
         destinationOptions.clear();
         destinationItems.clear();
-        departureHint = "";
-        destinationHint = "";
+        appliedDeparture = "";
+        appliedDestination = "";
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -633,9 +636,9 @@ public class MainActivity extends Activity {
             setFilled(3);
             return;
         }
-        if (!departureText.equals(departureHint)) {
+        if (!departureText.equals(appliedDeparture)) {
             departure = departureText;
-            departureHint = departureText;
+            appliedDeparture = departureText;
             buildDestinations();
             routeChanged();
         }
@@ -644,9 +647,9 @@ public class MainActivity extends Activity {
             setFilled(4);
             return;
         }
-        if (!destinationText.equals(destinationHint)) {
+        if (!destinationText.equals(appliedDestination)) {
             destination = destinationText;
-            destinationHint = destinationText;
+            appliedDestination = destinationText;
             routeChanged();
         }
         setFilled(5);
@@ -736,7 +739,7 @@ public class MainActivity extends Activity {
     public void syncLoadedState() {
         boolean routeSet = countryFilled && cityFilled && lineFilled && departureFilled && destinationFilled;
         textViewNoData.setVisibility(displayMode == 0 && routeSet && !loadCompleted ? View.VISIBLE : View.GONE);
-        buttonShare.setText(t(loadingActive ? R.string.stop_sharing : R.string.share_location));
+        buttonShare.setText(t(sharingLocation ? R.string.stop_sharing : R.string.share_location));
     }
 
     public void updateTimetableVisibility() {
@@ -752,7 +755,7 @@ public class MainActivity extends Activity {
     }
 
     /** Asks the server for the fixed timetable image; MainActivityCallbacks opens TimetableActivity. */
-    public void GetTimetableFixed(TextView v) {
+    public void getTimetableFixed(TextView v) {
         if (!timetableRequestFinished) return;
         String station = departure;
         String end = "&des=" + destination;
@@ -795,12 +798,12 @@ public class MainActivity extends Activity {
     }
 
     /** Picks the line of the overview from the line grid (also the last step of the first run). */
-    public void SelectLineMod1(TextView v) {
+    public void selectLineMod1(TextView v) {
         preferences.edit().putBoolean("showIntro", showIntro).apply();
         if (!cityFilled || lines.isEmpty()) return;
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
         String[] labels = lines.toArray(new String[0]);
-        Integer[] types = cityNames.toArray(new Integer[0]);
+        Integer[] types = lineTypes.toArray(new Integer[0]);
         Ref.ObjectRef<AlertDialog> dialogRef = new Ref.ObjectRef<>();
         GridView grid = new GridView(this);
         grid.setAdapter(new GridViewAdapter(this, labels, types, darkMode));
@@ -838,9 +841,9 @@ public class MainActivity extends Activity {
 
     /** The direction switch shows the terminus of the direction and only for lines with two. */
     public void updateMod1SwitchVisibility() {
-        if (!hasStations) direction = 1;
+        if (!twoDirections) direction = 1;
         ArrayList<String> stations = direction == 1 ? stationsA : stationsB;
-        buttonDirectionMod1.setVisibility(hasStations ? View.VISIBLE : View.GONE);
+        buttonDirectionMod1.setVisibility(twoDirections ? View.VISIBLE : View.GONE);
         buttonDirectionMod1.setText(stations.isEmpty() ? "" : "\u2192 " + stations.get(stations.size() - 1));
     }
 
@@ -861,8 +864,8 @@ public class MainActivity extends Activity {
     }
 
     private int lockImage() {
-        if (darkMode) return fieldsChanged ? R.drawable.lock_on_dark : R.drawable.lock_off_dark;
-        return fieldsChanged ? R.drawable.lock_on_light : R.drawable.lock_off_light;
+        if (darkMode) return lockEnabled ? R.drawable.lock_on_dark : R.drawable.lock_off_dark;
+        return lockEnabled ? R.drawable.lock_on_light : R.drawable.lock_off_light;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -880,7 +883,7 @@ public class MainActivity extends Activity {
             // The first field still missing is named once; after that the bell just focuses it.
             boolean[] filled = {countryFilled, cityFilled, lineFilled, departureFilled, destinationFilled};
             boolean[] warn = {showWarningCountry, showWarningCity, showWarningLine, showWarningDeparture, showWarningDestination};
-            String[] names = {countryHint, cityHint, lineHint, departureHint2, destinationHint2};
+            String[] names = {countryHint, cityHint, lineHint, departureHint, destinationHint};
             AutoCompleteTextView[] fields = {autoTextViewCountry, autoTextViewCity, autoTextViewLine, autoTextViewDeparture,
                     autoTextViewDestination};
             for (int i = 0; i < filled.length; i++) {
@@ -918,7 +921,7 @@ public class MainActivity extends Activity {
         builder.mNotification.icon = NOTIFICATION_ICON;
         builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(t(R.string.alarm_title));
         builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(text);
-        builder.mPriority = 1;
+        builder.mPriority = Notification.PRIORITY_HIGH;
         builder.mSilent = false;
         builder.mNotification.sound = Settings.System.DEFAULT_NOTIFICATION_URI;
         builder.mNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -970,12 +973,12 @@ public class MainActivity extends Activity {
 
     /** The background service polls the status (URL) or overview (URL1) and posts the alarm. */
     private void startUpdatesService() {
-        String lock = fieldsChanged ? "y" : "n";
+        String lock = lockEnabled ? "y" : "n";
         String base = serverUrl + apiQuery + apiToken + "&ctr=" + country + "&cty=" + city + "&lne=" + line + "&lck=" + lock;
         Intent intent = new Intent(this, ServerUpdatesService.class);
         intent.putExtra(PREFIX + "TITLE", t(R.string.service_title));
         intent.putExtra(PREFIX + "TEXT", t(R.string.service_text));
-        intent.putExtra(PREFIX + "OPEN", openUrl);
+        intent.putExtra(PREFIX + "OPEN", openAppText);
         intent.putExtra(PREFIX + "PERIOD", lastUpdate);
         intent.putExtra(PREFIX + "URL", base + "&dep=" + departure + "&des=" + destination + "&min=" + notificationMinutes);
         intent.putExtra(PREFIX + "URL1", base + "&dir=" + direction);
@@ -1047,8 +1050,8 @@ public class MainActivity extends Activity {
             savedLatitude = savedLongitude = 0d;
             savedAccuracy = 0f;
             motionTracking = true;
-            loadingActive = true;
-            loadingStations.set(true);
+            sharingLocation = true;
+            sharingActive.set(true);
             searchInProgress = true;
             startService(new Intent(this, LocationUpdatesService.class));
         }
@@ -1060,8 +1063,8 @@ public class MainActivity extends Activity {
         if (!serviceBound) {
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        app.ui.TrackingCallbackHolder holder = new app.ui.TrackingCallbackHolder();
-        holder.callback = new app.ui.ActivityHolder(this);
+        TrackingCallbackHolder holder = new TrackingCallbackHolder();
+        holder.callback = new ActivityHolder(this);
         CallbackLambda startTracking = new CallbackLambda(holder, 0);
         LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                 .addOnSuccessListener(location -> startTracking.invoke(location));
@@ -1112,8 +1115,8 @@ public class MainActivity extends Activity {
 
     /** Location sharing was turned off from the service's notification. */
     public void resetState() {
-        loadingActive = false;
-        loadingStations.set(false);
+        sharingLocation = false;
+        sharingActive.set(false);
         alarmScheduled = false;
         stopLocationService();
         updateLocateButton(false);
@@ -1121,12 +1124,12 @@ public class MainActivity extends Activity {
     }
 
     public void updateLocateButton(boolean active) {
-        if (!active && !loadingActive) {
+        if (!active && !sharingLocation) {
             searchInProgress = false;
         }
         buttonLocate.setText(t(active ? R.string.locating : R.string.locate));
-        buttonLocate.setActivated(active || loadingActive);
-        buttonShare.setText(t(loadingActive ? R.string.stop_sharing : R.string.share_location));
+        buttonLocate.setActivated(active || sharingLocation);
+        buttonShare.setText(t(sharingLocation ? R.string.stop_sharing : R.string.share_location));
     }
 
     /** Reports a position and how long it was held, in whole seconds. */
@@ -1232,8 +1235,8 @@ public class MainActivity extends Activity {
         countryHint = t(R.string.country_hint);
         cityHint = t(R.string.city_hint);
         lineHint = t(R.string.line_hint);
-        departureHint2 = t(R.string.departure_hint);
-        destinationHint2 = t(R.string.destination_hint);
+        departureHint = t(R.string.departure_hint);
+        destinationHint = t(R.string.destination_hint);
         beforeHintFilled = t(R.string.before_hint_filled);
         beforeEmptyHint = t(R.string.before_empty_hint);
         longClickText = t(R.string.long_click_text);
@@ -1248,28 +1251,28 @@ public class MainActivity extends Activity {
         saveButtonText = t(R.string.save);
         cityPrompt = t(R.string.city_prompt);
         citiesTitle = t(R.string.cities_title);
-        closeStationsText = t(R.string.countries_title);
-        noStationsText = t(R.string.stations_title);
+        countriesTitle = t(R.string.countries_title);
+        stationsTitle = t(R.string.stations_title);
         lineDialogTitle = t(R.string.lines_title);
         direction1Text = t(R.string.direction1);
         direction2Text = t(R.string.direction2);
-        feedbackHandler = t(R.string.feedback_text);
+        feedbackText = t(R.string.feedback_text);
         feedbackTitle = t(R.string.feedback);
-        feedbackHandlerNo = t(R.string.feedback_no);
-        feedbackHandlerYes = t(R.string.feedback_yes);
-        feedbackNasty = t(R.string.feedback_hint);
-        feedbackNastySend = t(R.string.feedback_send);
+        feedbackNo = t(R.string.feedback_no);
+        feedbackYes = t(R.string.feedback_yes);
+        feedbackHint = t(R.string.feedback_hint);
+        feedbackSend = t(R.string.feedback_send);
         favouritesCancel = t(R.string.cancel);
-        notificationTitle2 = t(R.string.location_title);
-        shareText = t(R.string.location_text);
-        openUrl = t(R.string.open_app);
-        shareDisableText = t(R.string.disable_sharing);
+        locationTitle = t(R.string.location_title);
+        locationText = t(R.string.location_text);
+        openAppText = t(R.string.open_app);
+        disableSharingText = t(R.string.disable_sharing);
 
         setHint(R.id.textInputLayoutCountry, autoTextViewCountry, countryHint);
         setHint(R.id.textInputLayoutCity, autoTextViewCity, cityHint);
         setHint(R.id.textInputLayoutLine, autoTextViewLine, lineHint);
-        setHint(R.id.textInputLayoutDeparture, autoTextViewDeparture, departureHint2);
-        setHint(R.id.textInputLayoutDestination, autoTextViewDestination, destinationHint2);
+        setHint(R.id.textInputLayoutDeparture, autoTextViewDeparture, departureHint);
+        setHint(R.id.textInputLayoutDestination, autoTextViewDestination, destinationHint);
         ((TextInputLayout) findViewById(R.id.textInputLayoutBefore))
                 .setHint(autoTextViewBefore.length() == 0 ? beforeEmptyHint : beforeHintFilled);
         autoTextViewNotification.setHint(t(R.string.notification_hint) + " (" + notificationSuffix + ")");
@@ -1284,7 +1287,7 @@ public class MainActivity extends Activity {
         updateAutoButton();
         updateLocateButton(locateRequested.get());
         if (locationService != null) {
-            locationService.setNotificationStrings(notificationTitle2, shareText, openUrl, shareDisableText);
+            locationService.setNotificationStrings(locationTitle, locationText, openAppText, disableSharingText);
         }
     }
 

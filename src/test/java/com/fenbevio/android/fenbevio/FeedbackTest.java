@@ -39,7 +39,7 @@ public class FeedbackTest {
             long recorded = records.length();
             View feedback = a.findViewById(R.id.imageButtonFeedback);
             feedback.performClick();
-            assertEquals(a.feedbackHandler, ((TextView) Steps.dialog().findViewById(R.id.FeedbackHintText)).getText());
+            assertEquals(a.feedbackText, ((TextView) Steps.dialog().findViewById(R.id.FeedbackHintText)).getText());
             Steps.click(BUTTON_POSITIVE);
             Intent store = shadowOf(a).getNextStartedActivity();
             assertEquals("com.android.vending", store.getPackage());

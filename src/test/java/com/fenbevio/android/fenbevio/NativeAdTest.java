@@ -51,7 +51,7 @@ public class NativeAdTest {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             ActivityController<MainActivity> controller = StartedApp.withRoute(server);
             MainActivity a = controller.get();
-            // the load fails (EmptyCallbackAdapter drops the error): the ad's place stays empty, departures still come in
+            // the load fails (EmptyAdListener drops the error): the ad's place stays empty, departures still come in
             assertTrue(TestServer.idleUntil(() -> a.adView.isShown() && a.findViewById(R.id.layoutTimetable).isShown(), 10000));
             assertEquals("", ((TextView) a.adView.getChildAt(0)).getText().toString());
             assertFalse(a.adLoader.delegate.isLoading());

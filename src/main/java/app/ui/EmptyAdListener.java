@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * Ad listener that ignores a failed ad load.
  */
-public final class EmptyCallbackAdapter extends AdListener {
+public final class EmptyAdListener extends AdListener {
 
     /**
      * The error is dropped and nothing reaches super.
