@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 public final class ConnectResultHandler extends Lambda implements Function1 {
     public final int mode;
     public final MainActivity activity;
-    public ConnectResultHandler(MainActivity host, int selector) { super(1); this.activity = host; this.mode = selector; }
+    public ConnectResultHandler(MainActivity host, int mode) { super(1); this.activity = host; this.mode = mode; }
     @Override public final Object invoke(Object result) {
         final MainActivity host = activity;
         switch (mode) {
@@ -49,33 +49,33 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                ArrayList<String> result2 = (ArrayList<String>) result;
-                final Integer datasize2 = result2 != null ? result2.size() : null;
+                ArrayList<String> settings = (ArrayList<String>) result;
+                final Integer settingsSize = settings != null ? settings.size() : null;
                 // Slots 0 to 11 are fixed fields, so a shorter reply leaves every setting
                 // untouched. These parses run outside the try, so a malformed number in them
                 // propagates and startApp is not reached.
-                if (datasize2 == null || datasize2 < 12) break;
-                host.timeoutAlarm = Long.parseLong(result2.get(0));
+                if (settingsSize == null || settingsSize < 12) break;
+                host.timeoutAlarm = Long.parseLong(settings.get(0));
                 final ArrayList<String> messages = host.messages;
-                host.lastUpdate = Long.parseLong(result2.get(1));
-                host.maxNotificationMinutes = Integer.parseInt(result2.get(2));
-                Integer.parseInt(result2.get(3));
-                host.wakeLockMinutes = Integer.parseInt(result2.get(4));
-                host.slowCountSetting = Integer.parseInt(result2.get(5));
-                host.stopSpeedSetting = Double.parseDouble(result2.get(6));
-                host.minMoveSpeedSetting = Double.parseDouble(result2.get(7));
-                host.maxMoveSpeedSetting = Double.parseDouble(result2.get(8));
-                host.maxAccuracySetting = Double.parseDouble(result2.get(9));
-                host.lastIntSetting = Integer.parseInt(result2.get(10));
+                host.lastUpdate = Long.parseLong(settings.get(1));
+                host.maxNotificationMinutes = Integer.parseInt(settings.get(2));
+                Integer.parseInt(settings.get(3));
+                host.wakeLockMinutes = Integer.parseInt(settings.get(4));
+                host.slowCountSetting = Integer.parseInt(settings.get(5));
+                host.stopSpeedSetting = Double.parseDouble(settings.get(6));
+                host.minMoveSpeedSetting = Double.parseDouble(settings.get(7));
+                host.maxMoveSpeedSetting = Double.parseDouble(settings.get(8));
+                host.maxAccuracySetting = Double.parseDouble(settings.get(9));
+                host.lastIntSetting = Integer.parseInt(settings.get(10));
                 // Any exception while merging is swallowed and startApp still runs. Because
                 // messages is cleared only after the new array is complete, an early failure
                 // leaves it unchanged.
                 try {
-                    if (datasize2 > 12) {
+                    if (settingsSize > 12) {
                         host.autoEnabled = true;
                         host.updateAutoButton();
                         // Entries after the first 12 go in front of the existing messages, newest first.
-                        String[] merged = new String[messages.size() + datasize2 - 12];
+                        String[] merged = new String[messages.size() + settingsSize - 12];
                         for (int s = 0; s < merged.length; s++) {
                             merged[s] = "";
                         }
@@ -83,8 +83,8 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                         // Entries are read from the end backwards. Example: with 15 entries and 2
                         // old messages, the array has 5 slots holding entries 14, 13 and 12, then
                         // the two old messages.
-                        for (int i = 12; i < datasize2; i++) {
-                            merged[index] = result2.get(datasize2 - index - 1);
+                        for (int i = 12; i < settingsSize; i++) {
+                            merged[index] = settings.get(settingsSize - index - 1);
                             index += 1;
                         }
                         for (String element : messages) {

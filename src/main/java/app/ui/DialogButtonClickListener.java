@@ -113,7 +113,7 @@ public final class DialogButtonClickListener
                         mainActivity.alarmActive = true;
                         mainActivity.updateNotificationView();
 
-                        mainActivity.filterText = "";
+                        mainActivity.notifiedDeparture = "";
                         mainActivity.hasCachedRoute = false;
                         mainActivity.lastActionTime = 0;
                         mainActivity.idleFlag = true;
@@ -126,7 +126,7 @@ public final class DialogButtonClickListener
                         // restored.
                         mainActivity.listState = mainActivity.listView.onSaveInstanceState();
                         mainActivity.populateList(true);
-                        mainActivity.isListReady = true;
+                        mainActivity.pollRequested = true;
                         return;
                     }
 
@@ -152,7 +152,7 @@ public final class DialogButtonClickListener
                     mainActivity.updateNotificationView();
 
                     // Same state reset as the success path, but the list is not repopulated.
-                    mainActivity.filterText = "";
+                    mainActivity.notifiedDeparture = "";
                     mainActivity.hasCachedRoute = false;
                     mainActivity.lastActionTime = 0;
                     mainActivity.idleFlag = true;

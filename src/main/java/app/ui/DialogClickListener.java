@@ -210,7 +210,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.requestAppPermissions();
                 return;
             // Any index without a case, including negatives, clears the notification and alarm
-            // state and resets filterText, the cached route flag and lastActionTime.
+            // state and resets notifiedDeparture, the cached route flag and lastActionTime.
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.notificationSetInMode1 = false;
@@ -218,7 +218,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.cancelNotification();
                 activity.cancelAlarm();
                 activity.updateNotificationView();
-                activity.filterText = "";
+                activity.notifiedDeparture = "";
                 activity.hasCachedRoute = false;
                 activity.lastActionTime = 0L;
                 activity.idleFlag = true;

@@ -159,10 +159,10 @@ public final class FavouriteSelectListener implements DialogInterface.OnClickLis
                 activity.updateLockIconMod1();
                 AbsListView absListView = activity.listView;
                 if (absListView != null) {
-                    // Setting isListReady makes StatusPollTask end its current wait early and poll
+                    // Setting pollRequested makes StatusPollTask end its current wait early and poll
                     // again.
                     activity.listState = absListView.onSaveInstanceState();
-                    activity.isListReady = true;
+                    activity.pollRequested = true;
                     activity.clearTimetableViews();
                     activity.initialized = true;
                     activity.alarmMessage = "";

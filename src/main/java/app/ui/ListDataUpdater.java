@@ -64,8 +64,8 @@ public final class ListDataUpdater implements Runnable {
             int notificationMinutes = activity.notificationMinutes;
             // A remembered entry is forgotten 60 s after the last action, which lets it trigger
             // again.
-            if (!Intrinsics.areEqual(activity.filterText, "") && System.currentTimeMillis() - activity.lastActionTime > 60000) {
-                activity.filterText = "";
+            if (!Intrinsics.areEqual(activity.notifiedDeparture, "") && System.currentTimeMillis() - activity.lastActionTime > 60000) {
+                activity.notifiedDeparture = "";
             }
             // Checking slot +4 guarantees that both slot +3 and slot +4 exist.
             if (((activity.notificationIndex * 5) + 4) < templistViewData.size()) {
@@ -75,16 +75,16 @@ public final class ListDataUpdater implements Runnable {
                     int value = Integer.parseInt(minutes);
                     // Fire when the value equals notificationMinutes or is one less.
                     if (value == notificationMinutes | value == notificationMinutes - 1) {
-                        String filterText = activity.filterText;
+                        String notifiedDeparture = activity.notifiedDeparture;
                         // When the same entry matches again, only the timestamp is refreshed, so
                         // it notifies once until the entry is forgotten. A different entry
                         // notifies only when none is remembered.
-                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * 5) + 4), filterText)) {
+                        if (Intrinsics.areEqual(templistViewData.get((activity.notificationIndex * 5) + 4), notifiedDeparture)) {
                             activity.lastActionTime = System.currentTimeMillis();
-                        } else if (Intrinsics.areEqual(filterText, "")) {
+                        } else if (Intrinsics.areEqual(notifiedDeparture, "")) {
                             String time = templistViewData.get((activity.notificationIndex * 5) + 4);
                             Intrinsics.checkNotNullExpressionValue(time, "templistViewData[dataStr\u2026e*notification_index + 4]");
-                            activity.filterText = time;
+                            activity.notifiedDeparture = time;
                             String label = templistViewData.get((activity.notificationIndex * 5) + 4);
                             Intrinsics.checkNotNullExpressionValue(label, "templistViewData[dataStr\u2026e*notification_index + 4]");
                             activity.alarmLabel = label;

@@ -55,7 +55,7 @@ class LongClickAction(
                     activity.updateMod1ButtonStyles()
                     val list = activity.listView
                     activity.listState = list.onSaveInstanceState()
-                    activity.isListReady = true
+                    activity.pollRequested = true
                 }
                 // aboutLoading is set by the third variant. Pressing it before this one sends "1",
                 // but only when country and city are filled, and both flags are reset either way.
@@ -72,7 +72,7 @@ class LongClickAction(
                 activity.aboutLoading = true
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(button.windowToken, 0)
-                activity.filterText = ""
+                activity.notifiedDeparture = ""
                 activity.hasCachedRoute = false
                 activity.lastActionTime = 0L
                 // The swap needs all three fields filled. Filter, cached route and lastActionTime

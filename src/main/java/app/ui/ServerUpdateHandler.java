@@ -75,13 +75,13 @@ public final class ServerUpdateHandler extends Lambda implements Function1 {
                     if (!matches) {
                         return Unit.INSTANCE;
                     }
-                    String filterText = host.formattedTime;
+                    String notifiedDeparture = host.formattedTime;
                     // A repeated match on the remembered entry only refreshes the timestamp and
                     // posts nothing. Any other entry notifies only when nothing is remembered.
                     if (Intrinsics.areEqual(templistViewData.get(
-                            5 * host.index + 4), filterText)) {
+                            5 * host.index + 4), notifiedDeparture)) {
                         host.lastNotifyTime = System.currentTimeMillis();
-                    } else if (Intrinsics.areEqual(filterText, "")) {
+                    } else if (Intrinsics.areEqual(notifiedDeparture, "")) {
                         String time = templistViewData.get(
                                 5 * host.index + 4);
                         Intrinsics.checkNotNullExpressionValue(time, "templistViewData[dataStr\u2026e*notification_index + 4]");

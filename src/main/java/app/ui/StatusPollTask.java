@@ -98,11 +98,11 @@ public final class StatusPollTask implements Runnable {
                         int currentMode;
                         do {
                             Thread.sleep(100L);
-                            if (activity.isListReady) {
+                            if (activity.pollRequested) {
                                 Thread.sleep(10L);
                                 // Resetting the flag means one favourite selection triggers only
                                 // one early poll.
-                                activity.isListReady = false;
+                                activity.pollRequested = false;
                                 break;
                             }
                             // Elapsed time counts only the 100 ms ticks, not the extra 10 ms sleep

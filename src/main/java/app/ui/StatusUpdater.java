@@ -195,12 +195,12 @@ public final class StatusUpdater implements Runnable {
                         mainActivity.adAllowed = false;
                     }
                     int preBeep = mainActivity.notificationMinutes;
-                    boolean filterSet = !Intrinsics.areEqual(mainActivity.filterText, "");
+                    boolean filterSet = !Intrinsics.areEqual(mainActivity.notifiedDeparture, "");
                     // Precedence makes this (hasCachedRoute | filter set) && more than 60 s since
                     // lastActionTime. After a minute without a matching entry, the filter and
                     // cached route are reset.
                     if (mainActivity.hasCachedRoute | filterSet && System.currentTimeMillis() - mainActivity.lastActionTime > 60000L) {
-                        mainActivity.filterText = "";
+                        mainActivity.notifiedDeparture = "";
                         mainActivity.hasCachedRoute = false;
                     }
                     // An empty beforeTime leaves every result valid for notification.
@@ -276,16 +276,16 @@ public final class StatusUpdater implements Runnable {
                                 if (departureMinutes == preBeep - 1 || departureMinutes == preBeep
                                         || departureMinutes == preBeep + 1 && departureMinutes <= mainActivity.maxNotificationMinutes) {
                                     int labelIndex = index - 1;
-                                    // A label equal to filterText only refreshes the timestamp,
+                                    // A label equal to notifiedDeparture only refreshes the timestamp,
                                     // which postpones the 60 s reset. A new label is taken only
                                     // while the filter is empty, so at most one new label triggers
                                     // a notification per result.
-                                    if (Intrinsics.areEqual(result.get(labelIndex), mainActivity.filterText)) {
+                                    if (Intrinsics.areEqual(result.get(labelIndex), mainActivity.notifiedDeparture)) {
                                         mainActivity.lastActionTime = System.currentTimeMillis();
-                                    } else if (Intrinsics.areEqual(mainActivity.filterText, "")) {
+                                    } else if (Intrinsics.areEqual(mainActivity.notifiedDeparture, "")) {
                                         Object route = result.get(labelIndex);
                                         Intrinsics.checkNotNullExpressionValue(route, "result[i - 1]");
-                                        mainActivity.filterText = (String) route;
+                                        mainActivity.notifiedDeparture = (String) route;
                                         Object label = result.get(labelIndex);
                                         Intrinsics.checkNotNullExpressionValue(label, "result[i - 1]");
                                         mainActivity.alarmLabel = (String) label;

@@ -30,10 +30,10 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                 destinationItems.clear()
                 // Adapters are bound to the freshly cleared lists first, so the fields show no
                 // stale entries while the reply is parsed or if it fails.
-                val adapterS1: ItemListAdapter = ItemListAdapter(activity, departureItems)
-                activity.autoTextViewDeparture!!.setAdapter(adapterS1)
-                val adapterS2: ItemListAdapter = ItemListAdapter(activity, destinationItems)
-                activity.autoTextViewDestination!!.setAdapter(adapterS2)
+                val departureAdapter: ItemListAdapter = ItemListAdapter(activity, departureItems)
+                activity.autoTextViewDeparture!!.setAdapter(departureAdapter)
+                val destinationAdapter: ItemListAdapter = ItemListAdapter(activity, destinationItems)
+                activity.autoTextViewDestination!!.setAdapter(destinationAdapter)
                 var stationStringA: String
                 var stationStringB: String
                 // These flags are set before parsing, and every failure path below flips them
@@ -258,7 +258,7 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                                 String(lineString.toByteArray(readCharset), sentCharset)
                             lines.add(lineString)
                             // lineTypes gets one entry per line, index-aligned with lines, and 0
-                            // means no city number.
+                            // means the default type.
                             lineTypes.add(0)
                         }
                     } else {
@@ -276,10 +276,10 @@ class StopListLoader(val activity: MainActivity, val readCharset: Charset, val s
                             // the alignment.
                             if (linesA.length() == numbers.length()) {
                                 for (i in 0 until numbers.length()) {
-                                    val cityNumberString = numbers.getString(i)
+                                    val lineTypeString = numbers.getString(i)
                                     try {
-                                        val cityNumberInt = cityNumberString.toInt()
-                                        lineTypes.add(cityNumberInt)
+                                        val lineType = lineTypeString.toInt()
+                                        lineTypes.add(lineType)
                                     } catch (nfe: Exception) {
                                         lineTypes.add(0)
                                     }

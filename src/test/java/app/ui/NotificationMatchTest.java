@@ -57,11 +57,11 @@ public class NotificationMatchTest {
     @Test
     public void liveListMatchesOneMinuteEitherSideUpToTheMaximum() {
         for (String minutes : new String[] {"3", "4", "5", "6", "7", "-"}) {
-            activity.filterText = "";
+            activity.notifiedDeparture = "";
             assertEquals(minutes, minutes.matches("[456]"), status(minutes));
-            assertEquals(minutes.matches("[456]") ? "10:00" : "", activity.filterText);
+            assertEquals(minutes.matches("[456]") ? "10:00" : "", activity.notifiedDeparture);
         }
-        activity.filterText = "";
+        activity.notifiedDeparture = "";
         activity.maxNotificationMinutes = 5;
         assertFalse(status("6"));
     }

@@ -79,10 +79,10 @@ public class RouteRulesTest {
         List<Boolean> notified = new ArrayList<>();
         for (int i = 0; i < before.length; i++) {
             a.idleFlag = i == 4;
-            a.filterText = "";
+            a.notifiedDeparture = "";
             a.beforeTime = before[i];
             new StatusUpdater(reply, a, valid, foundTrigger, new Ref.BooleanRef(), reply.size(), new Ref.BooleanRef()).run();
-            notified.add(a.filterText.equals("14:40"));
+            notified.add(a.notifiedDeparture.equals("14:40"));
         }
         assertEquals(Arrays.asList(true, false, true, true, false), notified);
     }
@@ -102,7 +102,7 @@ public class RouteRulesTest {
         assertEquals(Arrays.asList("0", "0", "Hauptbahnhof", "9", "14:40", "2", "1", "Nordbahnhof", "3", "14:34"), a.listViewData);
         assertEquals(Arrays.asList("Hauptbahnhof", "Nordbahnhof"), a.stationItems);
         // record 1 is watched: its 3 minutes are one less than the 4 set, so its label is notified
-        assertEquals("14:34", a.filterText);
+        assertEquals("14:34", a.notifiedDeparture);
     }
 
     @Test

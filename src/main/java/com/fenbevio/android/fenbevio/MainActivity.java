@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
     public boolean keepLineState, countryFilled, cityFilled, lineFilled, departureFilled, destinationFilled, notificationValid = true,
             countryInputPending = true, cityInputPending, gpsReady, inputReady, cityPrompted, configurationReady, validationFailed,
             keyValid, isLoadingData, loadingFailed, timetableRequestFinished = true, showIntro, isDirty, darkMode, loadCompleted,
-            adAllowed, alarmActive, notificationSetInMode1, hasCachedRoute, idleFlag, initialized, isListReady, lockEnabled,
+            adAllowed, alarmActive, notificationSetInMode1, hasCachedRoute, idleFlag, initialized, pollRequested, lockEnabled,
             aboutPending, aboutLoading, actionSubmitted, autoEnabled, autoFillPending, hasFixedTimetable, fixedTimetableSet,
             circularRoute, circularRouteSet, twoDirections, notificationsEnabled, alarmScheduled, alarmNeedsUpdate, isDialogShown,
             isWaitingForPermission, dialogShown, notificationPending, focusReleased, selectionChanged, searchInProgress, locating,
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
             sharingActive = new AtomicBoolean(false);
     // strings
     public String country = "", city = "", line = "", departure = "", destination = "", notification = "", before = "",
-            beforeTime = "", filterText = "", alarmLabel = "", alarmMessage = "", currentLine = "", previousLine = "",
+            beforeTime = "", notifiedDeparture = "", alarmLabel = "", alarmMessage = "", currentLine = "", previousLine = "",
             language = "", hexKey = "", alarmId = "", serverUrl = "", apiQuery = "", apiToken = "", countryHint = "",
             cityHint = "", lineHint = "", departureHint = "", destinationHint = "", appliedDeparture = "", appliedDestination = "",
             beforeHintFilled = "", beforeEmptyHint = "", longClickText = "", notificationSuffix = "",
@@ -305,13 +305,13 @@ public class MainActivity extends Activity {
             updateMod1SwitchVisibility();
             listViewData = new ArrayList<>();
             populateList(false);
-            isListReady = true;
+            pollRequested = true;
         });
         View.OnClickListener lockListener = v -> {
             lockEnabled = !lockEnabled;
             updateLockIcon();
             updateLockIconMod1();
-            isListReady = true;
+            pollRequested = true;
             initialized = true;
         };
         imageButtonLock.setOnClickListener(lockListener);
@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
             if (!notification.isEmpty() && (!alarmActive || minutes != notificationMinutes)) {
                 notificationSetInMode1 = false;
                 alarmActive = true;
-                filterText = "";
+                notifiedDeparture = "";
                 hasCachedRoute = false;
                 lastActionTime = 0L;
                 idleFlag = true;
@@ -686,7 +686,7 @@ public class MainActivity extends Activity {
     private void routeChanged() {
         clearTimetableViews();
         initialized = true;
-        isListReady = true;
+        pollRequested = true;
     }
 
     /** First run: country picker once the countries are in, then the language dialog, whose dismissal asks for the city. */
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
     private void switchDisplayMode() {
         displayMode = displayMode == 0 ? 1 : 0;
         preferences.edit().putInt("displayMode", displayMode).apply();
-        isListReady = true;
+        pollRequested = true;
         initialized = true;
         showDisplayMode();
     }
@@ -990,7 +990,7 @@ public class MainActivity extends Activity {
         intent.putExtra(PREFIX + "TEXT_ALARM", t(R.string.alarm_text));
         intent.putExtra(PREFIX + "TIMEOUT_ALARM", timeoutAlarm);
         intent.putExtra(PREFIX + "NOTIFICATION_VALUE", notificationMinutes);
-        intent.putExtra(PREFIX + "FORMATTED_TIME", filterText);
+        intent.putExtra(PREFIX + "FORMATTED_TIME", notifiedDeparture);
         startForegroundService(intent);
         // While the service runs, the alarm is its alone; the activity goes on watching without posting.
         updatesServiceRunning = true;

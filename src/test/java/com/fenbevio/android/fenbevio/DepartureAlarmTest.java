@@ -157,7 +157,7 @@ public class DepartureAlarmTest {
     public void backgroundAlarm() throws Exception {
         activity.findViewById(R.id.buttonBell).performClick();
         enterMinutes(liveMinutes());
-        assertTrue(TestServer.idleUntil(() -> label.equals(activity.filterText), 10000));
+        assertTrue(TestServer.idleUntil(() -> label.equals(activity.notifiedDeparture), 10000));
         controller.pause().stop();
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Intent intent = shadowOf(app).getNextStartedService();
@@ -179,7 +179,7 @@ public class DepartureAlarmTest {
             Files.writeString(data, Files.readString(data).replace("times " + hhmm(tripStart),
                     "times " + hhmm(tripStart - 1) + " " + hhmm(tripStart + 1)));
             activity.lastActionTime -= 61000;
-            assertTrue(TestServer.idleUntil(() -> !activity.filterText.isEmpty() && !label.equals(activity.filterText), 10000));
+            assertTrue(TestServer.idleUntil(() -> !activity.notifiedDeparture.isEmpty() && !label.equals(activity.notifiedDeparture), 10000));
             assertNull(alarmText(4242));
             service.get().lastNotifyTime -= 61000;
             assertTrue(TestServer.idleUntil(() -> alarmText(4242) != null, 15000));
