@@ -295,14 +295,14 @@ public final class TrackerBroadcastReceiver extends BroadcastReceiver {
                 // Matches are copied to a list before their onReceive calls, which still run while
                 // the registry lock is held.
                 synchronized (((LocalReceiverRegistry)target)) {
-                    ArrayList<BroadcastReceiver> arrayList = new ArrayList<>();
+                    ArrayList<BroadcastReceiver> matches = new ArrayList<>();
                     for (Map.Entry<BroadcastReceiver, IntentFilter> entry : ((LocalReceiverRegistry)target).receivers.entrySet()) {
                         if (entry.getValue().hasAction(intent.getAction())) {
-                            arrayList.add(entry.getKey());
+                            matches.add(entry.getKey());
                         }
                     }
-                    for (int i = 0, size = arrayList.size(); i < size; i++) {
-                        arrayList.get(i).onReceive(context, intent);
+                    for (int i = 0, size = matches.size(); i < size; i++) {
+                        matches.get(i).onReceive(context, intent);
                     }
             }}
                 return;

@@ -41,11 +41,11 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                ArrayList<String> result1 = (ArrayList<String>) result;
-                final Integer datasize = result1 != null ? result1.size() : null;
+                ArrayList<String> reply = (ArrayList<String>) result;
+                final Integer datasize = reply != null ? reply.size() : null;
                 // A null reply or one with fewer than 4 entries posts nothing.
                 if (datasize == null || datasize < 4) break;
-                host.runOnUiThread(new MainActivityTask(host, result1, datasize));
+                host.runOnUiThread(new MainActivityTask(host, reply, datasize));
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -92,8 +92,8 @@ public final class ConnectResultHandler extends Lambda implements Function1 {
                             index += 1;
                         }
                         messages.clear();
-                        for (String s2 : merged) {
-                            messages.add(s2);
+                        for (String message : merged) {
+                            messages.add(message);
                         }
                     }
                 } catch (Exception e) {

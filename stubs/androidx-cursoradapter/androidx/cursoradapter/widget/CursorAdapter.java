@@ -1,6 +1,6 @@
 // Stands in for androidx.cursoradapter.widget.CursorAdapter: an adapter over the rows of a Cursor (field mCursor),
-// built on android.widget.CursorAdapter. mCursor is public here (protected in androidx), and the only constructor
-// takes the context alone.
+// built on android.widget.CursorAdapter. mCursor is public here (protected in androidx); it hides the framework
+// class's own mCursor, and changeCursor keeps the two alike. The only constructor takes the context alone.
 package androidx.cursoradapter.widget;
 
 import android.content.Context;
