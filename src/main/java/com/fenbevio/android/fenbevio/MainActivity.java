@@ -115,14 +115,6 @@ public class MainActivity extends Activity {
     private static final int PERMISSION_LOCATION = 2;
     // prefix of the broadcast action and of the ServerUpdatesService extras
     private static final String PREFIX = "com.fenbevio.android.fenbevio.";
-    // dialog themes, text colours and the notification icon
-    private static final int THEME_LIST_DARK = R.style.ListDialogDark;
-    private static final int THEME_LIST_LIGHT = R.style.ListDialogLight;
-    private static final int THEME_GRID_DARK = R.style.GridDialogDark;
-    private static final int THEME_GRID_LIGHT = R.style.GridDialogLight;
-    private static final int COLOR_TEXT_DARK = R.color.text_dark_mode;
-    private static final int COLOR_TEXT_LIGHT = R.color.text_light_mode;
-    private static final int NOTIFICATION_ICON = R.mipmap.ic_launcher;
 
     // UI views
     public AutoCompleteTextView autoTextViewCountry, autoTextViewCity, autoTextViewLine, autoTextViewDeparture, autoTextViewDestination, autoTextViewNotification, autoTextViewBefore;
@@ -701,7 +693,7 @@ public class MainActivity extends Activity {
     }
 
     private void styleFields() {
-        int normal = getColor(darkMode ? COLOR_TEXT_DARK : COLOR_TEXT_LIGHT);
+        int normal = getColor(darkMode ? R.color.text_dark_mode : R.color.text_light_mode);
         int invalid = Color.rgb(0xD3, 0x2F, 0x2F);
         style(autoTextViewCountry, countryFilled, normal, invalid);
         style(autoTextViewCity, cityFilled, normal, invalid);
@@ -811,7 +803,7 @@ public class MainActivity extends Activity {
         grid.setVerticalSpacing(40);
         grid.setPadding(40, 40, 40, 40);
         grid.setOnItemClickListener(new ListItemClickListener(this, labels, dialogRef, 0));
-        AlertDialog dialog = new AlertDialog.Builder(this, darkMode ? THEME_GRID_DARK : THEME_GRID_LIGHT)
+        AlertDialog dialog = new AlertDialog.Builder(this, darkMode ? R.style.GridDialogDark : R.style.GridDialogLight)
                 .setTitle(lineDialogTitle + " " + city).setView(grid).create();
         dialogRef.element = dialog;
         dialog.show();
@@ -848,7 +840,7 @@ public class MainActivity extends Activity {
     }
 
     public void updateMod1ButtonStyles() {
-        int color = getColor(darkMode ? COLOR_TEXT_DARK : COLOR_TEXT_LIGHT);
+        int color = getColor(darkMode ? R.color.text_dark_mode : R.color.text_light_mode);
         textViewLineMod1.setTextColor(color);
         buttonDirectionMod1.setTextColor(color);
         buttonBellMod1.setTextColor(color);
@@ -905,7 +897,7 @@ public class MainActivity extends Activity {
         EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText(prefill);
-        editText.setTextColor(getColor(darkMode ? COLOR_TEXT_DARK : COLOR_TEXT_LIGHT));
+        editText.setTextColor(getColor(darkMode ? R.color.text_dark_mode : R.color.text_light_mode));
         dialogBuilder().setTitle(texts.getString(R.string.minutes_title, maxNotificationMinutes)).setView(editText)
                 .setPositiveButton(t(R.string.ok), new DialogButtonClickListener(this, editText))
                 .setNegativeButton(t(R.string.cancel), new DismissClickListener()).create().show();
@@ -918,7 +910,7 @@ public class MainActivity extends Activity {
                 NotificationManager.IMPORTANCE_HIGH));
         String text = alarmLabel + ": " + t(R.string.alarm_text);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_alarm_01");
-        builder.mNotification.icon = NOTIFICATION_ICON;
+        builder.mNotification.icon = R.mipmap.ic_launcher;
         builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(t(R.string.alarm_title));
         builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(text);
         builder.mPriority = Notification.PRIORITY_HIGH;
@@ -1301,7 +1293,7 @@ public class MainActivity extends Activity {
     public void refreshViews() {
         preferences.edit().putBoolean("darkMode", darkMode).apply();
         layoutRoot.setBackgroundColor(darkMode ? Color.rgb(0x12, 0x12, 0x12) : Color.WHITE);
-        paintText(layoutRoot, getColor(darkMode ? COLOR_TEXT_DARK : COLOR_TEXT_LIGHT));
+        paintText(layoutRoot, getColor(darkMode ? R.color.text_dark_mode : R.color.text_light_mode));
         updateLockIcon();
         updateLockIconMod1();
         styleFields();
@@ -1365,7 +1357,7 @@ public class MainActivity extends Activity {
     }
 
     private AlertDialog.Builder dialogBuilder() {
-        return new AlertDialog.Builder(this, darkMode ? THEME_LIST_DARK : THEME_LIST_LIGHT);
+        return new AlertDialog.Builder(this, darkMode ? R.style.ListDialogDark : R.style.ListDialogLight);
     }
 
     /** A dialog with a title, a message, a button that does what listener does, and Cancel. */
